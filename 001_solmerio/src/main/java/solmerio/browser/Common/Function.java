@@ -1,0 +1,10 @@
+package solmerio.browser.Common;
+
+/**
+ * An action without parameters and result
+ */
+public interface Function {
+
+  public void run();
+
+}

@@ -1,0 +1,3 @@
+package solmerio.browser.Components;
+
+public class Placeholder {}

@@ -1,0 +1,7 @@
+package solmerio.db.action;
+
+public class AssemblyException extends Exception {
+  public AssemblyException(String message){
+    super(message);
+  }
+}
