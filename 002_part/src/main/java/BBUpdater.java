@@ -12,7 +12,7 @@ public class BBUpdater {
 
     private static boolean downloadFile(String installDir) {
 	try {
-	    String baseUrl = new String("https://downloads.example/solmerio/");
+	    String baseUrl = System.getProperty("bbupdater.url", "https://downloads.example/solmerio/");
 	    String downloadUrl = new String(baseUrl+"/distrib/solmerio.jar");
 	    String targetPath = installDir + File.separator + "lib" + File.separator + "solmerio.jar";
 	    File f = new File(targetPath);

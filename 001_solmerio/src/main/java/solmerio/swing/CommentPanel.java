@@ -57,6 +57,12 @@ public class CommentPanel extends JPanel{
 		commentField.setText(comment); 
 	}
 	
+	public void clearTypeSelection() {
+		sentField.setText("");
+		receivedField.setText("");
+		commentField.setText("");
+	}
+	
 	public String getReceived() { return receivedField.getText(); }
 	public void setSent(String sent) { sentField.setText(sent); }
 	public void setReceived(String received) { receivedField.setText(received); }

@@ -40,14 +40,14 @@ public class CriteriaPanel extends JPanel implements ActionListener{
 	String[] problemOptions = {"none", "*", "valid", "faulty"};
 	GridLayout layout = new GridLayout();
 	JLabel positionLabel = new JLabel();
-	QueryComboBox faultyCombo = new QueryComboBox("faulty", problemOptions
+	DbComboBox faultyCombo = new DbComboBox("faulty", problemOptions
 	);
-	QueryComboBox actionCombo = new QueryComboBox("Action");
+	DbComboBox actionCombo = new DbComboBox("Action");
 	JLabel faultyLabel = new JLabel();
 	JLabel actionLabel = new JLabel();
-	QueryComboBox positionCombo = new QueryComboBox("Position");
+	DbComboBox positionCombo = new DbComboBox("Position");
 	JPanel optionsPanel = new JPanel();
-	QueryComboBox centerCombo = new QueryComboBox("Center");
+	DbComboBox centerCombo = new DbComboBox("Center");
 	JLabel centerLabel = new JLabel();
 	/**
 	 * Label telling the user he has to choose the display for his data

@@ -214,4 +214,16 @@ import javax.swing.filechooser.FileFilter;
 	public boolean isShowExtensions() {
 		return useExtensionsInDescription;
 	}
+
+	//Determines whether the extension list (ex: (*.txt, *.misc)) should
+	//show up in the human readable description; same flag as setShowExtensions.
+	public void setExtensionListInDescription( boolean b ) {
+		setShowExtensions( b );
+	}
+
+	//Returns whether the extension list (ex: (*.txt, *.misc)) should
+	//show up in the human readable description.
+	public boolean isExtensionListInDescription() {
+		return isShowExtensions();
+	}
 }

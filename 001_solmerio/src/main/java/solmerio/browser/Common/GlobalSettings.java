@@ -40,6 +40,8 @@ public class GlobalSettings {
     public static String filterB = WILDCARD;
     
     public static String selectedCenter = null;
+    public static String selectedOutput = null;
+    public static String defaultObjectType = WILDCARD;
 
     public static String schemaVersion = "1";
 
@@ -813,6 +815,13 @@ public class GlobalSettings {
         }
         
         return retVal;
+    }
+    
+    /**
+     * Scanned or typed ids may carry spaces and line ends; the stored form has none.
+     */
+    public static String formatObjectId(String objectId) {
+        return removeSpaces(objectId.trim());
     }
     
     public static String removeSpaces(String input) {

@@ -72,7 +72,7 @@ public class ActionTreePanel {
       for (int i=0;i<vv.size();i++){
 
         OutputAction actionD = new OutputAction((Vector)vv.elementAt(i));
-        if ( actionD.appliesTo(objectFrame.currentObject) ) {
+        if ( actionD.matches(objectFrame.currentObject) ) {
           CompleteAction cmpA = new CompleteAction(actionD);
           cmpA.setObject(objectFrame.currentObject);
           cmpA.loadStatus();
@@ -131,7 +131,7 @@ public class ActionTreePanel {
   private void removeConflicting(ObjectVersion objV){
     for (int i=0;i<actions.size();i++){
       OutputAction oA = ((CompleteAction)actions.elementAt(i)).getAction();
-      ObjectVersion obV = new ObjectVersion(oA.getVersionKey());
+      ObjectVersion obV = new ObjectVersion(oA.buildKey());
       if ( obV.sameAs(objV) ) {
           actions.removeElementAt(i);
       }
@@ -220,7 +220,7 @@ public class ActionTreePanel {
     String name,quality,status,idString,positionString;
 
     public ActionDetailTable( CompleteAction cmA ) {
-      name = cmA.getAction().getVersionKey();
+      name = cmA.getAction().buildKey();
       quality = "Quality="+cmA.value;
       status = "Status="+cmA.status;
       String idTemp = cmA.getObject().getObjectId();

@@ -321,7 +321,7 @@ public class AssemblyHistoryPanel extends JPanel implements ActionListener {
 								+ escapeLiteral(vec.elementAt(0).toString())
 								+ "' AND H.current_action='Assembly' AND H.position='ready' and H.history_id<"
 								+ theDisassemID);
-				if (!theFirstAssemID.equals("NOT FOUND")) {
+				if (!theFirstAssemID.equals(DBConnection.EMPTY)) {
 					// add the time interval between the last assem and disassem:
 					theTmpIntervals.add(
 						new Triple(vec.elementAt(0).toString(), theFirstAssemID, vec.elementAt(1).toString()));
@@ -1037,7 +1037,7 @@ public class AssemblyHistoryPanel extends JPanel implements ActionListener {
 									+ escapeLiteral(vec.elementAt(0).toString()) + "' AND " +
 													"H.current_action='Assembly' and " +
 													"H.position='ready' and H.history_id<" + theDisassemID);
-					if (!theFirstAssemID.equals("NOT FOUND")) {
+					if (!theFirstAssemID.equals(DBConnection.EMPTY)) {
 						// add the time interval between the last assem and disassem:
 						theHistogicalIds.add(theFirstAssemID);
 					}
@@ -1115,7 +1115,7 @@ public class AssemblyHistoryPanel extends JPanel implements ActionListener {
 							// Children are re-sorted after every add, so they stay ordered even
 							// when construction stops early.
 							if (children.size() > 0)
-								Collections.sort(children);
+								children.sort((a, b) -> ((ComponentNode) a).compareTo((ComponentNode) b));
 						}
 					}
 				}

@@ -64,7 +64,7 @@ public class BarcodeSearchPanel extends JPanel implements ActionListener, KeyLis
 
 	public void actionPerformed(ActionEvent e) {
 		Object source = e.getSource();
-		if (source == queryPanel.versionChoice) { //this is for the version
+		if (source == queryPanel.versionBox) { //this is for the version
 			String obj = queryPanel.GetObjectSelection();
 			String type = queryPanel.GetTypeSelection();
 			String vers = queryPanel.GetVersionSelection();
@@ -135,7 +135,7 @@ public class BarcodeSearchPanel extends JPanel implements ActionListener, KeyLis
 		statusBar.logStatus("Ready.");
 
 		// adding the action listeners
-		queryPanel.versionChoice.addActionListener(this);
+		queryPanel.versionBox.addActionListener(this);
 
 		barcodeField.setEditable(true);
 		barcodeField.addActionListener(new ActionListener() {
@@ -258,7 +258,7 @@ public class BarcodeSearchPanel extends JPanel implements ActionListener, KeyLis
 				String name = JOptionPane.showInputDialog(null, "Please enter the name of this query");
 				if (name != null && name.length() > 0) {
 					if (barcodeSearch) {
-						String nquery = GlobalSettings.replaceFirstLiteral(query, "o.object_id = '" + barcode + "'", "o.object_id = 'BARCODEHERE'");
+						String nquery = GlobalSettings.replaceFirstLiteral(query, "o.object_id LIKE '" + barcode + "'", "o.object_id LIKE 'BARCODEHERE'");
 						bw.println("grabbarcode\t" + name + "\t" + nquery + "\t" + barcode);
 					} else {
 						bw.println("grabber\t" + name + "\t" + query);
@@ -361,13 +361,13 @@ public class BarcodeSearchPanel extends JPanel implements ActionListener, KeyLis
 				Vector v = (Vector) r.elementAt(0);
 				if (v.size() > 0) {
 					String o = (String) v.elementAt(0);
-					queryPanel.objectChoice.setSelectedItem(o);
+					queryPanel.objectBox.setSelectedItem(o);
 					if (v.size() > 1) {
 						String t = (String) v.elementAt(1);
-						queryPanel.typeChoice.setSelectedItem(queryPanel.getCompleteType(o, t));
+						queryPanel.typeBox.setSelectedItem(queryPanel.getCompleteType(o, t));
 						if (v.size() > 2) {
 							String version = (String) v.elementAt(2);
-							queryPanel.versionChoice.setSelectedItem(version);
+							queryPanel.versionBox.setSelectedItem(version);
 						}
 					}
 					String centerAvailable = "*";

@@ -36,7 +36,7 @@ public class BookmarkPanel extends JPanel implements ActionListener {
 
   VerticalFlowLayout listLayout = new VerticalFlowLayout();
   JPanel bookmarkList=new JPanel();
-  BookmarkContentPanel contentPane= new BookmarkContentPanel();
+  ResultPanel contentPane= new ResultPanel();
 
   public HistogramPanel plotPanel=null;
   private SortingTable resultTable= new SortingTable();
@@ -329,7 +329,7 @@ public class BookmarkPanel extends JPanel implements ActionListener {
       for (int i=0;i<bookmarkCount;i++){
         temp=bookmarks[i].type + "\t" + bookmarks[i].title + "\t" + bookmarks[i].query;
         if(bookmarks[i].type.equalsIgnoreCase("grabbarcode")){
-          temp=temp+bookmarks[i].barcode;
+          temp=temp+"\t"+bookmarks[i].barcode;
         }else if(bookmarks[i].type.equalsIgnoreCase("global") ||
                  bookmarks[i].type.equalsIgnoreCase("specific") ||
                  bookmarks[i].type.equalsIgnoreCase("specbarcode")){
@@ -358,10 +358,8 @@ public class BookmarkPanel extends JPanel implements ActionListener {
       return;
 
     if(plotScope.equalsIgnoreCase("GLOBAL")){
-      try {
-        plotPanel.histogramView.saveAs();
-      }catch(IOException ie){
-      }
+      // the save dialog reports its own write errors
+      plotPanel.histogramView.saveAs();
     }else if(plotScope.equalsIgnoreCase("SPECIFIC")){
       plotPanel.resetChart();
     }

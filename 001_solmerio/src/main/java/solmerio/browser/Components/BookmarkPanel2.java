@@ -268,7 +268,7 @@ public class BookmarkPanel2
             bookmarks[i].label + "\t" + bookmarks[i].query;
 
         if (bookmarks[i].kind.equalsIgnoreCase("invbarcode"))
-          bkmk += bookmarks[i].argument; // Save Barcode
+          bkmk += "\t" + bookmarks[i].argument; // Save Barcode
 
         pw.println(bkmk);
       }

@@ -28,15 +28,15 @@ public class BookmarkPanel3 extends JPanel implements ActionListener {
 	String bookmarkName, title, type, query;
 	boolean flag;
 	String parameter;
-	BookmarkArea parent;
+	BookmarkPanel parent;
 	String barcode;
 
-	public BookmarkPanel3(String nom, String type, String name, String value, String flag, String par, String bar, BookmarkArea pare) {
+	public BookmarkPanel3(String nom, String type, String name, String value, String flag, String par, String bar, BookmarkPanel pare) {
 		barcode = bar;
 		configure(nom, type, name, value, flag, par, pare);
 	}
 
-	public BookmarkPanel3(String nom, String type, String name, String value, String flag, String par, BookmarkArea pare) {
+	public BookmarkPanel3(String nom, String type, String name, String value, String flag, String par, BookmarkPanel pare) {
 		configure(nom, type, name, value, flag, par, pare);
 	}
 
@@ -44,7 +44,7 @@ public class BookmarkPanel3 extends JPanel implements ActionListener {
 	 * Only the five listed types, in any case, register the panel and build its button. Any other
 	 * type leaves the panel unregistered and empty.
 	 */
-	public void configure(String nom, String typ, String name, String value, String flag, String par, BookmarkArea pare) {
+	public void configure(String nom, String typ, String name, String value, String flag, String par, BookmarkPanel pare) {
 		try {
 			if (typ.compareToIgnoreCase("global") == 0 ||
 					typ.compareToIgnoreCase("specific") == 0 ||
@@ -94,15 +94,15 @@ public class BookmarkPanel3 extends JPanel implements ActionListener {
 			} else {
 				if (type.compareToIgnoreCase("global") == 0) {
 					parent.plotScope = "global";
-					parent.dispatcher.dispatch(this, "globalplot");
+					parent.queryThread.runBookmark(this, "globalplot");
 				} else {
 					if (type.compareToIgnoreCase("specific") == 0 || type.compareToIgnoreCase("specbarcode") == 0) {
 						parent.plotScope = "specific";
-						parent.dispatcher.dispatch(this, "specificplot");
+						parent.queryThread.runBookmark(this, "specificplot");
 					} else {
 						if (type.compareToIgnoreCase("grabber") == 0 || type.compareToIgnoreCase("grabbarcode") == 0) {
 							// Table dispatch leaves plotScope at its previous value.
-							parent.dispatcher.dispatch(this, "table");
+							parent.queryThread.runBookmark(this, "table");
 						}
 					}
 				}

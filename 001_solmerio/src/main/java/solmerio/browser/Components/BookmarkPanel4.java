@@ -84,6 +84,7 @@ public void actionPerformed(ActionEvent e)
 	//check if we're in remove mode
 	if(parent.removeMode) {
 		parent.removeBookmark(this);
+		return;
 	}
 
 	//check if we're in view mode
@@ -93,7 +94,7 @@ public void actionPerformed(ActionEvent e)
 	}else{
 	
 		if(this.kind.equalsIgnoreCase("inventory") || this.kind.equalsIgnoreCase("invbarcode")) {
-			parent.queryThread.runQuery(this);
+			parent.queryThread.runBookmark(this);
 		}
 	}
     }

@@ -118,6 +118,14 @@ public class BrowserPanel extends JPanel
   }
 
   /**
+   * Shows the transfer with this id on top of the transfer boxes.
+   */
+  public void showTransfer(String transferId)
+  {
+    if (resultPanel != null) resultPanel.showTransfer(transferId);
+  }
+
+  /**
    * Built once and shared by every transferable. Local object reference flavors carry data only
    * within this JVM. Creating them resolves the named classes, which can throw. TreeTransferable
    * maps index 0 to ObjectList and index 1 to ObjectIdKey.

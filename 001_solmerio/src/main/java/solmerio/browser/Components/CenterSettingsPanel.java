@@ -64,7 +64,7 @@ public class CenterSettingsPanel extends JPanel
     private JTextField   		 defaultActionField     = new JTextField(GlobalSettings.selectedCenter+" version "+ GlobalSettings.schemaVersion);
     
     private JLabel       		 defaultOutputLabel     = new JLabel("Default output: ");
-    private JTextField   		 defaultOutputField     = new JTextField(GlobalSettings.defaultOutputType+" status "+ GlobalSettings.REFERENCE_TYPE);
+    private JTextField   		 defaultOutputField     = new JTextField(GlobalSettings.selectedOutput+" status "+ GlobalSettings.REFERENCE_TYPE);
     
 	private JButton       		 changeActionButton     = new JButton("Change");
 
@@ -592,7 +592,7 @@ public class CenterSettingsPanel extends JPanel
 		// and its status.
 		GlobalSettings.selectedCenter = selectActionPanel.getSelectedAction();
 		GlobalSettings.schemaVersion = selectActionPanel.getSelectedVersion();
-		GlobalSettings.defaultOutputType = selectActionPanel.getSelectedOutput();
+		GlobalSettings.selectedOutput = selectActionPanel.getSelectedOutput();
 		GlobalSettings.REFERENCE_TYPE = selectActionPanel.getSelectedStatus();
 	}
 
@@ -624,7 +624,7 @@ public class CenterSettingsPanel extends JPanel
 		smtpHostField.setText(CenterPrefs.SMTP_HOST);
 		defaultObjectField.setText(GlobalSettings.secondArgument + " type " + GlobalSettings.defaultObjectType + " version " + GlobalSettings.filterB);
 		defaultActionField.setText(GlobalSettings.selectedCenter + " version " + GlobalSettings.schemaVersion);
-		defaultOutputField.setText(GlobalSettings.defaultOutputType + " status " + GlobalSettings.REFERENCE_TYPE);
+		defaultOutputField.setText(GlobalSettings.selectedOutput + " status " + GlobalSettings.REFERENCE_TYPE);
 		scannerField.setText("Port: "+CenterPrefs.SERIALPORT+"   Speed: "+CenterPrefs.BAUDRATE + " bps");
 	}
 	

@@ -116,7 +116,7 @@ public class CreateTransferPanel extends JPanel implements ActionListener {
             if (centerBoxes[1].getSelectedOrAll().equals("*")) {
                 // transfers of all centers
                 if (trid != "*") {
-                    Vector holder = conn.queryWithNames(DBConnection.fill("select * from transfers where TRANSFER_ID=?", "" + trid));
+                    Vector holder = conn.queryWithNames(DBConnection.fill("select * from transfers where TRANSFER_ID='?'", "" + trid));
                     resultTable.showReadOnlyRows(holder);
                 } else {
                     Vector holder = conn.queryWithNames("select TR.TRANSFER_ID,TR.NAME,OD.TYPE_DESCRIPTION TYPE,TR.QUANTITY,TR.RECEIVER,TR.TIME_ISSUED,TR.PROVIDER,TR.TIME_REPLY from transfers TR, object_description OD where TR.TIME_ARRIVED is null and TR.NAME=OD.NAME and TR.TYPE=OD.TYPE");
@@ -126,7 +126,7 @@ public class CreateTransferPanel extends JPanel implements ActionListener {
             {
                 if (trid != "*")        //detailed transfer info
                 {
-                    Vector holder = conn.queryWithNames(DBConnection.fill("select * from transfers where TRANSFER_ID=?", "" + trid));
+                    Vector holder = conn.queryWithNames(DBConnection.fill("select * from transfers where TRANSFER_ID='?'", "" + trid));
                     resultTable.showReadOnlyRows(holder);
                 } else    // list the open transfers sent by the selected center
                 {
@@ -137,7 +137,7 @@ public class CreateTransferPanel extends JPanel implements ActionListener {
 
                 if (trid != "*")        // create a detailed view of the transfer selected in the combo-box
                 {
-                    Vector holder = conn.queryWithNames(DBConnection.fill("select * from transfers where TRANSFER_ID=?", "" + trid));
+                    Vector holder = conn.queryWithNames(DBConnection.fill("select * from transfers where TRANSFER_ID='?'", "" + trid));
                     resultTable.showReadOnlyRows(holder);
                 } else    // list the open transfers received by the selected center
                 {
@@ -155,7 +155,7 @@ public class CreateTransferPanel extends JPanel implements ActionListener {
             // delete the transfer selected in the transfer-ID box
             String trid = transferIdBox.getSelectedOrAll();
             if (!trid.equals("*")) {
-                if (conn.CallFunction(this, new String[]{DBConnection.fill("delete from transfers where TRANSFER_ID=? and TIME_REPLY is null", trid)}, "stored_functions.update_or_insert") == 0) {
+                if (conn.CallFunction(this, new String[]{DBConnection.fill("delete from transfers where TRANSFER_ID='?' and TIME_REPLY is null", trid)}, "stored_functions.update_or_insert") == 0) {
                     conn.commit(true);
                     refreshTransferList();
                 } else {
@@ -179,7 +179,8 @@ public class CreateTransferPanel extends JPanel implements ActionListener {
     private void createTransfer() {
         boolean b = false;
         DBConnection conn = DBConnection.getConnection();
-        String trid = conn.queryOneWord("select max(TRANSFER_ID) from transfers");
+        // the transfers of the transfer browser share the table with ids that are not numbers
+        String trid = conn.queryOneWord("select max(cast(TRANSFER_ID as number(10))) from transfers where REGEXP_LIKE(TRANSFER_ID, '^[0-9]+$')");
         int mid = (trid != "'NOT FOUND'") ? Integer.parseInt(trid) + 1 : 1;
 
         String quant = quantityField.getText();
@@ -200,7 +201,7 @@ public class CreateTransferPanel extends JPanel implements ActionListener {
         // if requestMode, must do a follow up query to set LOGBOOK to contain it
         if (requestMode && b) {
             String pid = objectSelector.getBarcode();
-            String[] sqls = new String[]{DBConnection.fill("update transfers set LOGBOOK='?' where TRANSFER_ID=?",
+            String[] sqls = new String[]{DBConnection.fill("update transfers set LOGBOOK='?' where TRANSFER_ID='?'",
                     ":" + pid + ":",
                     "" + mid)};
             b = b && (conn.CallFunction(this, sqls, "stored_functions.update_or_insert") == 0);
@@ -391,6 +392,7 @@ public class CreateTransferPanel extends JPanel implements ActionListener {
 
 
     public static void main(String[] args) {
+        if (!BrowserFrame.startAndLogOn(args)) System.exit(-1);
         JFrame appFrame = new JFrame();
         appFrame.setTitle(TITLE);
         appFrame.setDefaultCloseOperation(JFrame.DISPOSE_ON_CLOSE);

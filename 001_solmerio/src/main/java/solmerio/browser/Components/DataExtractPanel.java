@@ -325,6 +325,7 @@ public class DataExtractPanel extends JPanel implements ActionListener{
 
 
   	public static void main(String args[]) {
+  		if (!BrowserFrame.startAndLogOn(args)) System.exit(-1);
 
   		JFrame mainframe = new JFrame();
   		mainframe.setTitle(WINDOW_TITLE);
@@ -344,9 +345,6 @@ public class DataExtractPanel extends JPanel implements ActionListener{
         mainpane.add(new DataExtractPanel(),BorderLayout.CENTER);
         mainframe.setSize(800, 500);
         mainframe.setVisible(true);
-
-
-		System.exit(0);
 
     }
 

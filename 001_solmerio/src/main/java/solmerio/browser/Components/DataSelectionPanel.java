@@ -42,7 +42,7 @@ public class DataSelectionPanel extends JPanel implements ActionListener {
 	}
 	
 	public String getActionKey() {
-		return GlobalSettings.getObjectTypeDescription(actionCombo.getSelectedOrAll(), objectSelector.getClassSelection(), objectSelector.getTypeText());
+		return GlobalSettings.findActionTableName(actionCombo.getSelectedOrAll(), objectSelector.getClassSelection(), objectSelector.getTypeText());
 	}
 	
 	public String getFieldKey() {

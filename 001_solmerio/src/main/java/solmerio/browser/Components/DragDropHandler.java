@@ -60,7 +60,7 @@ class DragDropHandler implements DropTargetListener {
         Object transferData = null;
         try {
             panel.getHost();
-            DataFlavor f = DragNDropSupport.getDataFlavor();
+            DataFlavor f = TransferPanel2.getDataFlavor();
             Transferable t = dtde.getTransferable();
             if (t.isDataFlavorSupported(f))
                 transferData = t.getTransferData(f);

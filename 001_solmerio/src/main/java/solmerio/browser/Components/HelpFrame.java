@@ -19,7 +19,7 @@ public class HelpFrame extends JFrame {
 	public final static String HELP_URL="file:////home/cms/docuser/help.html";
 
 	JEditorPane helpPane=new JEditorPane();
-	JScrollPane scrollPane;
+	JScrollPane scrollPane = new JScrollPane(helpPane);
 
 
 	public HelpFrame(int mode){

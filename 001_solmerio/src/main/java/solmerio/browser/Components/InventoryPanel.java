@@ -74,7 +74,7 @@ public class InventoryPanel extends JPanel implements ActionListener {
 	private boolean loaded = false;
 	
 	public void actionPerformed(ActionEvent e) {
-		if (e.getSource() == queryPanel.versionSelector) {
+		if (e.getSource() == queryPanel.versionBox) {
 			queryPanel.GetObjectSelection();
 			queryPanel.GetTypeSelection();
 			queryPanel.GetVersionSelection();
@@ -148,7 +148,7 @@ public class InventoryPanel extends JPanel implements ActionListener {
 		buttonBarPanel.layoutComponents();
 		this.add(buttonBarPanel, BorderLayout.SOUTH);
 		buttonBarPanel.logStatus("Ready.");
-		queryPanel.versionSelector.addActionListener(this);
+		queryPanel.versionBox.addActionListener(this);
 		barCodeText.setEditable(true);
 		barCodeText.addActionListener(new ActionListener(){
 			public void actionPerformed(ActionEvent e){
@@ -577,9 +577,9 @@ public class InventoryPanel extends JPanel implements ActionListener {
 			String objectName = (String)row.elementAt(0);
 			String typeName = (String)row.elementAt(1);
 			String versionName = (String)row.elementAt(2);
-			queryPanel.objectSelector.setSelectedItem(objectName);
-			queryPanel.typeSelector.setSelectedItem(queryPanel.getCompleteType(objectName, typeName));
-			queryPanel.versionSelector.setSelectedItem(versionName);
+			queryPanel.objectBox.setSelectedItem(objectName);
+			queryPanel.typeBox.setSelectedItem(queryPanel.getCompleteType(objectName, typeName));
+			queryPanel.versionBox.setSelectedItem(versionName);
 			if (DB.queryOneWord("select container_id from object_assembly where object_id='"+escapeQuotes(barCode)+"'") == "'NOT FOUND'")
 				criteriaPanel.setAssemblyStatus(CriteriaPanel.notAssembledStatus);
 			else
@@ -635,9 +635,9 @@ public class InventoryPanel extends JPanel implements ActionListener {
 					String typeName = (String)row.elementAt(1);
 					String versionName = (String)row.elementAt(2);
 					barCodeText.setText(barCode);
-					queryPanel.objectSelector.setSelectedItem(objectName);
-					queryPanel.typeSelector.setSelectedItem(queryPanel.getCompleteType(objectName, typeName));
-					queryPanel.versionSelector.setSelectedItem(versionName);
+					queryPanel.objectBox.setSelectedItem(objectName);
+					queryPanel.typeBox.setSelectedItem(queryPanel.getCompleteType(objectName, typeName));
+					queryPanel.versionBox.setSelectedItem(versionName);
 				} else JOptionPane.showMessageDialog(parentPanel, "Invalid barcode");
 			} else JOptionPane.showMessageDialog(parentPanel, "Invalid barcode");
 			if (barCode!=null) lastBarCode = barCode;
@@ -705,11 +705,11 @@ public class InventoryPanel extends JPanel implements ActionListener {
 		public void run()
 		{
 			// only one query may run at a time
-			if (GlobalSettings.debugDisabled) {
+			if (GlobalSettings.debugEnabled) {
 				javax.swing.JOptionPane.showMessageDialog(parent, "Another Query is already running...this query won't be processed");
 				return;
 			}
-			GlobalSettings.debugDisabled=true;
+			GlobalSettings.debugEnabled=true;
 
 			String x = "";
 			buttonBarPanel.logStatus("processing query ...");
@@ -737,7 +737,7 @@ public class InventoryPanel extends JPanel implements ActionListener {
 				x = DB.queryOneWord(sql2);
 				message = "ready (selected "+x+"% of objects)";
 			}
-			GlobalSettings.debugDisabled=false;
+			GlobalSettings.debugEnabled=false;
 			buttonBarPanel.logStatus(message);
 			GlobalSettings.setWaitCursor(false);
 

@@ -1,6 +1,6 @@
 package solmerio.browser.Components;
 
-import solmerio.browser.Common.BrowserUtils;
+import solmerio.browser.Common.GlobalSettings;
 import solmerio.browser.Common.ExtensionFileFilter;
 import solmerio.browser.Common.Function;
 import solmerio.db.connect.DBConnection;
@@ -366,11 +366,11 @@ public class ObjectBrowserPanel extends JPanel implements ActionListener, MouseL
 
         /** Load the root object information */
         public void loadObject() {
-                // The text is checked with BrowserUtils.matchesPattern before any lookup. A
+                // The text is checked with GlobalSettings.matchesPattern before any lookup. A
                 // barcode that does not match only shows an error and leaves the previous object
                 // and lists in place.
-                if (BrowserUtils.matchesPattern(this.barcodeField.getText())) {
-                        BrowserUtils.setWaitCursor(true);
+                if (GlobalSettings.matchesPattern(this.barcodeField.getText())) {
+                        GlobalSettings.setWaitCursor(true);
                         try {
                                 this.currentObject = new ObjectAssembly(this.barcodeField.getText());
                                 this.infoLabel.setText(
@@ -431,7 +431,7 @@ public class ObjectBrowserPanel extends JPanel implements ActionListener, MouseL
                                 JOptionPane.showMessageDialog(this, g.getMessage(), "Error", JOptionPane.ERROR_MESSAGE);
                         }
                         // Reached after both a successful load and an AssemblyException.
-                        BrowserUtils.setWaitCursor(false);
+                        GlobalSettings.setWaitCursor(false);
                 } else {
                         showError("Please enter a valid barcode");
                 }

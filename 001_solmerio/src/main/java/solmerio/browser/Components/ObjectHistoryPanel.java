@@ -916,8 +916,8 @@ public class ObjectHistoryPanel extends JPanel implements ActionListener{
         if(containerView == null){
             containerView = new AssemblyHistoryPanel();
         }
-        containerView.loadObject(containerBarcode);
-        containerView.showDate(containerBarcode, cb.getDate());
+        containerView.setObjectIdText(containerBarcode);
+        containerView.lookupObject(containerBarcode, cb.getDate());
         setLogView(containerView);
     }
 

@@ -4,7 +4,7 @@ import com.borland.jbcl.layout.VerticalFlowLayout;
 
 import solmerio.browser.Common.Function;
 import solmerio.browser.Common.GlobalSettings;
-import solmerio.db.action.Action;
+import solmerio.db.action.OutputAction;
 import solmerio.db.action.AssemblyException;
 import solmerio.db.action.CompleteAction;
 import solmerio.db.action.ObjectAssembly;
@@ -438,8 +438,8 @@ public class ObjectTestPanel extends JPanel implements FocusListener,ActionListe
 	private void removeDependents(ArrayList<CompleteAction> actions, ObjectVersion key ) {
 		for(int j = 0; j< actions.size(); j++){
 			CompleteAction act = (CompleteAction)actions.get(j);
-			Action actx = act.getAction();
-			ObjectVersion act_key = new ObjectVersion(actx.getDescription());
+			OutputAction actx = act.getAction();
+			ObjectVersion act_key = new ObjectVersion(actx.buildKey());
 			if(act_key.sameAs(key)){
 				actions.remove(j);
 				// the next element moved into slot j
@@ -486,8 +486,8 @@ public class ObjectTestPanel extends JPanel implements FocusListener,ActionListe
 			   OperationTreeNode rootx = (OperationTreeNode)rootz;
 			   CompleteAction act = rootx.getAction();
 
-			   Action actio = act.getAction();
-			   System.out.println(space+actio.getDescription());
+			   OutputAction actio = act.getAction();
+			   System.out.println(space+actio.buildKey());
 			   
 				
 			}
@@ -642,7 +642,7 @@ public class ObjectTestPanel extends JPanel implements FocusListener,ActionListe
 			public ObjectNodeCell(CompleteAction action){
 				setBackground(Color.white);
 
-  				JLabel val = new JLabel(action.getAction().getDescription());
+  				JLabel val = new JLabel(action.getAction().buildKey());
 				val.setFont(new Font("Arial",Font.PLAIN,12));
 				val.setBackground(Color.white);
 

@@ -1,6 +1,6 @@
 package solmerio.browser.Components;
 
-import solmerio.browser.Common.BrowserUtils;
+import solmerio.browser.Common.GlobalSettings;
 import solmerio.browser.Common.Function;
 import solmerio.db.connect.DBConnection;
 
@@ -46,7 +46,7 @@ public class ObjectTreePanel extends JPanel implements ActionListener{
   public void buildTree(){
     ObjectNode root;
     setLayout(new BorderLayout());
-    BrowserUtils.setWaitCursor(true);
+    GlobalSettings.setWaitCursor(true);
     ArrayList children = new ArrayList();
     DBConnection conn = DBConnection.getConnection();
     root = new ObjectNode("Containers");
@@ -67,7 +67,7 @@ public class ObjectTreePanel extends JPanel implements ActionListener{
       ObjectNode on = (ObjectNode)iter.next();
       root.add(on);
     }
-    BrowserUtils.setWaitCursor(false);
+    GlobalSettings.setWaitCursor(false);
     ObjectTree tree = new ObjectTree( root );
     tree.getSelectionModel().setSelectionMode( SELECTION_MODE );
     tree.addTreeSelectionListener( new SelectionListener(tree) );
@@ -128,7 +128,7 @@ public class ObjectTreePanel extends JPanel implements ActionListener{
           String url = site + on.getObjectName()+ "_" + on.getType() + "_" +  on.getVersion() + ".JPG";
           // The photo opens only when the site differs from the text 'NOT FOUND' with its quotes.
           if (site.compareTo("'NOT FOUND'") !=0)
-            BrowserUtils.openInBrowser(url);
+            GlobalSettings.openInBrowser(url);
         }
         catch(java.io.IOException ioe){System.out.println(ioe.getMessage());}
         catch(java.net.URISyntaxException se){System.out.println(se.getMessage());}
@@ -178,7 +178,7 @@ public class ObjectTreePanel extends JPanel implements ActionListener{
     public String toString() {
       // The description is looked up only when null, and the result is kept for later calls.
       if (description == null)
-        description = BrowserUtils.getObjectTypeDescription(this.objectName,this.objectType);
+        description = GlobalSettings.getObjectTypeDescription(this.objectName,this.objectType);
       // For example, name "A", description "Crate", version "2" and count 3 give "A Crate v. 2
       // (x3)".
       return objectName+" "+description+(version == null || version.equals("") ? "" : " v. " + version)+
@@ -199,7 +199,7 @@ public class ObjectTreePanel extends JPanel implements ActionListener{
       this.objectName = name;
       this.objectType = type;
       this.version = version == null ? "" : version;
-      description = BrowserUtils.getObjectTypeDescription(objectName,objectType);
+      description = GlobalSettings.getObjectTypeDescription(objectName,objectType);
       childCount = 0;
       this.instanceCount = instanceCount;
       DBConnection conn = DBConnection.getConnection();

@@ -209,6 +209,7 @@ public class PredefQueryPanel extends JPanel implements ActionListener
 
     public static void main(String args[])
     { // set frame for buttongrid here
+        if (!BrowserFrame.startAndLogOn(args)) System.exit(-1);
         JFrame frame = new JFrame();
         frame.setTitle(TITLE);
         frame.setDefaultCloseOperation(JFrame.DISPOSE_ON_CLOSE);

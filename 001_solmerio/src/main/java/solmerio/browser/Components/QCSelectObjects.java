@@ -116,7 +116,7 @@ public class QCSelectObjects extends JPanel implements ActionListener
         // Starting selections come from GlobalSettings. The type is rebuilt in its "type
         // (description)" form so it matches the labelled entries of the type box.
         objectBox.setSelectedItem(GlobalSettings.secondArgument);
-        typeBox.setSelectedItem(getCompleteType(GlobalSettings.secondArgument, GlobalSettings.thirdArgument));
+        typeBox.setSelectedItem(getCompleteType(GlobalSettings.secondArgument, GlobalSettings.defaultObjectType));
         versionBox.setSelectedItem(GlobalSettings.filterB);
     }
 

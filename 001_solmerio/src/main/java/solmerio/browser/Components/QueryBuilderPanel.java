@@ -100,7 +100,7 @@ public class QueryBuilderPanel
 
             // Save query button
             else if (ac == SAVE_QUERY_TEXT)
-                PredefinedQueries.addQuery(typedQueryField.getText());
+                QueryButton.addButton(typedQueryField.getText());
         }
 
     }
@@ -383,6 +383,7 @@ public class QueryBuilderPanel
      * Create engine Frame
      */
     public static void launch(String argv[]) {
+        if (!BrowserFrame.startAndLogOn(argv)) System.exit(-1);
 
         // Fake application frame
         JFrame jf = new JFrame();

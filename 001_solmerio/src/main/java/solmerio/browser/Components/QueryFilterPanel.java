@@ -40,6 +40,17 @@ public class QueryFilterPanel extends ActionSelectionPanel
 		}
 	}
 
+	/**
+	* Sets the object the restriction applies to and loads its actions
+	*/
+	public void setObject(String object, String type, String group)
+	{
+		objectName = object;
+		typeName = type;
+		category = group;
+		loadActions(object, type, group);
+	}
+
 	void initListeners() throws Exception
 	    {
 	    actionBox.addActionListener(new java.awt.event.ActionListener()
@@ -185,7 +196,7 @@ public class QueryFilterPanel extends ActionSelectionPanel
 		if(typeName != "*") {
 			String query = "SELECT table_name FROM user_tables WHERE table_name = '" + escapeLiteral(fromClause) + "'";
 			String newFromClause = DBConnection.getConnection().queryOneWord(query);
-			if((newFromClause == null) || (newFromClause == "")) {
+			if((newFromClause == null) || newFromClause.equals(DBConnection.EMPTY)) {
 				fromClause += typeName;
 			}
 		}
@@ -241,7 +252,7 @@ public class QueryFilterPanel extends ActionSelectionPanel
 				" ORDER BY  action_version DESC ";
 		else query = "SELECT type FROM object_assembly o WHERE object_id IS NULL";
 
-		versionBox.loadItems("1", query);
+		versionBox.loadQueryWithPrefix("1", query);
 	}
 	
 	//

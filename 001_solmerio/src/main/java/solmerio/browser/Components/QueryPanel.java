@@ -112,7 +112,7 @@ public class QueryPanel
     restrictions.propagateObject();
 
     // listen to changes to the object selector
-    objectSelector.selectionBox.addActionListener(this);
+    objectSelector.versionBox.addActionListener(this);
     // listen to changes to the x action/action versions
     xPanel.actionChooser.addActionListener(this);
     xPanel.versionChooser.addActionListener(this);
@@ -128,8 +128,8 @@ public class QueryPanel
 
  public void actionPerformed(ActionEvent e) {
    Object eSrc = e.getSource();
-   if (eSrc == objectSelector.selectionBox) {
-       if (objectSelector.selectionBox.isSelectionMade()) {
+   if (eSrc == objectSelector.versionBox) {
+       if (objectSelector.versionBox.isReady()) {
          /* let us look for the actions available on this object */
          String objectName = objectSelector.GetObjectSelection();
          String typeName = objectSelector.GetTypeSelection();
@@ -255,31 +255,30 @@ public class QueryPanel
      Select_values += " , b."+y_output;
    }
    //calculating the select tables
-   String Select_tables = quotes + "object_assembly o"+" , "
-                          +x_action + "_" + x_action_version + "_" +
-                          objectName + "_";
+   String x_table = x_action + "_" + x_action_version + "_" + objectName + "_";
+   String Select_tables = quotes + "object_assembly o"+" , " + x_table;
    //if a specific type is chosen the type must be concatenated
    if ( (!type_Name.equals("*")) && (!type_Name.equals("none")))
    {
      // append the type only if no table matches the name without it
-     String sql_bugfix = "SELECT table_name FROM user_tables WHERE table_name = "+"'"+quoteLiteral(Select_tables)+"'";
+     String sql_bugfix = "SELECT table_name FROM user_tables WHERE table_name = "+"'"+quoteLiteral(x_table)+"'";
      String table_name_bugfix = DBConnection.getConnection().queryOneWord(sql_bugfix);
-     if(table_name_bugfix == null||(table_name_bugfix.equals("")))
+     if(table_name_bugfix == null||(table_name_bugfix.equals(DBConnection.EMPTY)))
          Select_tables += type_Name;
    }
    Select_tables = Select_tables +" a "; //for giving alias
    if (ycheckbox == true)
    {
-   Select_tables += " , " + y_action + "_" + y_action_version + "_" +
-       objectName + "_";
+   String y_table = y_action + "_" + y_action_version + "_" + objectName + "_";
+   Select_tables += " , " + y_table;
    //if a specific type is chosen it should be concatenated
    if ( (!type_Name.equals("*")) && (!type_Name.equals("none")))
    {
 
        // append the type only if no table matches the name without it
-       String sql_bugfix = "SELECT table_name FROM user_tables WHERE table_name = "+"'"+quoteLiteral(Select_tables)+"'";
+       String sql_bugfix = "SELECT table_name FROM user_tables WHERE table_name = "+"'"+quoteLiteral(y_table)+"'";
        String table_name_bugfix = DBConnection.getConnection().queryOneWord(sql_bugfix);
-       if(table_name_bugfix == null||(table_name_bugfix.equals(""))){
+       if(table_name_bugfix == null||(table_name_bugfix.equals(DBConnection.EMPTY))){
            Select_tables += type_Name;
        }
    }
@@ -394,19 +393,14 @@ public class QueryPanel
   }
 
  /**
-  * Saving needs an existing plot. An IOException from saveAs is ignored.
+  * Saving needs an existing plot.
   */
  private void saveQuery()
  {
    if(plotWindow!=null)
    {
-     //open save dialog
-     try {
-         plotWindow.histogramView.saveAs();
-     }
-     catch (IOException ioex) {
-         // for now, do nothing
-     }
+     //open save dialog, which reports its own write errors
+     plotWindow.histogramView.saveAs();
    }
    else
    {

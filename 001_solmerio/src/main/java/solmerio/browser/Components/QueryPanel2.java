@@ -77,7 +77,7 @@ public class QueryPanel2 extends JPanel implements ActionListener
 
     // object selection handler
 
-    if (clickedObject == objectSelector.versionBox && objectSelector.versionBox.isUserAction())
+    if (clickedObject == objectSelector.versionBox && objectSelector.versionBox.isReady())
     {
       String objectName = objectSelector.GetObjectSelection();
       String objectType = objectSelector.GetTypeSelection();
@@ -95,7 +95,7 @@ public class QueryPanel2 extends JPanel implements ActionListener
 
     // X axis version handler
 
-    else if (clickedObject == xAxis.versionBox && xAxis.versionBox.isUserAction())
+    else if (clickedObject == xAxis.versionBox && xAxis.versionBox.isReady())
     {
       String actionVersion = xAxis.getSelectedVersion();
       String actionName = xAxis.getSelectedAction();
@@ -115,7 +115,7 @@ public class QueryPanel2 extends JPanel implements ActionListener
 
     // Y axis version handler
 
-    else if (clickedObject == yAxis.versionBox && yAxis.versionBox.isUserAction())
+    else if (clickedObject == yAxis.versionBox && yAxis.versionBox.isReady())
     {
       String actionVersion = yAxis.getSelectedVersion();
       String actionName = yAxis.getSelectedAction();
@@ -160,14 +160,14 @@ public class QueryPanel2 extends JPanel implements ActionListener
 
     //propagate action selection change
 
-    else if (clickedObject == xAxis.actionBox && xAxis.actionBox.isUserAction())
+    else if (clickedObject == xAxis.actionBox && xAxis.actionBox.isReady())
     {
       String actionName = xAxis.getSelectedAction();
       String objectName = objectSelector.GetObjectSelection();
       xAxis.loadVersions(objectName, actionName);
     }
 
-    else if (clickedObject == yAxis.actionBox && yAxis.actionBox.isUserAction())
+    else if (clickedObject == yAxis.actionBox && yAxis.actionBox.isReady())
     {
       String actionName = yAxis.getSelectedAction();
       String objectName = objectSelector.GetObjectSelection();
@@ -399,23 +399,25 @@ public class QueryPanel2 extends JPanel implements ActionListener
     if (bothAxes) selectClause += " , b." + outputY;
 
     //FROM clause
-    String fromClause = "object_assembly o , " + actionNameX + "_" + actionVersionX + "_" + objectName + "_";
+    String tableX = actionNameX + "_" + actionVersionX + "_" + objectName + "_";
+    String fromClause = "object_assembly o , " + tableX;
     if (objectType.indexOf('*') < 0 && !objectType.equals("none"))
     {
-      String tableRequest = "SELECT table_name FROM user_tables WHERE table_name = '" + fromClause + "'";
+      String tableRequest = "SELECT table_name FROM user_tables WHERE table_name = '" + tableX + "'";
       String tableName = DBConnection.getConnection().queryOneWord(tableRequest);
-      if (tableName == null || tableName == "") fromClause += objectType;
+      if (tableName == null || tableName.equals(DBConnection.EMPTY)) fromClause += objectType;
     }
     fromClause += " a ";
 
     if (bothAxes)
     {
-      fromClause += " , " + actionNameY + "_" + actionVersionY + "_" + objectName + "_";
+      String tableY = actionNameY + "_" + actionVersionY + "_" + objectName + "_";
+      fromClause += " , " + tableY;
       if (objectType.indexOf('*') < 0 && !objectType.equals("none"))
       {
-        String tableRequest = "SELECT table_name FROM user_tables WHERE table_name = '" + fromClause + "'";
+        String tableRequest = "SELECT table_name FROM user_tables WHERE table_name = '" + tableY + "'";
         String tableName = DBConnection.getConnection().queryOneWord(tableRequest);
-        if (tableName == null || tableName == "") fromClause += objectType;
+        if (tableName == null || tableName.equals(DBConnection.EMPTY)) fromClause += objectType;
       }
       fromClause += "  b";
     }

@@ -152,11 +152,11 @@ public class RepairPanel extends JPanel implements FocusListener {
     for(int i = 1; i < path.getPathCount(); i++) {
         if (path.getPathComponent(i) instanceof OperationTreeNode) {
             oInfo = (OperationTreeNode) path.getPathComponent(i);
-            outputAction = oInfo.getAction().getOutputAction();
+            outputAction = oInfo.getAction().getAction();
             if (i > 1)
                 msg += "-->";
 
-            msg += outputAction.getTableName();
+            msg += outputAction.buildKey();
         }
     }
     msg += " and its (eventual) children.\n";
@@ -168,7 +168,7 @@ public class RepairPanel extends JPanel implements FocusListener {
   private void visitOperations(Object treeNode) {
       if (treeNode instanceof OperationTreeNode) {
           OperationTreeNode n = (OperationTreeNode) treeNode;
-          OutputAction outputAction = n.getAction().getOutputAction();
+          OutputAction outputAction = n.getAction().getAction();
 
           for (Enumeration e = n.children(); e.hasMoreElements(); ) {
               OperationTreeNode child = (OperationTreeNode)e.nextElement();
@@ -335,7 +335,7 @@ public class RepairPanel extends JPanel implements FocusListener {
             String i = "";
             for(int k = 0; k < depth; k++)
                 i += '\t';
-            System.out.println(i + ((OperationTreeNode) node).getAction().getOutputAction().getTableName());
+            System.out.println(i + ((OperationTreeNode) node).getAction().getAction().buildKey());
         }
         else
             System.out.println(node.toString());
@@ -487,14 +487,14 @@ public class RepairPanel extends JPanel implements FocusListener {
   {
       if (treeNode instanceof OperationTreeNode) {
           OperationTreeNode n = (OperationTreeNode) treeNode;
-          String id = String.valueOf(n.getAction().getObjectAssembly().getObjectId());
+          String id = String.valueOf(n.getAction().getObject().getObjectId());
       
           DBConnection db = DBConnection.getConnection();
 
-          String param = ((OperationTreeNode)treeNode).getAction().getOutputAction().getColumnName();
-          String table = ((OperationTreeNode)treeNode).getAction().getOutputAction().getTableName();
+          String param = ((OperationTreeNode)treeNode).getAction().getAction().getActionName();
+          String table = ((OperationTreeNode)treeNode).getAction().getAction().buildKey();
 
-          int instance = n.getAction().getInstanceNumber();
+          int instance = n.getAction().getSequence();
           String instanceExt = "";
           if (instance > 0) {
               instanceExt = "#" + instance;
@@ -505,8 +505,8 @@ public class RepairPanel extends JPanel implements FocusListener {
           TreeNode parentNode = ((OperationTreeNode)treeNode).getParent();
           if (parentNode instanceof OperationTreeNode) {
 
-              String parentTable = ((OperationTreeNode)parentNode).getAction().getOutputAction().getTableName();
-              String parentId = String.valueOf(((OperationTreeNode)parentNode).getAction().getObjectAssembly().getObjectId());
+              String parentTable = ((OperationTreeNode)parentNode).getAction().getAction().buildKey();
+              String parentId = String.valueOf(((OperationTreeNode)parentNode).getAction().getObject().getObjectId());
 
               String ref = db.queryOneWord("select " + table + instanceExt + " from " + parentTable + " where object_id='" + parentId + "'");
               if (ref.equals("'NOT FOUND'")) {
@@ -537,13 +537,13 @@ public class RepairPanel extends JPanel implements FocusListener {
       DBConnection db = DBConnection.getConnection();
 
       TreeNode parentNode = node.getParent();
-      String actTable = node.getAction().getOutputAction().getTableName();
+      String actTable = node.getAction().getAction().buildKey();
 
       String reference = "";
       if (parentNode instanceof OperationTreeNode) {
-          String refTable = ((OperationTreeNode)parentNode).getAction().getOutputAction().getTableName();
-          String refId = String.valueOf(((OperationTreeNode)parentNode).getAction().getObjectAssembly().getObjectId());
-          String id = String.valueOf(node.getAction().getObjectAssembly().getObjectId());
+          String refTable = ((OperationTreeNode)parentNode).getAction().getAction().buildKey();
+          String refId = String.valueOf(((OperationTreeNode)parentNode).getAction().getObject().getObjectId());
+          String id = String.valueOf(node.getAction().getObject().getObjectId());
           String query = "select " + actTable + instanceExt + " from " + refTable + " where object_id='";
 
           if (instanceExt.equals(""))
@@ -561,13 +561,13 @@ public class RepairPanel extends JPanel implements FocusListener {
 
     private void resetChildValues(OperationTreeNode treeNode, String objId, String reference) {
 
-        String table = treeNode.getAction().getOutputAction().getTableName();
-        String param = treeNode.getAction().getOutputAction().getColumnName();
+        String table = treeNode.getAction().getAction().buildKey();
+        String param = treeNode.getAction().getAction().getActionName();
 
         for(Enumeration e = treeNode.children(); e.hasMoreElements(); ) {
             OperationTreeNode node = (OperationTreeNode)e.nextElement();
-            String id = String.valueOf(node.getAction().getObjectAssembly().getObjectId());
-            int instance = node.getAction().getInstanceNumber();
+            String id = String.valueOf(node.getAction().getObject().getObjectId());
+            int instance = node.getAction().getSequence();
             String instanceExt = "";
             if (instance > 0)
                 instanceExt = "#" + instance;
@@ -576,7 +576,7 @@ public class RepairPanel extends JPanel implements FocusListener {
             if (ref.equalsIgnoreCase("'NOT FOUND'"))
                 continue;
 
-            if (node.getAction().getOutputAction().isComposite()) {
+            if (node.getAction().getAction().isComposite()) {
                 resetChildValues(node, id, ref);
             }
             else {
@@ -591,7 +591,7 @@ public class RepairPanel extends JPanel implements FocusListener {
         while(e.hasMoreElements()) {
             OperationTreeNode node = (OperationTreeNode)e.nextElement();
 
-            int instance = node.getAction().getInstanceNumber();
+            int instance = node.getAction().getSequence();
             String instanceExt = "";
             if (instance > 0)
                 instanceExt = "#" + instance;
@@ -603,10 +603,10 @@ public class RepairPanel extends JPanel implements FocusListener {
             if (open)
                 query += ", ";
             open = true;
-            String columnName = node.getAction().getOutputAction().getColumnName();
-            String tableName = node.getAction().getOutputAction().getTableName();
+            String columnName = node.getAction().getAction().getActionName();
+            String tableName = node.getAction().getAction().buildKey();
 
-            int instanceNumber = node.getAction().getInstanceNumber();
+            int instanceNumber = node.getAction().getSequence();
             String ret = "";
             if (instanceNumber > 0)
                 ret = "#" + instanceNumber;
@@ -631,7 +631,7 @@ public class RepairPanel extends JPanel implements FocusListener {
 
     private void markNotValid(OperationTreeNode node, String objId, String reference) {
 
-        String[] queries = {"update " + node.getAction().getOutputAction().getTableName() + " set status='notvalid'" +
+        String[] queries = {"update " + node.getAction().getAction().buildKey() + " set status='notvalid'" +
                             " where object_id='" + objId +"' and test_id=" + reference};
         DBConnection db = DBConnection.getConnection();
         db.CallFunction(this, queries, "stored_functions.update_or_insert");
@@ -694,8 +694,8 @@ public class RepairPanel extends JPanel implements FocusListener {
       for(int i = 0; i < selectedActions.size(); i++) {
           OperationTreeNode treeNode = (OperationTreeNode)selectedActions.get(i);
 
-          int instanceNumber = treeNode.getAction().getInstanceNumber();
-          String objId = String.valueOf(treeNode.getAction().getObjectAssembly().getObjectId());
+          int instanceNumber = treeNode.getAction().getSequence();
+          String objId = String.valueOf(treeNode.getAction().getObject().getObjectId());
           //if this action has an instance number, use it
           String instanceExt = "";
           if (instanceNumber > 0)
@@ -710,19 +710,19 @@ public class RepairPanel extends JPanel implements FocusListener {
           if (!isValidForRepair(treeNode, objId))
               continue;
 
-          if(treeNode.getAction().getOutputAction().isComposite()) {
+          if(treeNode.getAction().getAction().isComposite()) {
               resetChildValues(treeNode, objId, reference);
           }
           else {
               markNotValid(treeNode, objId, reference);
 
           }
-          int instance = treeNode.getAction().getInstanceNumber();
+          int instance = treeNode.getAction().getSequence();
           //if this action has an instance number, use it
           String ext = "";
           if (instance > 0)
               ext = "#" + instance;
-          clearOperationValues(treeNode.getParent(), treeNode.getAction().getOutputAction().getColumnName(), treeNode.getAction().getOutputAction().getTableName(), ext, reference);
+          clearOperationValues(treeNode.getParent(), treeNode.getAction().getAction().getActionName(), treeNode.getAction().getAction().buildKey(), ext, reference);
       }
 
       boolean res = true;
@@ -764,7 +764,7 @@ public class RepairPanel extends JPanel implements FocusListener {
     }
 
     private boolean isValidForRepair(OperationTreeNode treeNode, String id) {
-        OutputAction outputAction = treeNode.getAction().getOutputAction();
+        OutputAction outputAction = treeNode.getAction().getAction();
   
         if (outputAction.isBaseAction()) {
 
@@ -793,7 +793,7 @@ public class RepairPanel extends JPanel implements FocusListener {
         //get the parent and check the last time it was used, if any
         TreeNode node = treeNode.getParent();
         if (node instanceof OperationTreeNode) {
-            OutputAction outputAction0 = ((OperationTreeNode)node).getAction().getOutputAction();
+            OutputAction outputAction0 = ((OperationTreeNode)node).getAction().getAction();
             int latest = outputAction0.getSubActionKeys().length;
 
             int latestUsed = outputAction0.findLatestSubAction(id);

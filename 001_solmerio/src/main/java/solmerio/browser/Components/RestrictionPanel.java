@@ -96,9 +96,9 @@ public class RestrictionPanel extends JPanel implements ActionListener {
 
 		String where = "";
 		for (int i = 0; i < count; i++) {
-			if (restrictions[i].activeCheck.isSelected()) {
+			if (restrictions[i].checkBox.isSelected()) {
 				try {
-					where += " AND " + restrictions[i].getCondition();
+					where += " AND " + restrictions[i].buildFilterClause();
 				} catch (ResultException ex) {
 					throw ex;
 				}
@@ -115,10 +115,10 @@ public class RestrictionPanel extends JPanel implements ActionListener {
 	public boolean hasIncompleteRestriction() {
 		boolean ret = false;
 		for (int i = 0; i < count; i++) {
-			if (restrictions[i].activeCheck.isSelected()) {
-				if (restrictions[i].getValue() == null) {
+			if (restrictions[i].checkBox.isSelected()) {
+				if (restrictions[i].getSelectedVersion() == null) {
 					ret = true;
-				} else if (restrictions[i].getValue() == "*") {
+				} else if (restrictions[i].getSelectedVersion() == "*") {
 					ret = true;
 				}
 			}

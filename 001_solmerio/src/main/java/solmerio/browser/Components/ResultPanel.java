@@ -7,7 +7,7 @@ import javax.swing.JPanel;
 /**
  * The result panel.
  */
-public class ResultPanel extends JPanel {
+public class ResultPanel extends JPanel implements ResizablePanel {
 
     private HistogramPanel chart = null;
     private TablePanel table = null;

@@ -5,7 +5,7 @@ import com.borland.jbcl.layout.VerticalFlowLayout;
 import solmerio.browser.Common.BarcodeReader;
 import solmerio.browser.Common.CenterPrefs;
 import solmerio.browser.Common.Function;
-import solmerio.browser.Common.Globals;
+import solmerio.browser.Common.GlobalSettings;
 import solmerio.db.connect.DBConnection;
 import solmerio.tbench.util.TBXMLresult;
 
@@ -463,11 +463,11 @@ public class SpecialResultsPanel extends JPanel implements FocusListener{
 				file.println("<result name=\"tdate\" value=\"" + dateField.getText() + "\"/>");
 				file.println("<result name=\"operator\" value=\"" +  operatorField.getText() + "\"/>");
 				//escape
-				file.println("<result name=\"special\" value=\"" +  Globals.escape(resultsField.getText()) + "\"/>");
+				file.println("<result name=\"special\" value=\"" +  GlobalSettings.escapeQuotes(resultsField.getText()) + "\"/>");
 				//The quality_code is enclosed within colons
 				file.println("<result name=\"SPECIAL_val\" value=\":"+ selectedQualityCode() + ":\"/>");
 				file.println("<result name=\"status\" value=\"" +  statusCombo.getSelectedItem().toString() + "\"/>");
-				file.println("<result name=\"tcomment\" value=\"" + Globals.escape(commentField.getText()) + "\"/>");
+				file.println("<result name=\"tcomment\" value=\"" + GlobalSettings.escapeQuotes(commentField.getText()) + "\"/>");
 				file.println("</action>"); //SPECIAL
 				file.println("</composite>");
 				
@@ -583,7 +583,7 @@ public class SpecialResultsPanel extends JPanel implements FocusListener{
         if(objectLoaded) tb.enableButton(4);
         // Copies this panel's toolbarLocked into the global flag, replacing whatever another panel
         // set.
-        Globals.toolbarLocked = toolbarLocked; //override any eventual previous locking
+        GlobalSettings.initialized = toolbarLocked; //override any eventual previous locking
     }
 	
 	//Read barcode

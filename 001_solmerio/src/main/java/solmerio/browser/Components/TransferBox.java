@@ -1,6 +1,7 @@
 package solmerio.browser.Components;
 
 import solmerio.browser.Common.CenterPrefs;
+import solmerio.browser.Common.GlobalSettings;
 import solmerio.browser.Common.Utilities;
 import solmerio.db.action.TransferRepository;
 import solmerio.swing.SampleRecord;
@@ -398,7 +399,7 @@ public class TransferBox {
 		}
 		// Sending date should be at the good format
 		String dateFormat = "yyyy-MM-dd'T'HH:mm:ss";
-		if ( ! Utilities.isValidDate(sentDate, dateFormat)) {
+		if ( ! GlobalSettings.isValidDate(sentDate, dateFormat)) {
 			showError("The sending date must be at this format: " + dateFormat);
 			return false;
 		}
@@ -411,7 +412,7 @@ public class TransferBox {
 				return false;
 			}
 			// Reception date should be at the good format too
-			if ( ! Utilities.isValidDate(receivedDate, dateFormat)) {
+			if ( ! GlobalSettings.isValidDate(receivedDate, dateFormat)) {
 				showError("The reception date must be at this format: " +
 						dateFormat);
 				return false;
@@ -873,7 +874,7 @@ public class TransferBox {
 	 */
 	private void loadCurrentTransfer() {
 		ArrayList pureObjectIds = this.database
-				.getObjectSummaries(this.getTransferId());
+				.getShippedObjectSummaries(this.getTransferId());
 		// Insert them into the JLists
 		this.insertObjects(pureObjectIds, 1);
 	}
@@ -904,7 +905,7 @@ public class TransferBox {
 		where += ")";
 		// The where clause is qualified with OA because the query joins
 		// tables in which object_id would be ambiguous
-		ArrayList pureObjectIds = this.database.getShippedObjectSummaries(where);
+		ArrayList pureObjectIds = this.database.getObjectSummaries(where);
 		// Insert them into the JLists
 		this.insertObjects(pureObjectIds, 1);
 	}

@@ -92,7 +92,7 @@ public class TransferSearchPanel extends JPanel implements ActionListener
     Object src = e.getSource();
     // A version picked by hand clears the object barcode. This does not happen while
     // searchObjectBarcode is setting the combos itself with barcodeSearch true.
-    if(src == objectSelector.versionCombo)
+    if(src == objectSelector.versionBox)
     {
       if(!barcodeSearch) objectBarcodeField.setText("");
     }
@@ -293,7 +293,7 @@ public class TransferSearchPanel extends JPanel implements ActionListener
   statusBar.layoutComponents();
   add(statusBar,BorderLayout.SOUTH);
   statusBar.logStatus("Ready.");
-  objectSelector.versionCombo.addActionListener(this);
+  objectSelector.versionBox.addActionListener(this);
   objectRadio.addActionListener(this);
   transferRadio.addActionListener(this);
   // Fires the transfer action so only the transfer panel shows at start. It has to come after the
@@ -390,9 +390,9 @@ public void searchTransferBarcode(ActionEvent ev)
       String version = (String)row.elementAt(2);
       // The combos are set while barcodeSearch is still true, so the resulting version change
       // leaves the barcode field alone.
-      objectSelector.objectCombo.setSelectedItem(object);
-      objectSelector.typeCombo.setSelectedItem(objectSelector.getCompleteType(object,type));
-      objectSelector.versionCombo.setSelectedItem(version);
+      objectSelector.objectBox.setSelectedItem(object);
+      objectSelector.typeBox.setSelectedItem(objectSelector.getCompleteType(object,type));
+      objectSelector.versionBox.setSelectedItem(version);
       barcodeValid = true;
   }
   

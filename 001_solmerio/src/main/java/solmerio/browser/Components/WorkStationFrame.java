@@ -1,5 +1,7 @@
 package solmerio.browser.Components;
 
+import solmerio.browser.Common.Function;
+
 import java.awt.BorderLayout;
 
 import javax.swing.JCheckBox;
@@ -20,6 +22,7 @@ public class WorkStationFrame extends JFrame {
     JPanel connectionPanel = new JPanel();
     JPanel assemblyPanel = new AssemblyPanel();
     BorderLayout borderLayout = new BorderLayout();
+    BBToolbar toolbar = new BBToolbar();
 	    
     public WorkStationFrame() {
 
@@ -28,6 +31,14 @@ public class WorkStationFrame extends JFrame {
 	 */
         calibrationWorkspace = new solmerio.tbench.operation.OperationPanel();
         calibrationPanel = calibrationWorkspace;
+        // The calibration reads barcodes through the scan button of the window's toolbar (shown
+        // with the calibration tab); its Quit closes the window.
+        calibrationWorkspace.setToolbar(toolbar);
+        toolbar.disableButton(toolbar.LOADFILEBUTTON);
+        toolbar.disableButton(toolbar.FREESQLBUTTON);
+        toolbar.setFunction(toolbar.QUITBUTTON, new Function() {
+            public void run() { dispose(); }
+        });
         
         /**
          *  Create tabbed panel
@@ -58,6 +69,7 @@ public class WorkStationFrame extends JFrame {
             }
         });
         
+        this.getContentPane().add(toolbar, BorderLayout.NORTH);
         this.getContentPane().add(tabs, BorderLayout.CENTER);
         tabs.add(this.registrationPanel,"Registration");
         tabs.add(this.calibrationPanel, "Calibration");
@@ -69,6 +81,8 @@ public class WorkStationFrame extends JFrame {
     }
     
     void onTabChanged(ChangeEvent e) {
+        // the toolbar serves the calibration tab
+        toolbar.setVisible(tabs.getSelectedIndex() == 1);
         if ((tabs.getSelectedIndex() != 1) && (this.getJMenuBar() != null)) {
             // we got menus and we are leaving calibration table tab
             this.setJMenuBar(null);

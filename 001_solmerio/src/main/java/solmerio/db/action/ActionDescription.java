@@ -46,10 +46,10 @@ public abstract class ActionDescription extends TableObject {
 
   public String buildKey() {
     String e = new String();
-    e = getActionName() + "_" + getActionType() + "_" + getActionVersion() +
+    e = getActionName() + "_" + getActionVersion() + "_" + getObjectName() +
         "_";
 
-    String s = getObjectName();
+    String s = getActionType();
     if (s.equals("unknown") == false) {
       e = e + s;
     }

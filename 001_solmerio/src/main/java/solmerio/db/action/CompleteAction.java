@@ -112,9 +112,9 @@ public class CompleteAction implements Comparable
 	    else {
 		Vector aResults=(Vector) result.elementAt(0);
 		status=(String) aResults.elementAt(0);
-		if (status=="'NOT FOUND'") status="<none>";
+		if (DBConnection.EMPTY.equals(status)) status="<none>";
 		value=(String) aResults.elementAt(1);
-		if (value=="'NOT FOUND'") value="<none>";
+		if (DBConnection.EMPTY.equals(value)) value="<none>";
 	    }
 	}
 	else System.out.println("DBcompleteAction : method getQualityAndStatus(DBInsertedObject o) "+
@@ -147,9 +147,9 @@ public class CompleteAction implements Comparable
 		" where OBJECT_ID='"+object.getObjectId()+"' and TEST_ID="+testId;
 	    Vector aResults=(Vector) connection.query(query).elementAt(0);
 	    status=(String) aResults.elementAt(0);
-	    if (status=="'NOT FOUND'") status="<none>";
+	    if (DBConnection.EMPTY.equals(status)) status="<none>";
 	    value=(String) aResults.elementAt(1);
-	    if (value=="'NOT FOUND'") value="<none>";
+	    if (DBConnection.EMPTY.equals(value)) value="<none>";
 	}
     }
     

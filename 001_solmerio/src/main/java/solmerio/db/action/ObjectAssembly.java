@@ -220,7 +220,7 @@ public class ObjectAssembly extends ObjectAssemblyDescription {
             // Now for each of the removal operation, look for the
             // latest Assembly on this component
             String res = dbconn.queryOneWord("select max(history_id) from history H where H.object_id='" + (String) v.get(0) + "' AND H.current_action='Assembly' AND H.position='ready' and H.history_id<" + (String) v.get(1));
-            if (!res.equals("NOT FOUND")) l_id.add(res);
+            if (!res.equals(DBConnection.EMPTY)) l_id.add(res);
         }
 
         // Finally, look for latest assembly of currently assembled

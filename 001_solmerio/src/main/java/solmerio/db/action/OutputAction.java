@@ -131,6 +131,14 @@ public class OutputAction extends ActionDescription
        return true;
    }
 
+   /**
+    * A composite action holds the status of its whole test, which can be validated
+    */
+   public boolean isValidatable()
+   {
+       return isComposite();
+   }
+
    public boolean isBaseAction()
    {
        if (composite.equals("0")) return true;

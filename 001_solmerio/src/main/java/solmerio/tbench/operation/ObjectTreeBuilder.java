@@ -83,10 +83,10 @@ public class ObjectTreeBuilder {
 	 */
 	private void showObjectInfo() {
 		pane.idField.setText(this.pane.idText);
-		pane.objectField.setText( pane.dbObject.getObject() );
+		pane.objectField.setText( pane.dbObject.getObjectName() );
 		
-		String query = "select type_description from object_description where OBJECT='"+pane.dbObject.getObject()+
-		"' and type='"+pane.dbObject.getType()+
+		String query = "select type_description from object_description where OBJECT='"+pane.dbObject.getObjectName()+
+		"' and type='"+pane.dbObject.getObjectType()+
 		"' and VERSION='"+pane.dbObject.getVersion()+"'";
 		String descriptor = connection.queryOneWord(query);
 		pane.typeField.setText(descriptor);
@@ -100,13 +100,13 @@ public class ObjectTreeBuilder {
 	 */
 	private void loadActions() {
 		try {
-			String query = "select * from ACTION_DESCRIPTION where OBJECT='"+ pane.dbObject.getObject() +
+			String query = "select * from ACTION_DESCRIPTION where OBJECT='"+ pane.dbObject.getObjectName() +
 			"' and COMPOSITE!=0";
 			Vector actions = connection.query( query );
 
 			for( int i=0 ; i < actions.size() ; i++ ) {
 				OutputAction a = new OutputAction( (Vector)actions.elementAt(i) );
-				if( a.appliesTo( this.pane.dbObject ) ) {
+				if( a.matches( this.pane.dbObject ) ) {
 					CompleteAction Ca = new CompleteAction( a );
 					Ca.setObject( this.pane.dbObject );
 					Ca.loadStatus();
@@ -160,7 +160,7 @@ public class ObjectTreeBuilder {
 	private void removeMatchingActions( ObjectVersion subActionKey ) {
 		for( int i=0; i < actionNodes.size(); i++ ) {
 			OutputAction temp = ((CompleteAction)actionNodes.elementAt(i)).getAction();
-			ObjectVersion keyVersion = new ObjectVersion( temp.getDescription() );
+			ObjectVersion keyVersion = new ObjectVersion( temp.buildKey() );
 			if( keyVersion.sameAs( subActionKey ) ) {
 				actionNodes.removeElementAt(i);
 			}
@@ -212,7 +212,7 @@ public class ObjectTreeBuilder {
 			super();
 
 			// Use the action description for Name cell
-			name = rowAction.getAction().getDescription();
+			name = rowAction.getAction().buildKey();
 			qualityText = "Quality=" + rowAction.value;
 			statusText = "Status=" + rowAction.status;
 			

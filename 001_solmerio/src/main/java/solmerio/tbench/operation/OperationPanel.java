@@ -235,7 +235,7 @@ public class OperationPanel extends JPanel
 					createParamButton.setEnabled(true);
 					editButton.setEnabled(true);
 					// The validate button follows the selected action's definition.
-					if (((OperationTreeNode)asd.getSelectionPath().getLastPathComponent()).getAction().getDefinition().isValidatable()==true)
+					if (((OperationTreeNode)asd.getSelectionPath().getLastPathComponent()).getAction().getAction().isValidatable()==true)
 					{
 						validateButton.setEnabled(true);
 					}
@@ -294,7 +294,7 @@ public class OperationPanel extends JPanel
            {
                createParamButton.setEnabled(true);
                editButton.setEnabled(true);
-               if (((OperationTreeNode)asd.getSelectionPath().getLastPathComponent()).getAction().getDefinition().isValidatable()==true)
+               if (((OperationTreeNode)asd.getSelectionPath().getLastPathComponent()).getAction().getAction().isValidatable()==true)
                {
                    validateButton.setEnabled(true);
                }
@@ -321,7 +321,7 @@ public class OperationPanel extends JPanel
  */
 private void updateTabTitle(){
 	int objectNum=tabbedPane.getSelectedIndex();
-	String objectLabelText=new String(((TBobjectPane)objectPanes.elementAt(objectNum)).dbObject.getName()); 
+	String objectLabelText=new String(((TBobjectPane)objectPanes.elementAt(objectNum)).dbObject.getObjectName()); 
 	String versionLabelText=((TBobjectPane)objectPanes.elementAt(objectNum)).dbObject.getVersion();
 	tabbedPane.setTitleAt(objectNum, objectLabelText+"  #"+versionLabelText);
 }
@@ -491,7 +491,7 @@ private void updateTabTitle(){
                   {
                       createParamButton.setEnabled(true);
                       editButton.setEnabled(true);
-                      if (((OperationTreeNode)asd.getSelectionPath().getLastPathComponent()).getAction().getDefinition().isValidatable()==true)
+                      if (((OperationTreeNode)asd.getSelectionPath().getLastPathComponent()).getAction().getAction().isValidatable()==true)
                       {
                           validateButton.setEnabled(true);
                       }

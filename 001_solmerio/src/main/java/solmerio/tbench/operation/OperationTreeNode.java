@@ -56,7 +56,7 @@ public class OperationTreeNode extends DefaultMutableTreeNode {
 
 				CompleteAction currentSupplier = new CompleteAction( new OutputAction( (Vector)subAction.elementAt(0) ), sub[i].getRevision() );
 				
-				if ( !sub[i].getObjectCenter().equals( action.getAction().getObject() ) ) { // if the objects of composite action and subaction differ
+				if ( !sub[i].getObjectCenter().equals( action.getAction().getObjectName() ) ) { // if the objects of composite action and subaction differ
 					// then the revision number is the position in the container
 					query = "select * from OBJECT_ASSEMBLY where container_id='" + parent.getObjectId() + "'"
 									+ " and number_in_container=" + sub[i].getRevision();
@@ -113,7 +113,7 @@ public class OperationTreeNode extends DefaultMutableTreeNode {
 
 				CompleteAction currentSupplier = new CompleteAction( new OutputAction( (Vector)subAction.elementAt(0) ), sub[i].getRevision() );
 
-				if ( !sub[i].getObjectCenter().equals( action.getAction().getObject() ) ) { // if the objects of composite action and subaction differ
+				if ( !sub[i].getObjectCenter().equals( action.getAction().getObjectName() ) ) { // if the objects of composite action and subaction differ
 					// then the revision number is the position in the container
 					query = "select * from OBJECT_ASSEMBLY where container_id='" + parent.getObjectId() + "'"
 									+ " and number_in_container=" + sub[i].getRevision();
@@ -159,19 +159,19 @@ public class OperationTreeNode extends DefaultMutableTreeNode {
 		DBConnection con = DBConnection.getConnection();
 
 		 
-		boolean known = !(action.getAction().getType().equals("unknown") );
+		boolean known = !(action.getAction().getActionType().equals("unknown") );
 
 		Vector referenceInput = con.query( "select * from ACTION_INPUT_DESCRIPTION where " +
 				"ACTION='" + action.getAction().getActionName() + "' AND " +
 				"ACTION_VERSION='" + action.getAction().getActionVersion() + "' AND " +
-				"OBJECT='" + action.getAction().getObject() + "' AND " +
-				"TYPE='" + action.getAction().getType() + "' AND STATUS='reference'" );
+				"OBJECT='" + action.getAction().getObjectName() + "' AND " +
+				"TYPE='" + action.getAction().getActionType() + "' AND STATUS='reference'" );
 
 		if( referenceInput.size() == 0 & known == false ) { 
 			String query = "select * from ACTION_INPUT_DESCRIPTION where " +
 				"ACTION='" + action.getAction().getActionName() + "' AND " +
 				"ACTION_VERSION='" + action.getAction().getActionVersion() + "' AND " +
-				"OBJECT='" + action.getAction().getObject() + "' AND " +
+				"OBJECT='" + action.getAction().getObjectName() + "' AND " +
 				"TYPE is null AND STATUS='reference'";
 			referenceInput.clear();
 			referenceInput = con.query( query );
@@ -180,7 +180,7 @@ public class OperationTreeNode extends DefaultMutableTreeNode {
 			System.out.println("select * from ACTION_INPUT_DESCRIPTION where " +
 					"ACTION='" + action.getAction().getActionName() + "' AND " +
 					"ACTION_VERSION='" + action.getAction().getActionVersion() + "' AND " +
-					"OBJECT='" + action.getAction().getObject() + "' AND " +
+					"OBJECT='" + action.getAction().getObjectName() + "' AND " +
 					"TYPE is null AND STATUS='reference'");
 			System.out.println( "WARNING TBActionTreeNode::retrieveNodeInput --> "
 							+"no reference input parameters available for "+this );

@@ -264,7 +264,7 @@ public class TBobjectPane extends JPanel
     // selectedNode is already at depth 1, so this yields selectedNode itself. Throws
     // NullPointerException if nothing has been selected.
     OperationTreeNode topNode = (OperationTreeNode)(selectedNode.getPath()[1]);
-    topNode.collectInput();
+    topNode.loadReferenceInput();
     getBranchInput(topNode);
     return topNode;
   }
@@ -278,7 +278,7 @@ public class TBobjectPane extends JPanel
     Enumeration temp=dmtn.children();
     while(temp.hasMoreElements()){
       OperationTreeNode ptn=(OperationTreeNode)temp.nextElement();
-      ptn.collectInput();
+      ptn.loadReferenceInput();
       getBranchInput(ptn);
     }
     return;

@@ -104,7 +104,7 @@ public class SensorStatusChecker {
                     +(String)senIds.elementAt(i)+"'");
               
               if (!flag.equals("'NOT FOUND'")) {
-                int flagValue = ActionUpdater.getTypeValue(flag);
+                int flagValue = ActionUpdater.parseFlagValue(flag);
                 if (flagValue == -100) {
                   System.out.println("ERROR with the quality flag");
                   System.exit(0);

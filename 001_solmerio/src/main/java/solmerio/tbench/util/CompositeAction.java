@@ -34,6 +34,8 @@ public class CompositeAction {
 
   protected String[] objectIds;
 
+  protected String[] inputIds; // input_id of each part, in the order of parts
+
   private DBConnection connection;
 
   public CompositeAction(String newObjectId, ObjectVersion base, String fields,
@@ -65,6 +67,7 @@ public class CompositeAction {
     this.partCount = parts.length;
     this.isOrdered = action.isOrdered();
     this.objectIds = action.getObjectIds();
+    this.inputIds = action.getInputIds();
   }
 
   /**
@@ -176,6 +179,14 @@ public class CompositeAction {
 
   public String[] getObjectIds() {
     return this.objectIds;
+  }
+
+  public String[] getInputIds() {
+    return this.inputIds;
+  }
+
+  public void setInputIds(String[] ids) {
+    this.inputIds = ids;
   }
 
   public void setObjectId(String id) {

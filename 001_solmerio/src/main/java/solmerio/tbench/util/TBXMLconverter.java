@@ -231,7 +231,7 @@ public class TBXMLconverter implements MessageSink {
     Element descr = doc.createElement("action_description");
     descr.setAttribute("name", this.composite.action);
     descr.setAttribute("version", this.composite.version);
-    descr.setAttribute("object_name", this.composite.objectName);
+    descr.setAttribute("object_name", this.composite.object);
     String center = this.composite.type;
     if (!center.equals("*")) {
       descr.setAttribute("object_type", center);
@@ -243,7 +243,7 @@ public class TBXMLconverter implements MessageSink {
       Element subDescr = doc.createElement("action_description");
       subDescr.setAttribute("name", this.actions[j].action);
       subDescr.setAttribute("version", this.actions[j].version);
-      subDescr.setAttribute("object_name", this.actions[j].objectName);
+      subDescr.setAttribute("object_name", this.actions[j].object);
       center = this.actions[j].type;
       if (!center.equals("*")) {
         subDescr.setAttribute("object_type", center);

@@ -111,8 +111,7 @@ public class TBXMLresult implements MessageSink{
             JarFile myjar = new JarFile(new File(CenterPrefs.INST_DIR+"/lib/solmerio.jar"));
             JarEntry myentry = myjar.getJarEntry("SolmeRio.xsd");
             BufferedInputStream myslurpie = new BufferedInputStream(myjar.getInputStream(myentry));
-            byte[] conscheme = new byte[myslurpie.available()];
-            myslurpie.read(conscheme,0, myslurpie.available());
+            byte[] conscheme = myslurpie.readAllBytes();
             BufferedOutputStream myconst = new BufferedOutputStream(new FileOutputStream(SchemeFile));
             myconst.write(conscheme);
             myconst.close();
@@ -131,7 +130,7 @@ public class TBXMLresult implements MessageSink{
         // check if the file is a reference ---------------------------
         for (int i = 0; i < actions.length; i++){ //get the Action
             try {
-                if (actions[i].getValue("status").equalsIgnoreCase("'reference'")) thisFileIsRef = true;
+                if (actions[i].getFieldValue("status").equalsIgnoreCase("'reference'")) thisFileIsRef = true;
             }
             catch (Exception e){ System.out.println(e);}
         }

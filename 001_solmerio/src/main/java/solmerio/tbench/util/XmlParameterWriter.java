@@ -35,7 +35,7 @@ public class XmlParameterWriter implements MessageSink {
   public XmlParameterWriter(OperationTreeNode operation, ScrollConsole console) {
     this.operation = operation;
     this.console = console;
-    currentObject = (operation.getAction().getAssembly());
+    currentObject = (operation.getAction().getObject());
   }
 
   public void writeFile() {
@@ -89,10 +89,10 @@ public class XmlParameterWriter implements MessageSink {
 
   private void appendOperation(OperationTreeNode operationBranch,
       Element parent) {
-    if (operationBranch.getAction().getOutput().isComposite()) {
-      OutputAction action = operationBranch.getAction().getOutput();
+    if (operationBranch.getAction().getAction().isComposite()) {
+      OutputAction action = operationBranch.getAction().getAction();
       ActionInputDescription inputRecord = operationBranch.getAction()
-          .getInput();
+          .getStation();
       Element compositeAction = document.createElement("composite");
       Element actionDescription = document
           .createElement("action_description");
@@ -101,13 +101,13 @@ public class XmlParameterWriter implements MessageSink {
           .getActionVersion());
       actionDescription.setAttribute("object_name", action
           .getObjectName());
-      String objectType = action.getObjectType();
+      String objectType = action.getActionType();
       if (!objectType.equals("unknown")) {
         actionDescription.setAttribute("object_type", objectType);
       }
       actionDescription.setAttribute("input_id", String
           .valueOf(inputRecord.getInputNumber()));
-      int position = operationBranch.getAction().getPosition();
+      int position = operationBranch.getAction().getSequence();
       if (position != 0) { // if it has a position within a composite
         actionDescription.setAttribute("position_in_parent",
             String.valueOf(position));
@@ -121,9 +121,9 @@ public class XmlParameterWriter implements MessageSink {
       }
       parent.appendChild(compositeAction);
     } else {
-      OutputAction action = operationBranch.getAction().getOutput();
+      OutputAction action = operationBranch.getAction().getAction();
       ActionInputDescription inputRecord = operationBranch.getAction()
-          .getInput();
+          .getStation();
       Element singleAction = document.createElement("action");
       Element actionDescription = document
           .createElement("action_description");
@@ -132,7 +132,7 @@ public class XmlParameterWriter implements MessageSink {
           .getActionVersion());
       actionDescription.setAttribute("object_name", action
           .getObjectName());
-      String objectType = action.getObjectType();
+      String objectType = action.getActionType();
       if (!objectType.equals("unknown")) {
         actionDescription.setAttribute("object_type", objectType);
       }
