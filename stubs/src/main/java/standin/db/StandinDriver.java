@@ -2,7 +2,8 @@
 // dbconf.cfg, jdbc:standin:@(DESCRIPTION=(ADDRESS=(PROTOCOL=TCP)(HOST=h)(PORT=p))(CONNECT_DATA=(SID=s))),
 // and opens the H2 database that standin.db.DatabaseServer serves on h:p (the SID is not used).
 // The few Oracle forms H2 refuses are rewritten on the way; column type names are reported with
-// their Oracle names. Everything else passes through unchanged.
+// their Oracle names and dates as text in the form Oracle's driver gives. Everything else passes
+// through unchanged.
 package standin.db;
 
 import java.lang.reflect.InvocationHandler;
@@ -199,6 +200,14 @@ public class StandinDriver implements Driver {
             }
             if (name.equals("getColumnTypeName")) {
                 return oracleTypeName((String) call(method, args));
+            }
+            if (name.equals("getString") && target instanceof ResultSet) {
+                // Oracle's driver gives a DATE as text the way Timestamp does: 2024-01-10 09:00:00.0
+                Object value = args[0] instanceof Integer ? ((ResultSet) target).getObject((Integer) args[0])
+                        : ((ResultSet) target).getObject((String) args[0]);
+                if (value instanceof java.sql.Timestamp) {
+                    return value.toString();
+                }
             }
             Object result = call(method, args);
             if (result != null && !name.equals("unwrap")) {

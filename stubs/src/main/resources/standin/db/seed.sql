@@ -80,6 +80,8 @@ INSERT INTO history (object_id, position, transfer_id, current_action, current_a
 INSERT INTO history (object_id, position, transfer_id, current_action, current_action_version, center, faulty, sequence, old_container_id) VALUES ('CABL0001', 'ready', NULL, 'CONNECTION', '1', 'GENEVA', 'F', to_date('2024-03-20 14:10:00', 'YYYY-MM-DD HH24:MI:SS'), NULL);
 -- ongoing transfer GVA-000002: MODU0002 (with SENS0003) from GENEVA to LYON
 INSERT INTO history (object_id, position, transfer_id, current_action, current_action_version, center, faulty, sequence, old_container_id) VALUES ('MODU0002', 'shipping', 'GVA-000002', 'Registration', '1', 'GENEVA', 'F', to_date('2024-04-02 08:30:00', 'YYYY-MM-DD HH24:MI:SS'), NULL);
+-- validation of SENS0005 (its VALIDATION_1_SEN_ row below), read by SensorStatusChecker
+INSERT INTO history (object_id, position, transfer_id, current_action, current_action_version, center, faulty, sequence, old_container_id) VALUES ('SENS0005', 'ready', NULL, 'VALIDATION', '1', 'LYON', 'T', to_date('2024-02-10 10:15:00', 'YYYY-MM-DD HH24:MI:SS'), NULL);
 
 INSERT INTO transfers (transfer_id, receiver, provider, time_issued, time_arrived, description, sender, carrier, issued_at, arrived_at)
   VALUES ('LYN-000001', 'GENEVA', 'LYON', to_date('2024-02-20 08:00:00', 'YYYY-MM-DD HH24:MI:SS'), to_date('2024-02-23 12:00:00', 'YYYY-MM-DD HH24:MI:SS'),

@@ -73,6 +73,24 @@ public class ResultTreePanel extends JPanel
     GridLayout totalLayout = new GridLayout();
     JTextField totalField = new JTextField();
 
+    public ResultTreePanel()
+    {
+        // the objects at their latest history row; a selected branch puts its filters at OPTION
+        currentQuery = buildQuery("H.object_id",
+                "history H, object_assembly OA, (select object_id, max(history_id) S from history group by object_id) D",
+                "where OA.object_id=H.object_id and D.object_id = OA.object_id " +
+                        "and D.object_id = H.object_id and D.S = H.history_id OPTION ",
+                "");
+        try
+        {
+            initComponents();
+        }
+        catch (Exception ex)
+        {
+            ex.printStackTrace();
+        }
+    }
+
     // fills the COL, TABLE, CONDITION and GROUP placeholders of the query template
     private String buildQuery(String Col, String Table, String Condition, String Group)
     {

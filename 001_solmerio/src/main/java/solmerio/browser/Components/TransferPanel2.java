@@ -9,7 +9,7 @@ import java.awt.BorderLayout;
 import java.awt.Cursor;
 import java.awt.Dimension;
 import java.awt.FlowLayout;
-import java.awt.Point;
+import java.awt.Rectangle;
 import java.awt.datatransfer.DataFlavor;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
@@ -230,15 +230,16 @@ public class TransferPanel2 extends JPanel
   }
 
   /**
-   * Reads again the x position of every list of the row, in the coordinates of the icon strip
+   * Reads again the x position of the middle of every list of the row as shown, in the
+   * coordinates of the icon strip: a box dropped left of it goes before it.
    */
   public void updateBoxPositions()
   {
     boxPositions.clear();
     for (DragNDropJList list : boxLists)
     {
-      Point p = SwingUtilities.convertPoint(list, 0, 0, iconPanel);
-      boxPositions.put(list, p.x);
+      Rectangle shown = SwingUtilities.convertRectangle(list, list.getVisibleRect(), iconPanel);
+      boxPositions.put(list, shown.x + shown.width / 2);
     }
   }
 

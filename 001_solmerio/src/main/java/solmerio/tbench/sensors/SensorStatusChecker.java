@@ -1,6 +1,7 @@
 package solmerio.tbench.sensors;
 
 import solmerio.browser.Common.GlobalSettings;
+import solmerio.browser.Components.BrowserFrame;
 import solmerio.db.connect.DBConnection;
 import solmerio.tbench.util.ActionUpdater;
 
@@ -153,6 +154,8 @@ public class SensorStatusChecker {
   }
 
   public static void main(String[] args) {
+    // dbconf.cfg of the install folder (the current directory) gives the production entry
+    BrowserFrame.startUp(args);
     new SensorStatusChecker();
   }
 }

@@ -1,6 +1,7 @@
 package solmerio.tbench.util;
 
 import solmerio.browser.Common.GlobalSettings;
+import solmerio.browser.Components.BrowserFrame;
 import solmerio.db.action.ObjectVersion;
 import solmerio.db.connect.DBConnection;
 
@@ -155,6 +156,8 @@ public class SenValidator {
   }
 
   public static void main(String args[]) {
+    // dbconf.cfg of the install folder (the current directory) gives the production entry
+    BrowserFrame.startUp(args);
     new SenValidator();
   }
 

@@ -4,11 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
-import java.io.File;
-import java.net.ServerSocket;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Vector;
 
@@ -16,10 +11,8 @@ import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-import solmerio.browser.Common.CenterPrefs;
 import solmerio.browser.Common.GlobalSettings;
 import solmerio.db.action.TransferRepository;
-import standin.db.DatabaseServer;
 
 /** The program's database access against the database stand-in, set up by stubs/install/dbconf.cfg. */
 public class DBConnectionTest {
@@ -27,24 +20,12 @@ public class DBConnectionTest {
 
     @BeforeClass
     public static void startDatabase() throws Exception {
-        int port;
-        try (ServerSocket free = new ServerSocket(0)) {
-            port = free.getLocalPort();
-        }
-        DatabaseServer.start(port);
-        Path install = Files.createTempDirectory("install");
-        String conf = new String(Files.readAllBytes(new File("stubs/install/dbconf.cfg").toPath()), StandardCharsets.UTF_8);
-        Files.write(install.resolve("dbconf.cfg"), conf.replace("(PORT=9092)", "(PORT=" + port + ")").getBytes(StandardCharsets.UTF_8));
-        CenterPrefs.INST_DIR = install.toString();
-        new GlobalSettings();
-        GlobalSettings.busy = true;
-        db = DBConnection.getConnection(GlobalSettings.testDbUrl, GlobalSettings.testDbUser, GlobalSettings.testDbPassword);
+        db = StandinDatabase.open();
     }
 
     @AfterClass
     public static void stopDatabase() {
-        db.close();
-        DatabaseServer.stop();
+        StandinDatabase.close();
     }
 
     @Test
