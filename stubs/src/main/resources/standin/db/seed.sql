@@ -13,14 +13,15 @@ INSERT INTO tool_description VALUES (2, 'GVA-BENCH', 'GENEVA', 'assembly', 'Asse
 INSERT INTO tool_description VALUES (3, 'LYN-PROBE', 'LYON', 'measurement', 'Probe station for IV and CV');
 INSERT INTO tool_description VALUES (4, 'PSA-SCOPE', 'PISA', 'inspection', 'Microscope for visual inspection');
 
+-- Type descriptions are one word: the object browser's export splits history lines on spaces.
 INSERT INTO object_description (object, description, type, type_description, version, version_description, isacable)
-  VALUES ('MOD', 'Detector module', 'M2S', 'Module with two sensors', '1', 'First series', 'F');
+  VALUES ('MOD', 'Detector module', 'M2S', 'Module-2-sensors', '1', 'First series', 'F');
 INSERT INTO object_description (object, description, type, type_description, version, version_description, isacable)
-  VALUES ('SEN', 'Silicon sensor', 'S320', 'Sensor 320 um', '1', 'First series', 'F');
+  VALUES ('SEN', 'Silicon sensor', 'S320', 'Sensor-320um', '1', 'First series', 'F');
 INSERT INTO object_description (object, description, type, type_description, version, version_description, isacable)
-  VALUES ('SEN', 'Silicon sensor', 'S500', 'Sensor 500 um', '1', 'First series', 'F');
+  VALUES ('SEN', 'Silicon sensor', 'S500', 'Sensor-500um', '1', 'First series', 'F');
 INSERT INTO object_description (object, description, type, type_description, version, version_description, isacable)
-  VALUES ('HYB', 'Readout hybrid', 'H4', 'Hybrid with 4 chips', '1', 'First series', 'F');
+  VALUES ('HYB', 'Readout hybrid', 'H4', 'Hybrid-4-chips', '1', 'First series', 'F');
 INSERT INTO object_description (object, description, type, type_description, version, version_description, isacable)
   VALUES ('CABLE', 'Optical ribbon', 'C12', 'Ribbon of 12 fibres', '1', 'First series', 'T');
 INSERT INTO object_description (object, description, type, type_description, version, version_description, isacable)
@@ -189,6 +190,9 @@ INSERT INTO IV_1_SEN_ VALUES ('SENS0001', 1, 1, 'QUALIF', 1, to_date('2024-02-01
   0.82, 180, '0.00 0.41 0.62 0.74 0.79 0.81 0.82 0.83 0.84 0.85 0.86', '0 50 100 150 200 250 300 350 400 450 500', ':0:', 'A. Martin', 'first IV');
 INSERT INTO IV_1_SEN_ VALUES ('SENS0002', 2, 1, 'QUALIF', 1, to_date('2024-02-01 14:30:00', 'YYYY-MM-DD HH24:MI:SS'), 'reference',
   1.10, 175, '0.00 0.52 0.80 0.95 1.02 1.06 1.08 1.10 1.12 1.13 1.15', '0 50 100 150 200 250 300 350 400 450 500', ':0:', 'A. Martin', NULL);
+-- an earlier IV of SENS0002, set aside (Test status screen)
+INSERT INTO IV_1_SEN_ VALUES ('SENS0002', 23, 1, 'QUALIF', 1, to_date('2024-01-31 16:00:00', 'YYYY-MM-DD HH24:MI:SS'), 'notvalid',
+  3.40, 150, '0.00 1.10 2.00 2.60 3.00 3.20 3.30 3.40 3.50 3.60 3.70', '0 50 100 150 200 250 300 350 400 450 500', ':1:', 'A. Martin', 'probe needle slipped');
 INSERT INTO IV_1_SEN_ VALUES ('SENS0003', 3, 1, 'QUALIF', 1, to_date('2024-02-02 09:30:00', 'YYYY-MM-DD HH24:MI:SS'), 'reference',
   0.95, 190, '0.00 0.45 0.70 0.84 0.90 0.93 0.95 0.97 0.99 1.01 1.03', '0 50 100 150 200 250 300 350 400 450 500', ':0:', 'A. Martin', NULL);
 INSERT INTO IV_1_SEN_ VALUES ('SENS0004', 4, 3, 'QUALIF', 1, to_date('2024-02-05 09:00:00', 'YYYY-MM-DD HH24:MI:SS'), 'reference',

@@ -57,10 +57,10 @@ public class DbComboBox extends JComboBox{
   /**
    * Returns the object type of the selected description, or "*" if none is "selected"
    *
-   * Assumes the current DbComboBox holds OBJECT_DESCRIPTION.TYPE_DESCRIPTION values and
-   * looks up the matching TYPE in OBJECT_DESCRIPTION
+   * Assumes the current DbComboBox holds OBJECT_DESCRIPTION.TYPE_DESCRIPTION values of the given
+   * object and looks up the matching TYPE in OBJECT_DESCRIPTION
    */
-  public  String getSelectedObjectType(){
+  public  String getSelectedObjectType(String object){
 
       DBConnection connection = DBConnection.getConnection();
       String objectLabel=this.getSelectedOrAll();
@@ -68,7 +68,7 @@ public class DbComboBox extends JComboBox{
       if (objectLabel=="*"){
           toReturn="*";
       }  else {
-        toReturn=connection.queryOneWord(DBConnection.fill("select TYPE from object_description where TYPE_DESCRIPTION='?' and OBJECT='?'", objectLabel));
+        toReturn=connection.queryOneWord(DBConnection.fill("select TYPE from object_description where TYPE_DESCRIPTION='?' and OBJECT='?'", objectLabel, object));
       }
       return toReturn;
   }

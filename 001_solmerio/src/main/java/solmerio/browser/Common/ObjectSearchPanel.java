@@ -156,7 +156,7 @@ public class ObjectSearchPanel extends JPanel implements ActionListener {
      * <HTML>get the type name (as combined value)</HTML>
      */
     public String getTypeText() {
-        return typeCombo.getSelectedObjectType();
+        return typeCombo.getSelectedObjectType(classCombo.getSelectedOrAll());
     }
 
     /**

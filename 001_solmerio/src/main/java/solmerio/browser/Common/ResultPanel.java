@@ -512,9 +512,10 @@ public class ResultPanel extends JPanel implements MouseListener, ActionListener
 
 		public RowTableModel(Vector data) {
 			rows = data;
-			rowCount = rows == null ? 0 : rows.size();
-			if (rowCount > 0) {
-				columnCount = ((Vector)rows.elementAt(0)).size();
+			// each vector is shown as a column, its elements down the rows
+			columnCount = rows == null ? 0 : rows.size();
+			if (columnCount > 0) {
+				rowCount = ((Vector)rows.elementAt(0)).size();
 			}
 			selectedIndex = -1;
 		}

@@ -238,7 +238,11 @@ public class BrowserFrame extends JFrame implements ActionListener {
         JMenu transfers = new JMenu("Transfers");
         addScreen(transfers, TRANSFER_BROWSER, () -> new BrowserPanel());
         addScreen(transfers, "Transfer search", () -> new TransferSearchPanel(this));
-        addScreen(transfers, "Transfer requests", () -> new CreateTransferPanel());
+        addScreen(transfers, "Transfer requests", () -> {
+            CreateTransferPanel requests = new CreateTransferPanel();
+            requests.setCreateEnabled(!CenterPrefs.READONLY);
+            return requests;
+        });
         menuBar.add(transfers);
 
         JMenu objects = new JMenu("Objects");
@@ -500,7 +504,7 @@ public class BrowserFrame extends JFrame implements ActionListener {
      * Shows the transfer browser with the given transfer open.
      */
     public void editTransfer(String transferId) {
-        showScreen(TRANSFER_BROWSER);
+        ((BrowserPanel) showScreen(TRANSFER_BROWSER)).showTransfer(transferId);
     }
 
     public static void main(String[] args) {

@@ -1,6 +1,7 @@
 package solmerio.browser.Components;
 
 import solmerio.browser.Common.ButtonBarPanel;
+import solmerio.browser.Common.CenterPrefs;
 import solmerio.browser.Common.DbComboBox;
 import solmerio.browser.Common.GlobalSettings;
 import solmerio.browser.Common.ObjectSearchPanel;
@@ -404,7 +405,9 @@ public class CreateTransferPanel extends JPanel implements ActionListener {
         });
         Container contentPane = appFrame.getContentPane();
         contentPane.setLayout(new BorderLayout());
-        contentPane.add(new CreateTransferPanel(), BorderLayout.CENTER);
+        CreateTransferPanel requests = new CreateTransferPanel();
+        requests.setCreateEnabled(!CenterPrefs.READONLY);
+        contentPane.add(requests, BorderLayout.CENTER);
         appFrame.setSize(800, 500);
         appFrame.setVisible(true);
     }

@@ -480,6 +480,7 @@ public class InventoryPanel extends JPanel implements ActionListener {
 			if (showIt) {
 				int fromIndex = selectQ.indexOf("FROM");
 				int groupByIndex = selectQ.indexOf("GROUP BY");
+				if (groupByIndex == -1) groupByIndex = selectQ.indexOf("ORDER BY");
 				if (groupByIndex == -1) groupByIndex = selectQ.length();
 				// share of all objects matched by the query, shown in the status bar
 				String percentQuery = "";

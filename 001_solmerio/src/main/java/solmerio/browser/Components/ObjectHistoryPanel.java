@@ -1459,6 +1459,8 @@ public class ObjectHistoryPanel extends JPanel implements ActionListener{
 
         // Fetch the history of the objects according the query generated
         ArrayList<ArrayList<String>> result = dao.getHistoryRows(request);
+        // Without a history row there is no coverflow to build (the slider needs a first item).
+        if (result.isEmpty()) return;
 
         // Load images for the coverflow
         BufferedImage tmpImageMove, tmpImageReg, tmpImageAss,tmpImageDeass, tmpImageMisc, tmpImageConnect, tmpImageDeconnect;

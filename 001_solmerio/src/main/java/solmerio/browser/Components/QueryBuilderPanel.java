@@ -134,7 +134,7 @@ public class QueryBuilderPanel
 
         String barcode = objectSelector.getBarcode();
         if (barcode.length() > 0)
-            where += " and D1.ID='" + barcode + "'";
+            where += " and D1.object_ID='" + barcode + "'";
 
         // --------------------------- Display Y ----------------------------
 

@@ -18,7 +18,7 @@ public class WorkStationFrame extends JFrame {
     JPanel registrationPanel = new BulkRegistrationPanel();
     solmerio.tbench.operation.OperationPanel calibrationWorkspace;
     JPanel calibrationPanel = new JPanel();
-    JPanel transferPanel = new JPanel();
+    JPanel transferPanel = new CreateTransferPanel();
     JPanel connectionPanel = new JPanel();
     JPanel assemblyPanel = new AssemblyPanel();
     BorderLayout borderLayout = new BorderLayout();

@@ -30,10 +30,11 @@ import org.xml.sax.SAXParseException;
  * its action_description: name, version, object_name, object_type (the TYPE, absent for none) and
  * position_in_parent (the number in the container, taken as the revision). The input_id of each
  * composite level goes to the part's input id, the input_id of the action and its results become
- * the fields of the action, with the values written as SQL literals.
+ * the fields of the action, with the values written as SQL literals. The inputs are the parameter
+ * set that input_id names; they are not read.
  */
 public class XmlFile implements MessageSink {
-  public static final String SCHEMA = "SolmeRio.xsd";
+  private static final String SCHEMA = "SolmeRio.xsd";
 
   private static final String DATE_PATTERN = "yyyy-MM-dd HH:mm:ss";
 
@@ -208,7 +209,7 @@ public class XmlFile implements MessageSink {
    * Numbers stay as they are, "null" or nothing is null, a date (yyyy-MM-dd HH:mm:ss) becomes a
    * to_date, anything else is quoted.
    */
-  static String toLiteral(String value) {
+  private static String toLiteral(String value) {
     String v = value.trim();
     if (v.equals("") || v.equalsIgnoreCase("null")) return "null";
     if (v.matches("[-+]?([0-9]+\\.?[0-9]*|\\.[0-9]+)([eE][-+]?[0-9]+)?")) return v;

@@ -38,7 +38,11 @@ public class StandinDatabase {
 
     public static void close() {
         DBConnection db = DBConnection.getConnection();
-        if (db != null) db.close();
+        if (db != null) {
+            // DBConnection keeps its autocommit flag across connections of one JVM
+            db.setAutoCommit(true);
+            db.close();
+        }
         DatabaseServer.stop();
     }
 }
