@@ -97,7 +97,6 @@ public class ActionSelectionPanel extends JPanel
 
   public void setAction(String action) {
     actionBox.setSelectedItem(action);
-    actionBox.setEnabled(false);
   }
 
   public String getSelectedVersion() {
@@ -106,7 +105,6 @@ public class ActionSelectionPanel extends JPanel
 
   public void setActionVersion(String version) {
     versionBox.setSelectedItem(version);
-    versionBox.setEnabled(false);
   }
 
   public String getSelectedOutput() {
@@ -119,7 +117,6 @@ public class ActionSelectionPanel extends JPanel
 
   public void setStatus(String status) {
      statusBox.setSelectedItem(status);
-     statusBox.setEnabled(false);
   }
 
   public void setCheckBoxSelected(boolean newState) {

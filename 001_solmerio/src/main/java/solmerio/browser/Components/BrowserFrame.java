@@ -323,6 +323,9 @@ public class BrowserFrame extends JFrame implements ActionListener {
             }
             screens.put(title, screen);
         }
+        // the bookmarks that other screens added since it was made
+        if (screen instanceof BookmarkPanel) ((BookmarkPanel) screen).loadBookmarks();
+        else if (screen instanceof BookmarkPanel2) ((BookmarkPanel2) screen).loadBookmarks();
         screenArea.removeAll();
         screenArea.add(screen, BorderLayout.CENTER);
         currentTitle = title;
@@ -359,8 +362,6 @@ public class BrowserFrame extends JFrame implements ActionListener {
         else if (screen instanceof SpecialResultsPanel) ((SpecialResultsPanel) screen).bindToolbar(toolbar);
         else if (screen instanceof ObjectTestPanel) ((ObjectTestPanel) screen).setToolbar(toolbar);
         else toolbar.gotosafemode();
-        // gotosafemode turns Open on; a read-only session does not load result files.
-        if (CenterPrefs.READONLY) toolbar.disableButton(toolbar.LOADFILEBUTTON);
         bindFrameFunctions();
     }
 
@@ -374,6 +375,8 @@ public class BrowserFrame extends JFrame implements ActionListener {
         toolbar.setFunction(toolbar.FREESQLBUTTON, new Function() {
             public void run() { showScreen(FREE_SQL); }
         });
+        // gotosafemode turns Open on; a read-only session does not load result files.
+        if (CenterPrefs.READONLY) toolbar.disableButton(toolbar.LOADFILEBUTTON);
     }
 
     /**
@@ -418,9 +421,11 @@ public class BrowserFrame extends JFrame implements ActionListener {
                 Class c = loader.loadClass(className);
                 if (!PluginInterface.class.isAssignableFrom(c)) continue;
                 final PluginInterface plugin = (PluginInterface) c.getDeclaredConstructor().newInstance();
-                screenFactories.put(className, () -> plugin.buildIt());
+                // a key of its own, so a plug-in never hides the screen of the same name
+                final String title = "Plug-in " + className;
+                screenFactories.put(title, () -> plugin.buildIt());
                 addMenuItem(pluginMenu, className, new Function() {
-                    public void run() { showPlugin(className, plugin); }
+                    public void run() { showPlugin(title, plugin); }
                 });
             } catch (Exception ex) {
                 System.out.println("Plug-in " + className + " not loaded: " + ex);
@@ -464,7 +469,12 @@ public class BrowserFrame extends JFrame implements ActionListener {
         JFileChooser chooser = new JFileChooser(CenterPrefs.WORKING_DIR + File.separator + "results");
         chooser.setFileFilter(new ExtensionFileFilter("xml", "DBFile result files"));
         if (chooser.showOpenDialog(this) == JFileChooser.APPROVE_OPTION) {
+            // processAFile commits the file by hand and leaves autocommit off; the session goes on
+            // as before it
+            DBConnection db = DBConnection.getConnection();
+            boolean autoCommit = db.getAutoCommit();
             new TBXMLresult().processAFile(chooser.getSelectedFile());
+            db.setAutoCommit(autoCommit);
         }
     }
 

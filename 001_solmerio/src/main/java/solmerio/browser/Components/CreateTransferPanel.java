@@ -89,7 +89,7 @@ public class CreateTransferPanel extends JPanel implements ActionListener {
         requestMode = isRequest;
         if (isRequest) {
             DBConnection conn = DBConnection.getConnection();
-            String holder = conn.queryOneWord(DBConnection.fill("select CENTER from transfer_objects where ID=?", pid));
+            String holder = conn.queryOneWord(DBConnection.fill("select CENTER from transfer_objects where ID='?'", pid));
             fromCenterBox.setSelectedItem(holder);
         }
 

@@ -479,8 +479,9 @@ public class InventoryPanel extends JPanel implements ActionListener {
 
 			if (showIt) {
 				int fromIndex = selectQ.indexOf("FROM");
-				int groupByIndex = selectQ.indexOf("GROUP BY");
-				if (groupByIndex == -1) groupByIndex = selectQ.indexOf("ORDER BY");
+				// the query's own last GROUP BY / ORDER BY, in either case (a subquery may hold one before it)
+				String upperQ = selectQ.toUpperCase();
+				int groupByIndex = Math.max(upperQ.lastIndexOf("GROUP BY"), upperQ.lastIndexOf("ORDER BY"));
 				if (groupByIndex == -1) groupByIndex = selectQ.length();
 				// share of all objects matched by the query, shown in the status bar
 				String percentQuery = "";

@@ -634,7 +634,8 @@ public class ObjectBrowserPanel2 extends JPanel implements ActionListener {
     public class SaveTableFunction implements Function
     {
         public void run(){
-            if (sortingTable.getRowCount()>1) {
+            // an empty table still counts one row and one column: its "<empty>" cell
+            if (sortingTable.getRowCount()>1 || sortingTable.getColumnCount()>1) {
                 solmerio.browser.Common.GlobalSettings.exportData(sortingTable.getData(),null,"OBrowserTable"); 
           } else showInfo("There is no data to save in a file");
         }

@@ -917,7 +917,8 @@ public class ObjectHistoryPanel extends JPanel implements ActionListener{
             containerView = new AssemblyHistoryPanel();
         }
         containerView.setObjectIdText(containerBarcode);
-        containerView.lookupObject(containerBarcode, cb.getDate());
+        // the database gives the date as "yyyy-MM-dd HH:mm:ss.0"; the navigator takes DATE_TIME_PATTERN
+        containerView.lookupObject(containerBarcode, cb.getDate().replaceFirst("\\.\\d*$", ""));
         setLogView(containerView);
     }
 

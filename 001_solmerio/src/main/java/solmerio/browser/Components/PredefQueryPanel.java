@@ -51,7 +51,7 @@ public class PredefQueryPanel extends JPanel implements ActionListener
     private static final String executeTooltip = "execute the query composed with the fields", plotTooltip = "window for the result plots of your queries", refreshTooltip = "re-read the button definitions and re-initialize all plots",
             deleteModeTooltip = "delete the next query-button that is pressed";
 
-    /** holds the rows of the last query */
+    /** holds the rows of the last query, its column names as row 0 */
     private Vector selectedQueries = new Vector();
 
     private JPanel currentResult = null; // only current one for plotting
@@ -109,7 +109,7 @@ public class PredefQueryPanel extends JPanel implements ActionListener
             // The plot is shown before selectedQueries is replaced, so an export during a run
             // still gets the previous rows.
             showResult(button.getResultGrid());
-            selectedQueries = button.getRows();
+            selectedQueries = button.getRowsWithNames();
             busy = false;
         }
 

@@ -27,14 +27,25 @@ public class QueryButton
     private String sql;
     private HistogramPanel2 resultGrid = null;
     private Vector rows = null;
+    // the column names of rows
+    private Vector names = new Vector();
 
     public int index;
 
     public Vector getRows() {
         if (rows == null) {
-            rows = DBConnection.getConnection().query(sql);
+            rows = DBConnection.getConnection().queryWithNames(sql);
+            if (!rows.isEmpty())
+                names = (Vector) rows.remove(0);
         }
         return rows;
+    }
+
+    /** the rows with the column names as row 0, as GlobalSettings.exportData takes them */
+    public Vector getRowsWithNames() {
+        Vector all = new Vector(getRows());
+        all.add(0, names);
+        return all;
     }
 
     public HistogramPanel2 getResultGrid() {

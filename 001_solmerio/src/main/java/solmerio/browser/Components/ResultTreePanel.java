@@ -259,10 +259,9 @@ public class ResultTreePanel extends JPanel
                 // delete throws.
                 int oPos=currentQuery.indexOf(" OPTION ");
                 String cond;
-                // getDepth is the height of the subtree below the node, not its level: position 0,
-                // object 1, center 2, flag 3, root 4. This mapping holds only while every branch
-                // reaches the position level.
-                switch (((TreeItemNode) parentNodes).getDepth())
+                // 4 - level of the node: position 0, object 1, center 2, flag 3, root 4, also for
+                // a branch that stops before the position level.
+                switch (4 - ((TreeItemNode) parentNodes).getLevel())
                 {
                     case 0: // leaf level
                     {

@@ -502,7 +502,7 @@ public void searchTransferBarcode(ActionEvent ev)
     testcent+= " and T.transfer_id=H.transfer_id order by issued_at";
     
     Vector result = con.queryWithNames(testcent);
-    if(result.size() == 0)
+    if(result.size() <= 1)
     {
       JOptionPane.showMessageDialog(this,"There is no transfer containing objects you selected");
       return;
@@ -541,7 +541,7 @@ if(getShowMode().equalsIgnoreCase("ONGOING")) query += " and T.arrived_at is nul
 query += " and T.transfer_id=H.transfer_id order by issued_at";
 DBConnection con = DBConnection.getConnection();
 Vector result = con.queryWithNames(query);
-if(result.size() == 0)
+if(result.size() <= 1)
 {
 JOptionPane.showMessageDialog(this,"No transfers match your selection");
 return;

@@ -1,5 +1,6 @@
 package solmerio.browser.Components;
 
+import solmerio.browser.Common.CenterPrefs;
 import solmerio.browser.Common.Function;
 
 import java.awt.BorderLayout;
@@ -30,6 +31,8 @@ public class WorkStationFrame extends JFrame {
          *	Get an instance of the calibration operations
 	 */
         calibrationWorkspace = new solmerio.tbench.operation.OperationPanel();
+        // as Transfers > Transfer requests: a read-only session creates no request
+        ((CreateTransferPanel) transferPanel).setCreateEnabled(!CenterPrefs.READONLY);
         calibrationPanel = calibrationWorkspace;
         // The calibration reads barcodes through the scan button of the window's toolbar (shown
         // with the calibration tab); its Quit closes the window.

@@ -22,7 +22,7 @@ public class SenValidator {
     // Autocommit is off so every repair in the run is committed together at the end.
     connection.setAutoCommit(false);
     validateObjects();
-    connection.commit(false);
+    connection.commit(true);
   }
 
   public void validateObjects() {
