@@ -211,9 +211,10 @@ public class ResultTreePanel extends JPanel
                     Vector positionTV = (Vector) NodePositions.lastElement();
 
                     positionNodes = new TreeItemNode[positionTV.size()]; //create nodes
+                    // a history row without a position (SenValidator writes such rows) shows "null"
                     for (l = 0; l < positionTV.size(); l++)
                         objectNodes[k].add(positionNodes[l] = new TreeItemNode(
-                                positionTV.elementAt(l).toString()));
+                                String.valueOf(positionTV.elementAt(l))));
                 }
             }
         }// end for tree
@@ -286,7 +287,7 @@ public class ResultTreePanel extends JPanel
                         for(i=0;i<NodeObjects.size();i++) {
                             Vector thisRow = (Vector) (NodeObjects.elementAt(i));
                             String thisObjectId = thisRow.elementAt(0).toString();
-                            String thisPosition = thisRow.elementAt(1).toString();
+                            String thisPosition = String.valueOf(thisRow.elementAt(1));
                             if(firstObjectId != thisObjectId &&
                                     thisPosition.equals(nodePath[4].toString()))
                                 removeRows.add(thisRow);

@@ -3,14 +3,19 @@ package solmerio.browser.Components;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.Component;
 import java.awt.Container;
 import java.io.File;
+import java.lang.reflect.Field;
+import java.nio.file.Files;
 
+import javax.swing.JButton;
 import javax.swing.JLabel;
 import javax.swing.JPasswordField;
+import javax.tools.ToolProvider;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -18,6 +23,7 @@ import org.junit.Test;
 
 import solmerio.browser.Common.CenterPrefs;
 import solmerio.browser.Common.GlobalSettings;
+import solmerio.browser.Common.PluginInterface;
 import solmerio.db.connect.DBConnection;
 import solmerio.db.connect.StandinDatabase;
 
@@ -32,6 +38,15 @@ public class BrowserFrameTest {
         StandinDatabase.open().close();
         CenterPrefs.SETTINGS = CenterPrefs.INST_DIR + File.separator + GlobalSettings.SETTINGS_FILE;
         CenterPrefs.STARTING_DB = "test";
+        // a plug-in named as a screen is (the README's), loaded at log-on
+        File plugins = new File(CenterPrefs.INST_DIR, "plugins");
+        plugins.mkdirs();
+        File source = new File(plugins, "Connections.java");
+        Files.write(source.toPath(), ("public class Connections implements solmerio.browser.Common.PluginInterface {"
+                + " public javax.swing.JPanel buildIt() { return new javax.swing.JPanel(); }"
+                + " public void switchTBContext(solmerio.browser.Components.BBToolbar tb) { tb.gotosafemode(); } }").getBytes());
+        String classes = new File(PluginInterface.class.getProtectionDomain().getCodeSource().getLocation().toURI()).getPath();
+        ToolProvider.getSystemJavaCompiler().run(null, null, null, "-cp", classes, "-d", plugins.getPath(), source.getPath());
         frame = new BrowserFrame();
     }
 
@@ -53,7 +68,7 @@ public class BrowserFrameTest {
     }
 
     @Test
-    public void logOnRefusesAWrongPasswordThenOpensReadOnly() {
+    public void logOnRefusesAWrongPasswordThenOpensReadOnly() throws Exception {
         JPasswordField field = (JPasswordField) find(frame.passwordPanel, JPasswordField.class);
         field.setText("test-wrong");
         field.postActionEvent();
@@ -72,6 +87,28 @@ public class BrowserFrameTest {
         assertTrue(frame.toolbar.isButtonEnabled(frame.toolbar.RUNQUERYBUTTON));
         assertFalse(frame.toolbar.isButtonEnabled(frame.toolbar.SCANBARCODEBUTTON));
         assertFalse(frame.toolbar.isButtonEnabled(frame.toolbar.LOADFILEBUTTON));
+
+        // the plug-in opens beside the screen of its name; neither it nor a window turns Open on
+        frame.pluginMenu.getItem(0).doClick();
+        assertFalse(frame.toolbar.isButtonEnabled(frame.toolbar.LOADFILEBUTTON));
+        assertTrue(frame.showScreen("Connections") instanceof ConnectionViewer);
+        frame.detachScreen();
+        assertFalse(frame.toolbar.isButtonEnabled(frame.toolbar.LOADFILEBUTTON));
+        WorkStationFrame station = new WorkStationFrame();
+        Field create = CreateTransferPanel.class.getDeclaredField("createButton");
+        create.setAccessible(true);
+        assertFalse(((JButton) create.get(station.transferPanel)).isEnabled());
+        station.dispose();
+    }
+
+    @Test
+    public void bookmarkScreensShowBookmarksAddedSinceTheyWereMade() throws Exception {
+        BookmarkPanel2 bookmarks = (BookmarkPanel2) frame.showScreen("Inventory bookmarks");
+        Files.write(new File(CenterPrefs.INST_DIR, "SolmeRio.prefs3").toPath(),
+                "inventory\tall\tselect object_id from object_assembly\n".getBytes());
+        frame.showScreen("Bookmarks");
+        assertSame(bookmarks, frame.showScreen("Inventory bookmarks"));
+        assertEquals(1, bookmarks.bookmarkList.getComponentCount());
     }
 
     @Test

@@ -21,6 +21,7 @@ import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
+import solmerio.browser.Common.CriteriaPanel;
 import solmerio.browser.Common.GlobalSettings;
 import solmerio.db.action.ObjectConnection;
 import solmerio.db.connect.DBConnection;
@@ -124,6 +125,10 @@ public class ObjectJobsTest {
         TreeNode lyon = child(faulty, "LYON");
         panel.tree.setSelectionPath(new TreePath(new Object[] {root, faulty, lyon}));
         assertEquals("1", panel.branchField.getText());
+        // a center whose objects all moved on has no children and is still a center
+        TreeNode valid = child(root, "valid");
+        panel.tree.setSelectionPath(new TreePath(new Object[] {root, valid, child(valid, "LYON")}));
+        assertEquals("0", panel.branchField.getText());
     }
 
     private static TreeNode child(TreeNode node, String name) {
@@ -170,6 +175,20 @@ public class ObjectJobsTest {
             }
             assertEquals(label.equals("faulty"), seen);
         }
+    }
+
+    @Test
+    public void inventoryOfACenterGivesItsShareOfAllObjects() throws Exception {
+        InventoryPanel panel = new InventoryPanel();
+        panel.criteriaPanel.setDisplayMode("IDS");
+        panel.criteriaPanel.setAssemblyStatus(CriteriaPanel.allStatus);
+        ((JComboBox) field(panel.criteriaPanel, "centerCombo")).setSelectedItem("GENEVA");
+        Method buildQuery = InventoryPanel.class.getDeclaredMethod("buildQuery", boolean.class);
+        buildQuery.setAccessible(true);
+        buildQuery.invoke(panel, true);
+        JTextField status = (JTextField) field(field(panel, "buttonBarPanel"), "statusField");
+        for (int i = 0; i < 100 && !status.getText().startsWith("ready"); i++) Thread.sleep(50);
+        assertTrue(status.getText(), status.getText().matches("ready \\(selected +\\d+\\.\\d\\d% of objects\\)"));
     }
 
     @Test

@@ -176,6 +176,10 @@ public class QueryJobsTest {
         BookmarkPanel reloaded = new BookmarkPanel();
         assertEquals(1, reloaded.bookmarkList.getComponentCount());
         assertEquals("SENS0001", ((BookmarkPanel3) reloaded.bookmarkList.getComponent(0)).barcode);
+
+        // a row after the first starts as a copy of it and can still be changed
+        call(grabber.queryBuilder, "addRow");
+        assertTrue(((ActionSelectionPanel[]) field(grabber.queryBuilder, "rows"))[1].actionBox.isEnabled());
     }
 
     // J21: inventory bookmarks run into the table; a removed one is not run, a barcode one is kept
@@ -241,7 +245,9 @@ public class QueryJobsTest {
         QueryButton button = (QueryButton) ((Vector) field(predef, "buttons")).get(0);
         assertEquals("good CV", button.getText());
         button.doClick();
-        waitFor(() -> field(predef, "currentResult") != null);
+        // the export takes the column names as row 0, then every row
+        waitFor(() -> ((Vector) field(predef, "selectedQueries")).size() == db.query(sql).size() + 1);
+        assertEquals(Arrays.asList("I_LEAK"), ((Vector) field(predef, "selectedQueries")).get(0));
         ((javax.swing.JButton) field(predef, "deleteButton")).doClick();
         button.doClick();
         assertEquals(0, QueryButton.loadButtons().size());

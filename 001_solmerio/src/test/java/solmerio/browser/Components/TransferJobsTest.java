@@ -16,6 +16,7 @@ import java.util.List;
 import java.util.Vector;
 
 import javax.swing.JButton;
+import javax.swing.JComboBox;
 import javax.swing.JDialog;
 import javax.swing.JOptionPane;
 import javax.swing.JRadioButton;
@@ -114,11 +115,23 @@ public class TransferJobsTest {
         ((DbComboBox) field(panel, "transferIdBox")).setSelectedItem(id);
         panel.actionPerformed(new ActionEvent(field(panel, "buttonBar"), 0, "Delete"));
         assertEquals("0", db.queryOneWord("select count(*) from transfers where transfer_id='" + id + "'"));
+
+        // a barcode asks for that object from the center that holds it
+        JTextField barcode = (JTextField) field(field(panel, "objectSelector"), "barcodeField");
+        barcode.setText("SENS0002");
+        barcode.postActionEvent();
+        assertEquals("GENEVA", ((JComboBox) field(panel, "fromCenterBox")).getSelectedItem());
     }
 
     @Test
     public void searchFindsTransfersByBarcodeAndByObject() throws Exception {
         TransferSearchPanel panel = new TransferSearchPanel(null);
+        CenterRangePanel centers = (CenterRangePanel) field(panel, "centerRange");
+        centers.setFromCenter("LYON");
+        centers.toCenter.setSelectedItem("PISA");
+        panel.new SearchFunction().run();
+        assertTrue(messages.toString(), messages.contains("No transfers match your selection"));
+
         ((JTextField) field(panel, "transferBarcodeField")).setText("GVA-000002");
         panel.new SearchFunction().run();
         Vector rows = ((SortingTable) field(panel, "resultTable")).getData();

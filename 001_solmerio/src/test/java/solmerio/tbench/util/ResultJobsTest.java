@@ -165,6 +165,14 @@ public class ResultJobsTest {
         assertEquals("valid", db.queryOneWord("select status from IV_1_SEN_ where test_id=23"));
     }
 
+    // J3: the sensor repair program keeps what it repaired
+    @Test
+    public void sensorValidatorCommitsItsRepairs() {
+        new SenValidator();
+        db.setAutoCommit(true);
+        assertEquals(":0:", db.queryOneWord("select global_val from validation_1_sen_ where object_id='SENS0005'"));
+    }
+
     @Test
     public void fileFailingValidationIsRolledBackAndStays() throws Exception {
         // the IV is fine, the second unit names a module action for this sensor
