@@ -211,10 +211,9 @@ public class ResultTreePanel extends JPanel
                     Vector positionTV = (Vector) NodePositions.lastElement();
 
                     positionNodes = new TreeItemNode[positionTV.size()]; //create nodes
-                    // a history row without a position (SenValidator writes such rows) shows "null"
                     for (l = 0; l < positionTV.size(); l++)
                         objectNodes[k].add(positionNodes[l] = new TreeItemNode(
-                                String.valueOf(positionTV.elementAt(l))));
+                                positionTV.elementAt(l).toString()));
                 }
             }
         }// end for tree
@@ -287,7 +286,7 @@ public class ResultTreePanel extends JPanel
                         for(i=0;i<NodeObjects.size();i++) {
                             Vector thisRow = (Vector) (NodeObjects.elementAt(i));
                             String thisObjectId = thisRow.elementAt(0).toString();
-                            String thisPosition = String.valueOf(thisRow.elementAt(1));
+                            String thisPosition = thisRow.elementAt(1).toString();
                             if(firstObjectId != thisObjectId &&
                                     thisPosition.equals(nodePath[4].toString()))
                                 removeRows.add(thisRow);

@@ -12,7 +12,7 @@ import javax.swing.JOptionPane;
 public class SenValidator {
   static String tablePrefix = "validation_1_sen_";
   DBConnection connection;
-  // Never assigned, so the history insert writes a SQL null position.
+  // The object's latest position as an SQL literal; the history insert keeps it.
   String position;
 
   public SenValidator() {
@@ -50,6 +50,8 @@ public class SenValidator {
       String center = connection.queryOneWord("select CENTER from history"
           + " where object_id='" + objectId
           + "' order by sequence desc");
+      position = "'" + escapeLiteral(connection.queryOneWord(DBConnection.fill("select position from history"
+          + " where object_id='?' order by sequence desc", objectList.elementAt(i)))) + "'";
       System.out.println("ID : " + objectList.elementAt(i) + "   from  "
           + center);
 

@@ -171,6 +171,8 @@ public class ResultJobsTest {
         new SenValidator();
         db.setAutoCommit(true);
         assertEquals(":0:", db.queryOneWord("select global_val from validation_1_sen_ where object_id='SENS0005'"));
+        // the new history row keeps the object's position
+        assertEquals("ready", lastHistory("SENS0005", "position"));
     }
 
     @Test
