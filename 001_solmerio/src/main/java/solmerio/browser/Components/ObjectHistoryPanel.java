@@ -917,7 +917,7 @@ public class ObjectHistoryPanel extends JPanel implements ActionListener{
             containerView = new AssemblyHistoryPanel();
         }
         containerView.setObjectIdText(containerBarcode);
-        // the database gives the date as "yyyy-MM-dd HH:mm:ss.0"; the navigator takes DATE_TIME_PATTERN
+        // the database gives the date as "yyyy-MM-dd HH:mm:ss.0"; the navigator takes it without ".0"
         containerView.lookupObject(containerBarcode, cb.getDate().replaceFirst("\\.\\d*$", ""));
         setLogView(containerView);
     }

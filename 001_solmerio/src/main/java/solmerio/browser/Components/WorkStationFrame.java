@@ -31,8 +31,6 @@ public class WorkStationFrame extends JFrame {
          *	Get an instance of the calibration operations
 	 */
         calibrationWorkspace = new solmerio.tbench.operation.OperationPanel();
-        // as Transfers > Transfer requests: a read-only session creates no request
-        ((CreateTransferPanel) transferPanel).setCreateEnabled(!CenterPrefs.READONLY);
         calibrationPanel = calibrationWorkspace;
         // The calibration reads barcodes through the scan button of the window's toolbar (shown
         // with the calibration tab); its Quit closes the window.
@@ -42,6 +40,8 @@ public class WorkStationFrame extends JFrame {
         toolbar.setFunction(toolbar.QUITBUTTON, new Function() {
             public void run() { dispose(); }
         });
+        // as Transfers > Transfer requests: a read-only session creates no request
+        ((CreateTransferPanel) transferPanel).setCreateEnabled(!CenterPrefs.READONLY);
         
         /**
          *  Create tabbed panel
