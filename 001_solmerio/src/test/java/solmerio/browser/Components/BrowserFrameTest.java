@@ -8,13 +8,21 @@ import static org.junit.Assert.assertTrue;
 
 import java.awt.Component;
 import java.awt.Container;
+import java.awt.Window;
 import java.io.File;
 import java.lang.reflect.Field;
+import java.net.URL;
+import java.net.URLClassLoader;
 import java.nio.file.Files;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.ResultSet;
 
 import javax.swing.JButton;
+import javax.swing.JDialog;
 import javax.swing.JLabel;
 import javax.swing.JPasswordField;
+import javax.swing.Timer;
 import javax.tools.ToolProvider;
 
 import org.junit.AfterClass;
@@ -42,12 +50,31 @@ public class BrowserFrameTest {
         File plugins = new File(CenterPrefs.INST_DIR, "plugins");
         plugins.mkdirs();
         File source = new File(plugins, "Connections.java");
-        Files.write(source.toPath(), ("public class Connections implements solmerio.browser.Common.PluginInterface {"
-                + " public javax.swing.JPanel buildIt() { return new javax.swing.JPanel(); }"
-                + " public void switchTBContext(solmerio.browser.Components.BBToolbar tb) { tb.gotosafemode(); } }").getBytes());
+        String readme = new String(Files.readAllBytes(new File("README.md").toPath()));
+        int code = readme.indexOf("```java") + 7;
+        Files.write(source.toPath(), readme.substring(code, readme.indexOf("```", code)).getBytes());
         String classes = new File(PluginInterface.class.getProtectionDomain().getCodeSource().getLocation().toURI()).getPath();
         ToolProvider.getSystemJavaCompiler().run(null, null, null, "-cp", classes, "-d", plugins.getPath(), source.getPath());
         frame = new BrowserFrame();
+    }
+
+    @Test
+    public void readmePluginKeepsItsConnectionAfterAWriterLeftAutocommitOff() throws Exception {
+        DBConnection db = DBConnection.getConnection(GlobalSettings.testDbUrl, GlobalSettings.testDbUser, GlobalSettings.testDbPassword);
+        db.setAutoCommit(false); // as a sent transfer or a loaded result file leaves it
+        Timer ok = new Timer(100, e -> { for (Window w : Window.getWindows()) if (w instanceof JDialog) w.dispose(); });
+        ok.start();
+        try (URLClassLoader loader = new URLClassLoader(new URL[] {new File(CenterPrefs.INST_DIR, "plugins").toURI().toURL()});
+             Connection other = DriverManager.getConnection(GlobalSettings.testDbUrl, GlobalSettings.testDbUser, GlobalSettings.testDbPassword)) {
+            PluginInterface plugin = (PluginInterface) loader.loadClass("Connections").getDeclaredConstructor().newInstance();
+            ((JButton) find(plugin.buildIt(), JButton.class)).doClick();
+            ResultSet rs = other.createStatement().executeQuery("select count(*) from link where object_id_a='MODU0001' and position_a=2");
+            rs.next();
+            assertEquals(1, rs.getInt(1));
+        } finally {
+            ok.stop();
+            db.setAutoCommit(true);
+        }
     }
 
     @AfterClass
