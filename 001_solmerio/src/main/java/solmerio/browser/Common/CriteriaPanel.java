@@ -150,7 +150,7 @@ public class CriteriaPanel extends JPanel implements ActionListener{
 		// Only a problem description (the "Concerned by" case) re-enables the combo. With any
 		// other problem option, returning from HISTORY keeps the combo disabled.
 		String problemFilter = getProblemFilter();
-		if (!problemFilter.equals("ALL") && !problemFilter.equals("WITH") && !problemFilter.equals("WITHOUT")){
+		if (problemFilter == null || (!problemFilter.equals("ALL") && !problemFilter.equals("WITH") && !problemFilter.equals("WITHOUT"))){
 			problemCombo.setEnabled(on);
 		}
 	}
