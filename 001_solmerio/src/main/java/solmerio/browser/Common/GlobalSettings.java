@@ -291,7 +291,14 @@ public class GlobalSettings {
                           Integer.toString(queryRes.size()) + ") :");
                   
                   if(vers != null && vers.length() > 0) {
-                    toSelect = Integer.parseInt(vers) - 1;
+                    try {
+                        int chosen = Integer.parseInt(vers) - 1;
+                        if(chosen >= 0 && chosen < queryRes.size()) {
+                            toSelect = chosen;
+                        }
+                    } catch(NumberFormatException nfe) {
+                        System.out.println("selected latest version.");
+                    }
                   } else {
                       System.out.println("selected latest version.");
                   }
@@ -368,7 +375,7 @@ public class GlobalSettings {
                     temp = "null";
                 } else {
                   if(isNonNumeric(temp) && (temp.equals("sysdate") == false)) {          //surround with "'" only non-number data and except sysdate
-                    temp = "'" + temp + "'";
+                    temp = "'" + escapeQuotes(temp) + "'";
                   }
                 }
             } else {
@@ -536,7 +543,7 @@ public class GlobalSettings {
                               tstr = a.elementAt(j).toString();
                           }
 
-                          out.println("\t\t<Column name=\"" + (String)((Vector)dat.get(0)).get(j) + "\" value=\"" + tstr + "\"/>");
+                          out.println("\t\t<Column name=\"" + (String)((Vector)dat.get(0)).get(j) + "\" value=\"" + escapeXml(tstr) + "\"/>");
                       }
 
                       out.println("\t</Row>");
@@ -815,6 +822,13 @@ public class GlobalSettings {
         }
         
         return retVal;
+    }
+    
+    /**
+     * Escapes the characters that are not allowed in an XML attribute value
+     */
+    public static String escapeXml(String value) {
+        return value.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
     }
     
     /**
