@@ -311,6 +311,7 @@ public class ObjectSearchPanel extends JPanel implements ActionListener {
                 del++;
             } else {
                 listeners[i - del] = listeners[i];
+                listenerSingleFlags[i - del] = listenerSingleFlags[i];
             }
         }
         listenerCount -= del;
