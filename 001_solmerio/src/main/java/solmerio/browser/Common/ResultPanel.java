@@ -112,7 +112,7 @@ public class ResultPanel extends JPanel implements MouseListener, ActionListener
 		this.table = table;
 		this.scrollPane.getViewport().add(table);
 		repaint();
-		if (this.statusColumnEnabled) {
+		if (this.statusColumnEnabled && rows != null && rows.size() > 0) {
 			// The status column is fixed at index 2, so with the status column enabled every row
 			// needs at least three cells.
 			TableColumn col = table.getColumnModel().getColumn(2);
@@ -326,8 +326,12 @@ public class ResultPanel extends JPanel implements MouseListener, ActionListener
 	/////////////////////////////////////////////////
 	public void setLockedRows(int rows[]) {
 		editMode = true;
-		rowEditable = new boolean[100];
-		for (int i = 0; i < 100; i++)
+		int size = 100;
+		if (rows != null)
+			for (int i = 0; i < rows.length; i++)
+				size = Math.max(size, rows[i] + 1);
+		rowEditable = new boolean[size];
+		for (int i = 0; i < size; i++)
 			rowEditable[i] = true;
 
 		if (rows == null)
@@ -529,6 +533,9 @@ public class ResultPanel extends JPanel implements MouseListener, ActionListener
 		}
 
 		public Object getValueAt(int row, int column) {
+			if (rowCount == 0)
+				return "<empty>";
+
 			// Indexed column first, like RowTableModel.
 			Object retValue = ((Vector)rows.elementAt(column)).elementAt(row);
 			if (retValue == null)
@@ -542,7 +549,7 @@ public class ResultPanel extends JPanel implements MouseListener, ActionListener
 			if (col == 0 || !editMode)
 				return false;
 
-			return rowEditable[row];
+			return row >= rowEditable.length || rowEditable[row];
 		}
 
 		public void setValueAt(Object value, int row, int column) {
@@ -605,7 +612,10 @@ public class ResultPanel extends JPanel implements MouseListener, ActionListener
 		}
 
 		public Object getValueAt(int row, int column) {
-			Object retValue = ((Vector)rows.elementAt(column)).elementAt(row);
+			if (rowCount == 0)
+				return "<empty>";
+
+			Object retValue = ((Vector)rows.elementAt(row)).elementAt(column);
 			if (retValue == null)
 				retValue = "<empty>";
 
@@ -617,11 +627,11 @@ public class ResultPanel extends JPanel implements MouseListener, ActionListener
 			if (col == 0 || !editMode)
 				return false;
 
-			return rowEditable[row];
+			return row >= rowEditable.length || rowEditable[row];
 		}
 
 		public void setValueAt(Object value, int row, int column) {
-			((Vector)rows.elementAt(column)).setElementAt(value, row);
+			((Vector)rows.elementAt(row)).setElementAt(value, column);
 			fireTableCellUpdated(row, column);
 			owner.setDefaultButtonEnabled(true);
 		}
@@ -668,6 +678,8 @@ public class ResultPanel extends JPanel implements MouseListener, ActionListener
 		}
 
 		public String getColumnName(int column) {
+			if (columnNames == null)
+				return super.getColumnName(column);
 			return columnNames[column];
 		}
 
