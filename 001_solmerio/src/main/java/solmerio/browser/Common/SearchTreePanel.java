@@ -1063,7 +1063,7 @@ public class SearchTreePanel extends JPanel implements ActionListener {
 					}
 					// objectFilters is rebuilt from the same text by dropping the OA. alias,
 					// matching what search() builds for the unaliased table.
-					String objectFilterList = filterList.replaceAll("OA.", "");
+					String objectFilterList = filterList.replace("OA.", "");
 					ArrayList<String> oFL = null;
 					String[] oFLt = objectFilterList.split(",");
 					for(int i=0;i<oFLt.length;i++){
