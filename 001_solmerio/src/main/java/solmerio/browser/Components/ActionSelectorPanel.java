@@ -183,7 +183,7 @@ public class ActionSelectorPanel extends JPanel implements ActionListener
                             + " WHERE object LIKE '" + escapeQuotes(object) + "' "
                             + "AND composite = 0 GROUP BY action";
             } // no object type
-            else if (version != "*") {
+            else if (!"*".equals(version)) {
                 select = "SELECT type FROM object_assembly o "
                         + "WHERE object_id IS NULL";
             } else
