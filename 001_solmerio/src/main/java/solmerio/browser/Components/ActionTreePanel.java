@@ -134,6 +134,7 @@ public class ActionTreePanel {
       ObjectVersion obV = new ObjectVersion(oA.buildKey());
       if ( obV.sameAs(objV) ) {
           actions.removeElementAt(i);
+          i--;
       }
     }
   }
