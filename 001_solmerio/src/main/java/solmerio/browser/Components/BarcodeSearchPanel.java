@@ -187,6 +187,7 @@ public class BarcodeSearchPanel extends JPanel implements ActionListener, KeyLis
 	private String buildQuery(boolean run) {
 		String toReturn;
 		if(barcodeSearch) {
+			barcode = barcodeField.getText().replaceAll("\\*", "%").replaceAll("_", "\\\\_").replaceAll("\\?", "_").replace("'", "''");
 			toReturn = queryBuilder.buildQuery(false);
 			if (!toReturn.endsWith("WHERE ")) {
 				toReturn += " AND ";
