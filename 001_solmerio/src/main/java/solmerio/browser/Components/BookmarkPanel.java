@@ -271,7 +271,7 @@ public class BookmarkPanel extends JPanel implements ActionListener {
 
     job.setPrintable(resultTable.getTable());
 
-    job.printDialog();
+    if (!job.printDialog()) return;
 
     try {
       job.print();
@@ -385,7 +385,7 @@ public class BookmarkPanel extends JPanel implements ActionListener {
     if (filename==null) return;
 
     try{
-    FileWriter fPrefs= new FileWriter(CenterPrefs.INST_DIR + File.separator + filename,true);
+    FileWriter fPrefs= new FileWriter(CenterPrefs.INST_DIR + File.separator + filename,false);
     PrintWriter writer= new PrintWriter(new BufferedWriter(fPrefs));
 
       writer.println("<?xml version=\"1.0\" encoding=\"UTF-8\"?>");
@@ -578,7 +578,7 @@ public class BookmarkPanel extends JPanel implements ActionListener {
             sql=bookmark.query;
         }
 
-        {
+        try {
 
             Vector full_result = DBConnection.getConnection().queryWithNames(sql);
 
@@ -697,9 +697,7 @@ public class BookmarkPanel extends JPanel implements ActionListener {
 
           }
 
-        }
-
-
+        } finally {
         // Give the control back to the user
         GlobalSettings.debugEnabled = false;
 
@@ -707,6 +705,7 @@ public class BookmarkPanel extends JPanel implements ActionListener {
 
         // back to normal
         GlobalSettings.setWaitCursor(false);
+        }
 
       }
 
