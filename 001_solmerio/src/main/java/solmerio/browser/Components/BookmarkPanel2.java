@@ -147,6 +147,7 @@ public class BookmarkPanel2
       while (line != null) {
         StringTokenizer tk = new StringTokenizer(line, "\t");
         int countPrefs = tk.countTokens();
+        if (countPrefs < 3) { line = in.readLine(); continue; }
         Vector param = new Vector(countPrefs);
         BookmarkPanel4 newBookmark;
         while (tk.hasMoreTokens())
@@ -190,7 +191,7 @@ public class BookmarkPanel2
     printJob = PrinterJob.getPrinterJob(); // create a printjob
     printJob.setPrintable(resultTable.getTable());
     // Bring up a printjob dialog
-    printJob.printDialog();
+    if (!printJob.printDialog()) return;
     try {
       printJob.print();
     }
