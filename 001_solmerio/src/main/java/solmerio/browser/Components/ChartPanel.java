@@ -240,6 +240,7 @@ public class ChartPanel extends JPanel implements Printable {
                         if (!ss.equals("null"))
                         w.add(new Double(ss) ); 
                     }
+                    if (!w.isEmpty())
                     v.add(w) ; 
                 }
             }
@@ -386,8 +387,11 @@ public class ChartPanel extends JPanel implements Printable {
                         }
                     }
                     
+                    if (!v2.isEmpty())
+                    {
                     v.add(v2) ; 
                     w.add(w2) ; 
+                    }
                 }
             }
             
@@ -529,6 +533,7 @@ public class ChartPanel extends JPanel implements Printable {
         
         FontMetrics fontMetrics = g.getFontMetrics();
             
+            if (w.isEmpty()) return;
             double s2max = ((Double)Collections.max(w)).doubleValue();
             long s3max = ((Long)Collections.max(v)).longValue();
             double s2min = ((Double)Collections.min(w)).doubleValue();
@@ -600,7 +605,7 @@ public class ChartPanel extends JPanel implements Printable {
             
            // In date mode shift is the earliest time, so the x labels run as dates from s3min to
            // s3max.
-           drawAxesRange(g,s3max,s2max,s3min,s2min);
+           drawAxesRange(g,s3max,s2max,s3min,imin);
         
         
     }
