@@ -625,7 +625,7 @@ public class ConnectionViewer extends JPanel implements ActionListener {
         int count=0;
         // Each dash-separated part of the label goes on its own line, 12 px below the previous
         // one; the last part is drawn after the loop.
-        while(aux.length()>1){
+        while(aux.indexOf("-")>=0){
           g.drawString(aux.substring(0,aux.indexOf("-")),labelRight?x+5:x-15,y+3+count);
           aux=aux.substring(aux.indexOf("-")+1,aux.length());
           count+=12;
