@@ -494,6 +494,7 @@ public class InventoryPanel extends JPanel implements ActionListener {
 	}
 
 	private  void saveQuery(){
+		barCode = barCodeText.getText();
 		if (barCodeText.getText().trim().length()>0)
 			barCodeWasScanned = true;
 		else
