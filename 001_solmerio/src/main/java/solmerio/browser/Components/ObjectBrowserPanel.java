@@ -199,6 +199,10 @@ public class ObjectBrowserPanel extends JPanel implements ActionListener, MouseL
                         // Reads the outer panel's fields only when the button is pressed, so the
                         // export follows the latest loadObject. Until an object has loaded,
                         // currentObject and the lists are still null.
+                        if (currentObject == null || assemblyList == null || subHistoryList == null) {
+                                showError("Please load an object before exporting");
+                                return;
+                        }
                         writeExport(currentObject, assemblyList, subHistoryList);
                 }
         }
