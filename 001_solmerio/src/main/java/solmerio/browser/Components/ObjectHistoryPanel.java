@@ -702,6 +702,10 @@ public class ObjectHistoryPanel extends JPanel implements ActionListener{
         System.out.println("Error: FREEACTION version 1 has more than 1 base action.");
         return;
     }
+    if (baseActionIds.isEmpty()) {
+        System.out.println("Error: FREEACTION has no base action.");
+        return;
+    }
 
     // Parameters to format the panel header's text describing object history
     JTextPane textPane = new JTextPane();
@@ -793,6 +797,10 @@ public class ObjectHistoryPanel extends JPanel implements ActionListener{
 
         if (baseActionIds.size()>1) {
             System.out.println("Error: REPAIR version 1 has more than 1 base action.");
+            return;
+        }
+        if (baseActionIds.isEmpty()) {
+            System.out.println("Error: REPAIR has no base action.");
             return;
         }
 
