@@ -455,7 +455,9 @@ public class ObjectQueryPanel
   private void printTable() {
     PrinterJob pj = PrinterJob.getPrinterJob();
     pj.setPrintable(resultTable.getTable());
-    pj.printDialog();
+    if (!pj.printDialog()) {
+      return;
+    }
     try {
       pj.print();
     }
@@ -545,6 +547,7 @@ public class ObjectQueryPanel
       }
       statusBar.logStatus("processing query ...");
       GlobalSettings.setWaitCursor(true);
+      try {
       resultTable.setColumnNames(columnNames);
       Vector<Vector<String>> results = connection.query(query);
       Vector<Vector<String>> refinedResults = new Vector<Vector<String>> ();
@@ -849,9 +852,12 @@ public class ObjectQueryPanel
         resultTable.setResultVector(results);
       }
       resultTable.repaintPanel();
-      GlobalSettings.debugEnabled = false;
-      statusBar.logStatus("ready");
-      GlobalSettings.setWaitCursor(false);
+      }
+      finally {
+        GlobalSettings.debugEnabled = false;
+        statusBar.logStatus("ready");
+        GlobalSettings.setWaitCursor(false);
+      }
       return;
     }
 
