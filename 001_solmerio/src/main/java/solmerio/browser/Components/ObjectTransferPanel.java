@@ -312,13 +312,14 @@ public class ObjectTransferPanel extends JPanel implements ActionListener, ItemL
             return;
         }
             
-        // Joins the object's assembly row with the faulty flag of its latest history entry, which
-        // is the one with the highest sequence, since rank<2 keeps rank 1 only.
+        // Reads the object's assembly row with the faulty flag of its latest history entry, which
+        // is the one with the highest sequence, since rank<2 keeps rank 1 only. With no history
+        // the flag is null.
         Vector row = new Vector(3);
-        String query = "select OA.object, OA.type, OA.version, H.faulty from object_assembly OA,"
+        String query = "select OA.object, OA.type, OA.version,"
             + " (select faulty from (select faulty, row_number() over "
             + "(order by sequence desc) as rank from history where object_id='" 
-            + escapeQuotes(objectId) + "') where rank<2) H"
+            + escapeQuotes(objectId) + "') where rank<2) from object_assembly OA"
             + " where OA.object_id='" + escapeQuotes(objectId) + "'";
         Vector result = (Vector)DBConnection.getConnection().query(query).get(0);
         row.addElement(objectId);
