@@ -173,6 +173,11 @@ public class QueryFilterPanel extends ActionSelectionPanel
 		String selectedStatus = getSelectedStatus();
 		String minValue="", maxValue="", tool="", starDate="", endDate="";
 
+		//the filter checkbox (or no output column chosen yet)
+		if(!checkBox.isSelected() || filterMode == null) {
+			return "1=1";
+		}
+
 		if(filterMode.compareToIgnoreCase("others")==0) {
 			minValue = getMinValue();
 			maxValue = getMaxValue();
@@ -181,11 +186,6 @@ public class QueryFilterPanel extends ActionSelectionPanel
 		}else if(filterMode.compareToIgnoreCase("tdate")==0) {
 			starDate = getStartDate();
 			endDate = getEndDate();
-		}
-		
-		//the filter checkbox
-		if(!checkBox.isSelected()) {
-			return "1=1";
 		}
 
 		//only the object_id column
