@@ -419,9 +419,9 @@ public class QueryPanel
      String name="";
      String output_type="";
      //check what type the x output is
-     if(xPanel.getOutput().endsWith("_val"))
+     if(xPanel.getOutput() != null && xPanel.getOutput().endsWith("_val"))
         output_type="val";
-     else if(xPanel.getOutput().equalsIgnoreCase("tdate"))
+     else if("tdate".equalsIgnoreCase(xPanel.getOutput()))
          output_type="tdate";
      else
          output_type="number";
