@@ -142,6 +142,7 @@ public class QueryPanel2 extends JPanel implements ActionListener
       {
         if (barcodeField.getText().trim().length() > 0) useBarcode = true;
         else useBarcode = false;
+        if (useBarcode) barcode = barcodeField.getText().trim();
         buildQuery(true);
       }
       else if (command == SAVE_LABEL)
@@ -293,6 +294,8 @@ public class QueryPanel2 extends JPanel implements ActionListener
       GlobalSettings.debugEnabled = true;
       GlobalSettings.setWaitCursor(true);
       statusBar.logStatus("processing query ...");
+      try
+      {
 
       Vector vec = DBConnection.getConnection().queryWithNames(query);
       //on récupère le nom des colonnes
@@ -342,9 +345,13 @@ public class QueryPanel2 extends JPanel implements ActionListener
         resultPlot.setYLabel(colsName.elementAt(0).toString());
         resultPlot.setXLabel("number");
       }
-      GlobalSettings.debugEnabled = false;
-      GlobalSettings.setWaitCursor(false);
-      statusBar.logStatus("ready");
+      }
+      finally
+      {
+        GlobalSettings.debugEnabled = false;
+        GlobalSettings.setWaitCursor(false);
+        statusBar.logStatus("ready");
+      }
     }
 
     QueryThread(String query, JPanel parent)
@@ -379,7 +386,7 @@ public class QueryPanel2 extends JPanel implements ActionListener
       );
       return "";
     }
-    if (bothAxes && actionNameY.equals("*"))
+    if (bothAxes && (actionNameY.equals("*") || outputY == null))
     {
       JOptionPane.showMessageDialog(this,
               "You MUST choose an action AND an action version for the Y cause you want a scatter-plot"
@@ -486,9 +493,10 @@ public class QueryPanel2 extends JPanel implements ActionListener
   {
     if (barcodeField.getText().trim().length() > 0) useBarcode = true;
     else useBarcode = false;
+    if (useBarcode) barcode = barcodeField.getText().trim();
 
     String valType;
-    if (xAxis.getSelectedOutput().endsWith("_val")) valType = "val";
+    if (xAxis.getSelectedOutput() != null && xAxis.getSelectedOutput().endsWith("_val")) valType = "val";
     else valType = "number";
 
 
@@ -674,6 +682,7 @@ public class QueryPanel2 extends JPanel implements ActionListener
     {
       if (barcodeField.getText().trim().length() > 0) useBarcode = true;
       else useBarcode = false;
+      if (useBarcode) barcode = barcodeField.getText().trim();
 
       buildQuery(true);
       useBarcode = false;
