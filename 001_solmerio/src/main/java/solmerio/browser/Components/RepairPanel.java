@@ -125,6 +125,13 @@ public class RepairPanel extends JPanel implements FocusListener {
     } else if (ret == -2) { // object is in a transfer
       showError("Object " + barcodeField.getText() + " is currently in a transfer,\nand no action can be performed on it.\nTry again when the transfer will be closed");
     }
+    if (ret != 0 && objectLoaded) {
+      // the previous object is no longer the current one
+      setFieldsEnabled(false);
+      clearResetLog();
+      objectLoaded = false;
+      bindToolbar(toolbar);
+    }
   }
   
   @Override
@@ -144,6 +151,8 @@ public class RepairPanel extends JPanel implements FocusListener {
 
     //practically a pop-up menu here
     TreePath path = tree.getSelectionPath();
+    if (path == null)
+      return;
     OperationTreeNode oInfo;
     OutputAction outputAction;
 
@@ -412,7 +421,7 @@ public class RepairPanel extends JPanel implements FocusListener {
     }
 
     // check the quality flag
-    if (qualityFlagCombo.getSelectedItem().toString().equals("")) {
+    if (qualityFlagCombo.getSelectedItem() == null || qualityFlagCombo.getSelectedItem().toString().equals("")) {
       ok = false;
       error += "- You did not select a quality flag\n";
     }
@@ -737,12 +746,17 @@ public class RepairPanel extends JPanel implements FocusListener {
           res = res && (db.CallFunction(this, queries, "stored_functions.update_or_insert") == 0);
       }
 
-      JOptionPane.showMessageDialog(this, "Object " + barcodeField.getText() + " has been updated.");
-      clearForm();
       if (res)
         db.commit(true);
       else
         db.commit(false);
+      if (res) {
+        JOptionPane.showMessageDialog(this, "Object " + barcodeField.getText() + " has been updated.");
+        clearForm();
+      } else {
+        pendingUpdates.clear();
+        showError("Object " + barcodeField.getText() + " could not be updated.");
+      }
     }
     else {
       showError("Some data in the interface is not valid.\nPlease fill all fields with valid data and retry.");
@@ -891,7 +905,8 @@ public class RepairPanel extends JPanel implements FocusListener {
     }
       
     // select the first item
-    qualityFlagCombo.setSelectedIndex(selected);
+    if (tests.size() > 0)
+      qualityFlagCombo.setSelectedIndex(selected);
   }
 
 
