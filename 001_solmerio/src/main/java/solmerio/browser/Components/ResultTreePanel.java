@@ -392,23 +392,21 @@ public class ResultTreePanel extends JPanel
         }); // end addTreeSelectionListener
         //query for size of left sideElement
         String Query="select count(H.object_id)" +
-                " from history H, object_assembly OA" +
-                " where OA.object_id=H.object_id and H.faulty='F' " +
+                " from history H, object_assembly OA, (select object_id, max(history_id) S from history group by object_id) D" +
+                " where OA.object_id=H.object_id and D.object_id = H.object_id and D.S = H.history_id and H.faulty='F' " +
                 " group by H.object_id";
-        // Each result row is one object_id with at least one F row anywhere in its history, not
-        // only the latest.
+        // Each result row is one object_id whose latest history row is F.
         Vector objects = dbConnection.queryOneColumn(Query);
         Integer validSize=new Integer( objects.size() );
         validField.setText(validSize.toString());
         Query="select count(H.object_id)" +
-                " from history H, object_assembly OA" +
-                " where OA.object_id=H.object_id and H.faulty='T' " +
+                " from history H, object_assembly OA, (select object_id, max(history_id) S from history group by object_id) D" +
+                " where OA.object_id=H.object_id and D.object_id = H.object_id and D.S = H.history_id and H.faulty='T' " +
                 " group by H.object_id";
         objects = dbConnection.queryOneColumn(Query);
         Integer faultySize=new Integer( objects.size() );
         faultyField.setText(faultySize.toString());
-        // An object with both F and T rows counts once as valid and once as faulty. One such
-        // object makes the total one higher than the number of distinct objects.
+        // Each object counts once, as valid or faulty by its latest history row.
         totalField.setText(new Integer(validSize.intValue()  + faultySize.intValue() ).toString() );
         tree.setBorder(BorderFactory.createEtchedBorder());
         faultyLabel.setHorizontalAlignment(SwingConstants.RIGHT);

@@ -129,6 +129,9 @@ public class ObjectJobsTest {
         TreeNode valid = child(root, "valid");
         panel.tree.setSelectionPath(new TreePath(new Object[] {root, valid, child(valid, "LYON")}));
         assertEquals("0", panel.branchField.getText());
+        // each object counts once, as valid or faulty by its latest history row
+        assertEquals(db.queryOneWord("select count(distinct H.object_id) from history H, object_assembly OA where OA.object_id=H.object_id"),
+                panel.totalField.getText());
     }
 
     private static TreeNode child(TreeNode node, String name) {
