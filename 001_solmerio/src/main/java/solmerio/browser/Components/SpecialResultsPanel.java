@@ -91,6 +91,8 @@ public class SpecialResultsPanel extends JPanel implements FocusListener{
 	
 	private static DateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd' 'HH:mm:ss");
 	private boolean objectLoaded = false;
+	// Barcode of the object whose data currently fills the form.
+	private String loadedBarcode = "";
 	
 	private JPanel contentPanel = new JPanel();
 	
@@ -111,6 +113,7 @@ public class SpecialResultsPanel extends JPanel implements FocusListener{
 			setInputsEnabled(true);
 			dateField.setText(dateFormat.format(new Date()));
 			// Must be set before bindToolbar, which enables Save only while objectLoaded is true.
+			loadedBarcode = barcodeField.getText();
 			objectLoaded = true;
 			bindToolbar(toolbar);
 		} else if (lookupResult==-2){
@@ -438,7 +441,7 @@ public class SpecialResultsPanel extends JPanel implements FocusListener{
 
 				// false overwrites any file left from an earlier save of the same barcode.
 				FileWriter outStream = new FileWriter(resultsDir.toString()+
-					File.separator+barcodeField.getText()+"special.xml",
+					File.separator+loadedBarcode+"special.xml",
 					false);
 				PrintWriter file = new PrintWriter(new BufferedWriter(outStream));
 		
@@ -446,7 +449,7 @@ public class SpecialResultsPanel extends JPanel implements FocusListener{
 				file.println(
 					"<DBFile xmlns:xsi=\"http://www.w3.org/2001/XMLSchema-instance\" xsi:noNamespaceSchemaLocation=\"SolmeRio.xsd\">");
 				file.println("<unit>");
-				file.println("<object id=\"" + barcodeField.getText() +
+				file.println("<object id=\"" + loadedBarcode +
 					"\"/>");
 				file.println("<composite>");
 				// A FREEACTION composite wraps the SPECIAL action. Both input_ids are looked up by
@@ -482,10 +485,10 @@ public class SpecialResultsPanel extends JPanel implements FocusListener{
 			// This path must match the one written above, and it is rebuilt the same way for the
 			// delete.
 			new TBXMLresult().processAFile(new File(CenterPrefs.WORKING_DIR+
-					File.separator+"results"+File.separator+barcodeField.getText()+"special.xml"));
+					File.separator+"results"+File.separator+loadedBarcode+"special.xml"));
 			//delete the file
 			new File(CenterPrefs.WORKING_DIR +
-					File.separator + "results"+File.separator+ barcodeField.getText()+"special.xml").delete();
+					File.separator + "results"+File.separator+ loadedBarcode+"special.xml").delete();
 			//Clear the fields and set the focus back on the barcodeField
 			clearForm();
 		}
