@@ -245,7 +245,10 @@ public class SqlQueryPanel extends JPanel implements ActionListener
         PJ = PrinterJob.getPrinterJob();
         thePrintConstant = resultsTable.getTable();
         PJ.setPrintable(thePrintConstant.getPrintable(JTable.PrintMode.FIT_WIDTH, null, null));
-        PJ.printDialog();
+        if (!PJ.printDialog())
+        {
+            return;
+        }
         try
         {
             PJ.print();
