@@ -1,5 +1,5 @@
 -- Stands in for the Oracle server's own objects the program uses: the data dictionary views
--- user_tables and ALL_TAB_COLUMNS, the PL/SQL package stored_functions, and INSTR with a 4th
+-- user_tables, ALL_TAB_COLUMNS and USER_TAB_COLUMNS, the PL/SQL package stored_functions, and INSTR with a 4th
 -- argument. Loaded by standin.db.DatabaseServer after db/schema.sql.
 
 CREATE VIEW user_tables AS
@@ -24,6 +24,9 @@ CREATE VIEW all_tab_columns AS
          ordinal_position AS column_id
   FROM INFORMATION_SCHEMA.COLUMNS
   WHERE table_schema = 'PUBLIC' AND is_visible = TRUE;
+
+CREATE VIEW user_tab_columns AS
+  SELECT table_name, column_name, data_type, data_length, column_id FROM all_tab_columns;
 
 CREATE SCHEMA stored_functions;
 CREATE ALIAS stored_functions.update_or_insert FOR 'standin.db.StoredFunctions.updateOrInsert';

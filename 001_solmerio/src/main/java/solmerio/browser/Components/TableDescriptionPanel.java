@@ -105,7 +105,7 @@ public class TableDescriptionPanel extends JPanel implements ActionListener {
     // Get the columns from the system catalog, comparing table names
     // case-insensitively.
     String query = "SELECT COLUMN_NAME, DATA_TYPE, DATA_LENGTH "
-        + "FROM ALL_TAB_COLUMNS " + "WHERE upper(TABLE_NAME) = upper('"
+        + "FROM USER_TAB_COLUMNS " + "WHERE upper(TABLE_NAME) = upper('"
         + escapeQuotes(table) + "') "
         + "order by column_name";
 
@@ -203,7 +203,7 @@ public class TableDescriptionPanel extends JPanel implements ActionListener {
     public void valueChanged(ListSelectionEvent e) {
       // Skips the events fired while the selection is still changing, so each table is described
       // once per selection.
-      if (!e.getValueIsAdjusting()) {
+      if (!e.getValueIsAdjusting() && tableList.getSelectedValue() != null) {
         GlobalSettings.setWaitCursor(true);
         String description = describeTable((String) tableList
             .getSelectedValue());
