@@ -148,6 +148,7 @@ public class TransferBox {
 		}
 		catch (Exception e) {
 			e.printStackTrace();
+			throw new IllegalStateException(e);
 		}
 	}
 	
@@ -899,7 +900,7 @@ public class TransferBox {
 		int i;
 		where = "OA.object_id in ('";
 		for (i = 0; i < objectIds.length; i++) {
-			where += objectIds[i];
+			where += objectIds[i].replace("'", "''");
 			where += i == objectIds.length - 1 ? "'" : "','";
 		}
 		where += ")";
