@@ -474,8 +474,8 @@ public void searchTransferBarcode(ActionEvent ev)
       query += " where position='shipping' and HH.object_id in (";
       query += "select object_id from object_assembly where ";
       query += "object like '"+escapeQuotes(obj.replace('*','%'));
-      query += "\' and type like '"+escapeQuotes(ty.replace('*','%'))+ln;
-      query += "\' and version like '"+escapeQuotes(ver.replace('*','%'));
+      query += "\' and type like '"+escapeQuotes(ty.replace('*','%'));
+      query += "\'"+ln+" and version like '"+escapeQuotes(ver.replace('*','%'));
       query += "\')";
       query1 = query;
     }
