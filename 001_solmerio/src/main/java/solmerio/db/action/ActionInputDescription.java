@@ -56,17 +56,17 @@ public class ActionInputDescription extends ActionDescription {
 
   @Override
   public String toSql() {
-    return "insert into " + tableName + " " +
+    return "insert into " + tableName + " values (" +
         "'" + actionName + "'," +
         "'" + actionType + "'," +
         "'" + actionVersion + "'," +
         "'" + objectName + "'," +
-        "'" + position + "+'," +
-        (new Long(inputNumber)).toString() +
-        "''" + firstValue + "'," +
+        "'" + position + "'," +
+        (new Long(inputNumber)).toString() + "," +
+        "'" + firstValue + "'," +
         "'" + secondValue + "'," +
         "'" + center + "'," +
-        "'" + thirdValue + "'";
+        "'" + thirdValue + "')";
   }
 
   public void setInputNumber(long p) { inputNumber = p; }
