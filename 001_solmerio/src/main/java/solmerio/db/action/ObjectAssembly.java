@@ -34,7 +34,7 @@ public class ObjectAssembly extends ObjectAssemblyDescription {
         columnCount = 9;
 
         if (v.size() + 3 != columnCount) {
-            System.exit(1);
+            throw new IllegalArgumentException("Expected " + (columnCount - 3) + " values but got " + v.size());
         }
 
         objectId = v.elementAt(0) == null ? "" : (String) v.elementAt(0);
@@ -52,7 +52,7 @@ public class ObjectAssembly extends ObjectAssemblyDescription {
     }
 
     public ObjectAssembly(String objectId)throws AssemblyException {
-        Vector query = DBConnection.getConnection().query("select OD.object, OD.description, OD.type, OD.type_description, OD.version, OD.version_description, OA.container_id, OA.number_in_container FROM object_description OD, object_assembly OA WHERE OA.object=OD.object AND OA.type=OD.type AND OA.version=OD.version AND OA.object_id='" + objectId + "'");
+        Vector query = DBConnection.getConnection().query("select OD.object, OD.description, OD.type, OD.type_description, OD.version, OD.version_description, OA.container_id, OA.number_in_container FROM object_description OD, object_assembly OA WHERE OA.object=OD.object AND OA.type=OD.type AND OA.version=OD.version AND OA.object_id='" + String.valueOf(objectId).replace("'", "''") + "'");
 
         //There can be only 1 anyway, assuming well-ordered database
         if (query.size() == 0)
