@@ -27,7 +27,7 @@ public class ObjectAssemblyDescription extends TableObject {
     tableName = "OBJECT_DESCRIPTION";
 
     if (q.size() != columnCount) {
-      System.exit(1);
+      throw new IllegalArgumentException("expected " + columnCount + " columns, got " + q.size());
     }
 
     objectName =
@@ -76,6 +76,11 @@ public class ObjectAssemblyDescription extends TableObject {
   @Override
   public String toSql() {
     return "insert into object_assembly (object_id, object, type, version, container_id, number_in_container) values (id," +
-           objectName + "," + objectType + "," + version + ",cont_id,numberinID)";
+           quote(objectName) + "," + quote(objectType) + "," + quote(version) + "," +
+           quote(containerId) + "," + quote(numberInContainer) + ")";
+  }
+
+  private static String quote(String s) {
+    return (s == null) ? "null" : "'" + s.replace("'", "''") + "'";
   }
 }
