@@ -34,7 +34,7 @@ public class ObjectConnection {
     positionB = -1;
     disconnect = false;
     cassette = -1;
-    sector = -1;
+    sector = 0;
     subSector = "";
     slot = -1;
     ribbon = -1;
@@ -287,7 +287,7 @@ public class ObjectConnection {
       // If we are in the patch panel, we need also sector/subsector/slot/
       // cassette/ribbon number.
       if (typeB.equals("PATCHPANEL")) {
-        if (((cassette == -1) || (sector == -1)) ||
+        if (((cassette == -1) || (sector == 0)) ||
             (subSector.equals("")) ||
             (slot == -1) ||
             (ribbon == -1)) {
@@ -318,7 +318,7 @@ public class ObjectConnection {
       }
       // Else, we want to have nothing about patch panel
       else {
-        if ( (cassette != -1) || (sector != -1) ||
+        if ( (cassette != -1) || (sector != 0) ||
             (subSector.equals("") == false) ||
             (slot != -1) ||
             (ribbon != -1)) {
@@ -355,7 +355,7 @@ public class ObjectConnection {
         cassetteP = "'" + cassette + "'";
       }
       String sectorP = "";
-      if (sector == -1) {
+      if (sector == 0) {
         sectorP = "null";
       }
       else {
