@@ -72,11 +72,11 @@ public class OutputAction extends ActionDescription
    @Override
    public String toSql()
    {
-       return "insert into '"+tableName+"' '"+actionName+
-	   "' '"+actionType+"' '"+actionVersion+
-	   "' '"+objectName+"' '"+
-	   position+"' '"+outputFormat+"' "+
-	   composite+" '"+extra+"'";
+       return "insert into "+tableName+" values ('"+actionName+
+	   "', '"+actionType+"', '"+actionVersion+
+	   "', '"+objectName+"', '"+
+	   position+"', '"+outputFormat+"', '"+center+"', '"+
+	   composite+"', '"+extra+"')";
    }
 
    public void setComposite(String c)
@@ -258,7 +258,7 @@ public class OutputAction extends ActionDescription
 	   if (j<k.length-1)
 	       query+=", ";
        }
-       query+=" from "+this.buildKey()+" where object_id='"+objectId+"'";
+       query+=" from "+this.buildKey()+" where object_id='"+objectId.replace("'", "''")+"'";
        Vector objects = DBConnection.getConnection().query(query);
        if (objects.size()!=1)
 	   return -1L;
@@ -288,7 +288,7 @@ public class OutputAction extends ActionDescription
 	   if (j<k.length-1)
 	       query+=", ";
        }
-       query+=" from "+this.buildKey()+" where object_id='"+objectId+"'";
+       query+=" from "+this.buildKey()+" where object_id='"+objectId.replace("'", "''")+"'";
        Vector objects = DBConnection.getConnection().query(query);
        if (objects.size()!=1)
 	   return false;
