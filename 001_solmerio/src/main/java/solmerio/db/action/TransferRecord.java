@@ -28,6 +28,7 @@ public class TransferRecord
 
     public TransferRecord()
     {
+	this.resetDefaults();
     }
 
     public TransferRecord(String transferId,
