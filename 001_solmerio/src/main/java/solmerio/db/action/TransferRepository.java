@@ -247,7 +247,7 @@ public class TransferRepository {
   }
 
   public boolean isNotArrived(String transferId){
-    String query=new String("SELECT ARRIVED_AT from TRANSFERS where TRANSFER_ID='"+transferId+"'");
+    String query=new String("SELECT ARRIVED_AT from TRANSFERS where TRANSFER_ID='"+escapeQuotes(transferId)+"'");
     String arrivedAt=connection.queryOneWord(query);
     if (arrivedAt!=null&&arrivedAt.isEmpty()==false&&arrivedAt.equals("'NOT FOUND'")==false){
       return false;
@@ -639,7 +639,7 @@ public void notifyTransferByDialog(String sender,String receiver,boolean isRecei
     String currentSelectors="OA.object_id in ('";//La liste des objects_id à exclure du where
     for(int i=0;i<ids.size();i++){
       String curId=(String)ids.get(i);
-      currentSelectors+=curId;
+      currentSelectors+=escapeQuotes(curId);
       currentSelectors+=((i==ids.size()-1)?"'":"','");
     }
     currentSelectors+=")";//Ferme proprement
@@ -748,7 +748,7 @@ public void notifyTransferByDialog(String sender,String receiver,boolean isRecei
         +"     ELSE C.nb END as NBCHILDS"
         +" FROM object_assembly OA, (select count(object_id) as nb, container_id from "
         +"object_assembly group by container_id) C, "
-        +"(select object_id from history  where transfer_id='"+transferId
+        +"(select object_id from history  where transfer_id='"+escapeQuotes(transferId)
         +"' and position='shipping') H where "
         +"OA.object_id=H.object_id and OA.object_id=C.container_id (+) "
         +"order by OA.object,OA.type,OA.version,OA.object_id");
@@ -781,7 +781,7 @@ public void notifyTransferByDialog(String sender,String receiver,boolean isRecei
   }
   
   public boolean isTransferIdFree(String transferId) {
-    String query="select distinct transfer_id from transfers where transfer_id='"+transferId+"'";
+    String query="select distinct transfer_id from transfers where transfer_id='"+escapeQuotes(transferId)+"'";
     String infos=connection.queryOneWord(query);
     if(infos.equals(transferId)) {
       return false;
