@@ -824,8 +824,12 @@ public final class DBConnection {
           for (int i = 1; i <= columns; i++) {
             if (metaData.getColumnTypeName(i).toUpperCase().indexOf("CLOB") >= 0)
               try {
-                Reader clob =
-                    resultSet.getClob(i).getCharacterStream();
+                java.sql.Clob value = resultSet.getClob(i);
+                if (value == null) {
+                  row.addElement(null);
+                  continue;
+                }
+                Reader clob = value.getCharacterStream();
                 StringBuffer box = new StringBuffer();
                 int len = 0;
                 int maxl = 10;
@@ -1087,7 +1091,7 @@ public final class DBConnection {
       CallableStatement cstmt = connection.prepareCall(askToOracle);
       cstmt.registerOutParameter(1, java.sql.Types.INTEGER);
       for (int i = 0; i < par.length; i++) {
-        if (par[i] == "no_data") {
+        if ("no_data".equals(par[i])) {
           cstmt.setString(i + 2, String.valueOf(FileTreatment.no_data));
         } else {
           cstmt.setString(i + 2, par[i]);
