@@ -186,6 +186,7 @@ public class BarcodeInputPanel2 extends JPanel implements Serializable, ActionLi
             ,GridBagConstraints.WEST, GridBagConstraints.HORIZONTAL, new Insets(0, 0, 0, 0), 116, 25));    
     this.add(removePanel, new GridBagConstraints(6, 0, 1, 1, 1.0, 1.0
             ,GridBagConstraints.CENTER, GridBagConstraints.BOTH, new Insets(0, 0, 0, 3), 10, -2));
+    removePanel.add(faultyBox, null);
     removePanel.add(removeBox, null);
     this.add(leftField, new GridBagConstraints(0, 0, 1, 2, 0.0, 0.0
             ,GridBagConstraints.CENTER, GridBagConstraints.NONE, new Insets(0, 0, 0, 0), 178, 23));    this.add(barcodeField, new GridBagConstraints(3, 0, 1, 1, 1.0, 0.0
