@@ -163,6 +163,7 @@ public class ObjectTreeBuilder {
 			ObjectVersion keyVersion = new ObjectVersion( temp.buildKey() );
 			if( keyVersion.sameAs( subActionKey ) ) {
 				actionNodes.removeElementAt(i);
+				i--;
 			}
 		}
 	}
