@@ -197,6 +197,7 @@ public class TBobjectPane extends JPanel
    // A null read leaves the pane as it was.
    if(myString != null){
     idText = myString;
+    idField.setText(myString);
     idField.setEditable(false);
     idField.setBackground(Color.white);
     idField.setForeground(Color.red);
