@@ -198,6 +198,7 @@ public class ActionUpdater extends CompositeAction {
 
         if (act==null) return false;
         if (act.getExtra().equals("0")) return true;
+        if (actPrev==null) return true;
         int nbStepLastAct=actPrev.getSubActionKeys().length;
         int numSubAction=actPrev.findLatestSubAction(this.objectId);
         int subAction=Integer.parseInt(act.getExtra());
