@@ -98,7 +98,7 @@ public class CompositeAction {
       String obj = parts[baseIndex + 1].getObjectCenter();
       if (obj.equals(base)) {
         objectIds[baseIndex + 1] = objectIds[baseIndex];
-        checkAssembly(baseIndex + 1);
+        return checkAssembly(baseIndex + 1);
       } else {
         String query = "select object_id from OBJECT_ASSEMBLY where object='"
             + obj + "' and container_id='" + objectIds[baseIndex]
@@ -112,7 +112,7 @@ public class CompositeAction {
           return false;
         } else {
           objectIds[baseIndex + 1] = obId;
-          checkAssembly(baseIndex + 1);
+          return checkAssembly(baseIndex + 1);
         }
       }
     }
