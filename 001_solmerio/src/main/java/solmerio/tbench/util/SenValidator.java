@@ -50,8 +50,11 @@ public class SenValidator {
       String center = connection.queryOneWord("select CENTER from history"
           + " where object_id='" + objectId
           + "' order by sequence desc");
-      position = "'" + escapeLiteral(connection.queryOneWord(DBConnection.fill("select position from history"
-          + " where object_id='?' order by sequence desc", objectList.elementAt(i)))) + "'";
+      if (center.equals("'NOT FOUND'"))
+        center = "";
+      position = connection.queryOneWord(DBConnection.fill("select position from history"
+          + " where object_id='?' order by sequence desc", objectList.elementAt(i)));
+      position = position.equals("'NOT FOUND'") ? "null" : "'" + escapeLiteral(position) + "'";
       System.out.println("ID : " + objectList.elementAt(i) + "   from  "
           + center);
 
