@@ -222,7 +222,7 @@ public class XmlFile implements MessageSink {
       } catch (ParseException e) {
       }
     }
-    return "'" + value + "'";
+    return "'" + v + "'";
   }
 
   private static Element[] childElements(Element parent, String name) {
