@@ -70,6 +70,7 @@ public class StartsTest {
 
             System.setProperty("bbupdater.url", base + "missing/");
             assertFalse((Boolean) download.invoke(null, installDir.getPath()));
+            assertArrayEquals(jar, Files.readAllBytes(new File(installDir, "lib/solmerio.jar").toPath()));
         } finally {
             System.clearProperty("bbupdater.url");
             server.stop(0);

@@ -5,6 +5,8 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.URL;
 import java.net.URLConnection;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 
 import javax.swing.JOptionPane;
 
@@ -16,10 +18,11 @@ public class BBUpdater {
 	    String downloadUrl = new String(baseUrl+"/distrib/solmerio.jar");
 	    String targetPath = installDir + File.separator + "lib" + File.separator + "solmerio.jar";
 	    File f = new File(targetPath);
-	    if( f.exists() ) f.delete();
-	    f.createNewFile();
+	    File tmp = new File(targetPath + ".tmp");
+	    if( tmp.exists() ) tmp.delete();
+	    tmp.createNewFile();
 	    URL url = new URL(downloadUrl);
-	    OutputStream out = new BufferedOutputStream(new FileOutputStream(targetPath));
+	    OutputStream out = new BufferedOutputStream(new FileOutputStream(tmp));
 	    URLConnection connection = url.openConnection();
 	    InputStream in = connection.getInputStream();
 	    byte[] buffer = new byte[1024];
@@ -29,6 +32,7 @@ public class BBUpdater {
 	    }
 	    if ( in != null )  in.close();
 	    if ( out != null ) out.close();
+	    Files.move(tmp.toPath(), f.toPath(), StandardCopyOption.REPLACE_EXISTING);
 	    return true;
 	} catch (Exception ex) {
 	    ex.printStackTrace();
