@@ -218,11 +218,11 @@ public class InventoryPanel extends JPanel implements ActionListener {
 
 					statFROM = "(select object_id, max(history_id) S from history group by object_id) D, ";
 
-					if (PROBLEM.equals("WITHOUT")) {
+					if ("WITHOUT".equals(PROBLEM)) {
 						statFROM += "(select * from object_assembly where object_id in (select object_id from object_assembly minus select object_id from known_problem)) OA, ";
-					} else if (PROBLEM.equals("WITH")) {
+					} else if ("WITH".equals(PROBLEM)) {
 						statFROM += "(select * from object_assembly where object_id in (select object_id from object_assembly intersect select object_id from known_problem)) OA, ";
-					} else if (PROBLEM.equals("ALL")) {
+					} else if ("ALL".equals(PROBLEM)) {
 						statFROM += "object_assembly OA, ";
 					} else { statFROM += "(select * from object_assembly where object_id in (select object_id from object_assembly intersect (select object_id from known_problem KP, problem_description PD where KP.problem_id=PD.problem_id AND PD.description='"+PROBLEM+"'))) OA, "; }
 
@@ -269,11 +269,11 @@ public class InventoryPanel extends JPanel implements ActionListener {
 
 					statFROM = "last_history LH, ";
 
-					if (PROBLEM.equals("WITHOUT")) {
+					if ("WITHOUT".equals(PROBLEM)) {
 						statFROM += "(select * from object_assembly where object_id in (select object_id from object_assembly minus select object_id from known_problem)) OA, ";
-					} else if (PROBLEM.equals("WITH")) {
+					} else if ("WITH".equals(PROBLEM)) {
 						statFROM += "(select * from object_assembly where object_id in (select object_id from object_assembly intersect select object_id from known_problem)) OA, ";
-					} else if (PROBLEM.equals("ALL")) {
+					} else if ("ALL".equals(PROBLEM)) {
 						statFROM += "object_assembly OA, ";
 					} else { statFROM += "(select * from object_assembly where object_id in (select object_id from object_assembly intersect (select object_id from known_problem KP, problem_description PD where KP.problem_id=PD.problem_id AND PD.description='"+PROBLEM+"'))) OA, "; }
 
@@ -334,11 +334,11 @@ public class InventoryPanel extends JPanel implements ActionListener {
 
 					statFROM = "(select object_id, max(history_id) S from history group by object_id) D, ";
 
-					if (PROBLEM.equals("WITHOUT")) {
+					if ("WITHOUT".equals(PROBLEM)) {
 						statFROM += "(select * from object_assembly where object_id in (select object_id from object_assembly minus select object_id from known_problem)) OA, ";
-					} else if (PROBLEM.equals("WITH")) {
+					} else if ("WITH".equals(PROBLEM)) {
 						statFROM += "(select * from object_assembly where object_id in (select object_id from object_assembly intersect select object_id from known_problem)) OA, ";
-					} else if (PROBLEM.equals("ALL")) {
+					} else if ("ALL".equals(PROBLEM)) {
 						statFROM += "object_assembly OA, ";
 					} else { statFROM += "(select * from object_assembly where object_id in (select object_id from object_assembly intersect (select object_id from known_problem KP, problem_description PD where KP.problem_id=PD.problem_id AND PD.description='"+PROBLEM+"'))) OA, "; }
 
@@ -383,11 +383,11 @@ public class InventoryPanel extends JPanel implements ActionListener {
 					subcolumns = subcolumns.replaceAll("OD.","");
 
 					statFROM = "last_history LH, ";
-					if (PROBLEM.equals("WITHOUT")) {
+					if ("WITHOUT".equals(PROBLEM)) {
 						statFROM += "(select * from object_assembly where object_id in (select object_id from object_assembly minus select object_id from known_problem)) OA, ";
-					} else if (PROBLEM.equals("WITH")) {
+					} else if ("WITH".equals(PROBLEM)) {
 						statFROM += "(select * from object_assembly where object_id in (select object_id from object_assembly intersect select object_id from known_problem)) OA, ";
-					} else if (PROBLEM.equals("ALL")) {
+					} else if ("ALL".equals(PROBLEM)) {
 						statFROM += "object_assembly OA, ";
 					} else { statFROM += "(select * from object_assembly where object_id in (select object_id from object_assembly intersect (select object_id from known_problem KP, problem_description PD where KP.problem_id=PD.problem_id AND PD.description='"+PROBLEM+"'))) OA, "; }
 
