@@ -521,7 +521,7 @@ public class InventoryPanel extends JPanel implements ActionListener {
 	private void printTable(){
 		PrinterJob pj = PrinterJob.getPrinterJob();
 		pj.setPrintable(table.getTable());
-		pj.printDialog();
+		if (!pj.printDialog()) return;
 		try {
 			pj.print();
 		} catch (Exception PrintException) {
