@@ -221,6 +221,7 @@ public class BarcodeSearchPanel extends JPanel implements ActionListener, KeyLis
 			statusBar.logStatus("processing query ...");
 			// Check the cursor change request as this is the time consuming process
 			GlobalSettings.setWaitCursor(true);
+			try {
 			Vector results = DBConnection.getConnection().queryWithNames(query);
 			Vector colnames = (Vector) results.elementAt(0);
 			resultTable.setColumnNames(colnames);
@@ -230,9 +231,11 @@ public class BarcodeSearchPanel extends JPanel implements ActionListener, KeyLis
 			if (resultTable.getTable().getColumnModel().getTotalColumnWidth() > resultTable.getScrollPanel().getWidth()) {
 				resultTable.getTable().setAutoResizeMode(JTable.AUTO_RESIZE_OFF);
 			}
+			} finally {
 			GlobalSettings.debugEnabled = false;
 			statusBar.logStatus("ready");
 			GlobalSettings.setWaitCursor(false);
+			}
 		}
 
 		QueryRunner(String s, JPanel p) {

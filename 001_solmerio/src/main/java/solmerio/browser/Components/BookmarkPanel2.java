@@ -406,6 +406,7 @@ public class BookmarkPanel2
       else
         sql = bookmarkPtr.query;
 
+      try {
       DBConnection cn = DBConnection.getConnection();
       Vector result_with_col_names = cn.queryWithNames(sql);
       Vector col_names = (Vector) result_with_col_names.elementAt(0);
@@ -416,9 +417,11 @@ public class BookmarkPanel2
       JTable tableData = resultTable.getTable();
       faultyColumn[0] = col_names.indexOf("FAULTY");
       tableData.setDefaultRenderer(Object.class, new FaultyRowRenderer());
+      } finally {
       GlobalSettings.debugEnabled = false;
       actionBar.logStatus("ready");
       GlobalSettings.setWaitCursor(false);
+      }
     }
 
     BookmarkQueryThread(JPanel parentPanel) {

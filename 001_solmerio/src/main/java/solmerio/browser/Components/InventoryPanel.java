@@ -717,6 +717,8 @@ public class InventoryPanel extends JPanel implements ActionListener {
 			String x = "";
 			buttonBarPanel.logStatus("processing query ...");
 			GlobalSettings.setWaitCursor(true);
+			String message = "ready";
+			try {
 
 			DBConnection DB = DBConnection.getConnection();
 			final Vector records = DB.queryWithNames(sql);
@@ -735,14 +737,15 @@ public class InventoryPanel extends JPanel implements ActionListener {
 				}
 			});
 
-			String message = "ready";
 			if (!sql2.equals("")){
 				x = DB.queryOneWord(sql2);
 				message = "ready (selected "+x+"% of objects)";
 			}
+			} finally {
 			GlobalSettings.debugEnabled=false;
 			buttonBarPanel.logStatus(message);
 			GlobalSettings.setWaitCursor(false);
+			}
 
 		}
 		QueryRunner(String sql,JPanel parent) {
