@@ -29,7 +29,7 @@ public class ActionInputDescription extends ActionDescription {
     tableName = "ACTION_INPUT_DESCRIPTION";
 
     if (q.size() != columnCount) {
-      System.exit(1);
+      throw new IllegalArgumentException("expected " + columnCount + " columns, got " + q.size());
     }
 
     actionName = (q.elementAt(0) == null) ? "unknown" :

@@ -19,7 +19,7 @@ public class CenterDescription extends TableObject
 	tableName = "center_description";
 	if (v.size()!=columnCount)
 	{
-	    System.exit(1);
+	    throw new IllegalArgumentException("expected " + columnCount + " columns, got " + v.size());
 	}
 
 	centerId = (v.elementAt(0)==null)?"unknown":(String)v.elementAt(0);
