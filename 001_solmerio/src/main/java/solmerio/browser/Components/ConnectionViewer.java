@@ -119,7 +119,7 @@ public class ConnectionViewer extends JPanel implements ActionListener {
     String sector, subsector, cassette, slot, ribbon, query;
     int x;
 
-    x=panelPosition.indexOf("-",0);
+    x=panelPosition.indexOf("-",1);
     sector=panelPosition.substring(0,x);
     // x is reassigned inside the argument list; Java evaluates arguments left to right, so the
     // start index uses the previous dash and the end index uses the next one. For "1-A-2-3-4":
