@@ -673,10 +673,10 @@ public class RepairPanel extends JPanel implements FocusListener {
 	out.println("<result name=\"tool_id\" value=\"" + toolComboBox.getSelectedItem().toString() + "\"/>");
 	out.println("<result name=\"tdate\" value=\"" + dateField.getText() + "\"/>");
 	out.println("<result name=\"operator\" value=\"" + operatorField.getText() + "\"/>");
-	out.println("<result name=\"REPAIRBASE\" value=\"" + GlobalSettings.escapeQuotes(resultsField.getText()) + "\"/>");
+	out.println("<result name=\"REPAIRBASE\" value=\"" + GlobalSettings.escapeXml(resultsField.getText()) + "\"/>");
 	out.println("<result name=\"REPAIRBASE_val\" value=\":" + getSelectedCode() + ":\"/>");
 	out.println("<result name=\"status\" value=\"" + statusCombo.getSelectedItem().toString() + "\"/>");
-	out.println("<result name=\"tcomment\" value=\"" + GlobalSettings.escapeQuotes(commentField.getText()) + "\"/>");
+	out.println("<result name=\"tcomment\" value=\"" + GlobalSettings.escapeXml(commentField.getText()) + "\"/>");
 	out.println("</action>");
 	out.println("</composite>");
 	out.println("</unit>");

@@ -466,11 +466,11 @@ public class SpecialResultsPanel extends JPanel implements FocusListener{
 				file.println("<result name=\"tdate\" value=\"" + dateField.getText() + "\"/>");
 				file.println("<result name=\"operator\" value=\"" +  operatorField.getText() + "\"/>");
 				//escape
-				file.println("<result name=\"special\" value=\"" +  GlobalSettings.escapeQuotes(resultsField.getText()) + "\"/>");
+				file.println("<result name=\"special\" value=\"" +  GlobalSettings.escapeXml(resultsField.getText()) + "\"/>");
 				//The quality_code is enclosed within colons
 				file.println("<result name=\"SPECIAL_val\" value=\":"+ selectedQualityCode() + ":\"/>");
 				file.println("<result name=\"status\" value=\"" +  statusCombo.getSelectedItem().toString() + "\"/>");
-				file.println("<result name=\"tcomment\" value=\"" + GlobalSettings.escapeQuotes(commentField.getText()) + "\"/>");
+				file.println("<result name=\"tcomment\" value=\"" + GlobalSettings.escapeXml(commentField.getText()) + "\"/>");
 				file.println("</action>"); //SPECIAL
 				file.println("</composite>");
 				

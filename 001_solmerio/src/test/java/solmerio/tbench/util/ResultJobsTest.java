@@ -135,11 +135,12 @@ public class ResultJobsTest {
         panel.bindToolbar(new BBToolbar());
         show(panel);
         enter(panel, "SENS0001");
-        find(panel, JTextField.class).get(6).setText("Scratch on the back side");
+        find(panel, JTextField.class).get(6).setText("Scratch on the sensor's \"back\" side");
         find(panel, JComboBox.class).get(1).setSelectedIndex(2);
         panel.new SaveResultsFunction().run();
 
         assertEquals(":1:", db.queryOneWord("select SPECIAL_val from SPECIAL_1_SEN_ where object_id='SENS0001'"));
+        assertEquals("Scratch on the sensor's \"back\" side", db.queryOneWord("select SPECIAL from SPECIAL_1_SEN_ where object_id='SENS0001'"));
         assertEquals(":1:", db.queryOneWord("select FREEACTION_val from FREEACTION_1_SEN_ where object_id='SENS0001'"));
         assertEquals("FREEACTION", lastHistory("SENS0001", "current_action"));
     }
