@@ -103,6 +103,8 @@ public class RepairPanel extends JPanel implements FocusListener {
   protected OperationTreeNode currentOperation;
   private JPopupMenu popupMenu = new JPopupMenu();
   private JMenuItem resetItem = new JMenuItem("Reset this action");
+  // Barcode of the object whose data currently fills the form.
+  private String loadedBarcode = "";
 
   /**
    * Update the form when the user input the barcode
@@ -119,6 +121,7 @@ public class RepairPanel extends JPanel implements FocusListener {
 
       dateField.setText(dateFormat.format(new Date()));
 
+      loadedBarcode = barcodeField.getText();
       objectLoaded = true;
       bindToolbar(toolbar);
 
@@ -658,14 +661,14 @@ public class RepairPanel extends JPanel implements FocusListener {
 	File dir = new File(CenterPrefs.WORKING_DIR + File.separator + "results");
 	if (!dir.exists())
 	  dir.mkdir();
-	repairFile = fileInDir(dir, barcodeField.getText() + "repair.xml");
+	repairFile = fileInDir(dir, loadedBarcode + "repair.xml");
 	FileWriter fileWriter = new FileWriter(repairFile, false);
 	PrintWriter out = new PrintWriter(new BufferedWriter(fileWriter));
 	
 	out.println("<?xml version=\"1.0\" encoding=\"UTF-8\"?>");
 	out.println("<DBFile xmlns:xsi=\"http://www.w3.org/2001/XMLSchema-instance\" xsi:noNamespaceSchemaLocation=\"SolmeRio.xsd\">");
 	out.println("<unit>");
-	out.println("<object id=\"" + barcodeField.getText() + "\"/>");
+	out.println("<object id=\"" + loadedBarcode + "\"/>");
 	out.println("<composite>");
 	out.println("<action_description input_id=\"" + queryInputId("REPAIR", objectField.getText()) + "\" name=\"REPAIR\" object_name=\"" + objectField.getText() + "\" version=\"1\"/>");
 	out.println("<action>");
