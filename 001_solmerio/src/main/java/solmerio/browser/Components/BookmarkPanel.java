@@ -164,6 +164,7 @@ public class BookmarkPanel extends JPanel implements ActionListener {
     while(line!=null){
       StringTokenizer tokenizer=new StringTokenizer(line, "\t");
       int tokenCount=tokenizer.countTokens();
+      if (tokenCount<3) { line=bPrefs.readLine(); continue; }
       Vector axes = new Vector(tokenCount);
       while(tokenizer.hasMoreTokens()){
         axes.addElement(tokenizer.nextToken());
