@@ -264,7 +264,7 @@ public class ActionSelectionPanel extends JPanel
                              "'  AND action LIKE '" + action +
                              "' AND action_version LIKE '" + actionVersion +
                              "' AND composite = 0 ";
-    if (type != "*") query += " AND type LIKE '" + type + "'";
+    if (!"*".equals(type)) query += " AND type LIKE '" + type + "'";
 
     String OutputText;
     DBConnection connection = DBConnection.getConnection();

@@ -193,7 +193,7 @@ public class QueryFilterPanel extends ActionSelectionPanel
 
 		//get the name of the table to query
 		String fromClause = selectedAction + "_" + selectedVersion + "_" + objectName + "_";
-		if(typeName != "*") {
+		if(!"*".equals(typeName)) {
 			String query = "SELECT table_name FROM user_tables WHERE table_name = '" + escapeLiteral(fromClause) + "'";
 			String newFromClause = DBConnection.getConnection().queryOneWord(query);
 			if((newFromClause == null) || newFromClause.equals(DBConnection.EMPTY)) {
@@ -394,7 +394,7 @@ public class QueryFilterPanel extends ActionSelectionPanel
 			"AND action_version LIKE '" + escapeLiteral(revision) + "' " +
 			"AND composite = 0 ";
 
-		if(type != "*") {
+		if(!"*".equals(type)) {
 			sql += " AND type LIKE '" + escapeLiteral(type) + "'";
 		}
 
