@@ -47,7 +47,7 @@ import solmerio.db.connect.DBConnection;
 import solmerio.db.connect.StandinDatabase;
 
 /**
- * The query, chart and bookmark screens (jobs J18-J26) against the database stand-in; needs a
+ * The query, chart and bookmark screens against the database stand-in; needs a
  * display (xvfb-run). Dialogs are answered the way a user does, through answer().
  */
 public class QueryJobsTest {
@@ -76,7 +76,7 @@ public class QueryJobsTest {
         GlobalSettings.debugEnabled = false;
     }
 
-    // J18: global query -> histogram; its bookmark is run from the bookmark screen (J20)
+    // global query -> histogram; its bookmark is run from the bookmark screen
     @Test
     public void globalQueryDrawsHistogramAndItsBookmarkRuns() throws Exception {
         QueryPanel p = new QueryPanel();
@@ -127,7 +127,7 @@ public class QueryJobsTest {
                 + " and o.type = 'S320' and a.status = 'reference'").size(), db.query(sql).size());
     }
 
-    // J19: specific query of one barcode -> chart of its vector
+    // specific query of one barcode -> chart of its vector
     @Test
     public void specificQueryOfABarcodeDrawsAChart() throws Exception {
         QueryPanel2 p = new QueryPanel2();
@@ -144,7 +144,7 @@ public class QueryJobsTest {
         assertNull(plot.histogramView);
     }
 
-    // J20: a barcode bookmark of the data grabber (J22) is written, loaded, run with another
+    // a barcode bookmark of the data grabber is written, loaded, run with another
     // barcode, and survives the removal of another bookmark
     @Test
     public void grabberBookmarkRunsWithAnotherBarcodeAndKeepsItAfterARemoval() throws Exception {
@@ -182,7 +182,7 @@ public class QueryJobsTest {
         assertTrue(((ActionSelectionPanel[]) field(grabber.queryBuilder, "rows"))[1].actionBox.isEnabled());
     }
 
-    // J21: inventory bookmarks run into the table; a removed one is not run, a barcode one is kept
+    // inventory bookmarks run into the table; a removed one is not run, a barcode one is kept
     @Test
     public void inventoryBookmarksRunAndRemove() throws Exception {
         Files.write(install.resolve("SolmeRio.prefs3"), ("inventory\tsensors\tselect object_id from object_assembly where object='SEN'\n"
@@ -202,7 +202,7 @@ public class QueryJobsTest {
         assertEquals("SENS0003", left.argument);
     }
 
-    // J23: free SQL fills the table
+    // free SQL fills the table
     @Test
     public void freeSqlShowsTheRows() throws Exception {
         SqlQueryPanel p = new SqlQueryPanel();
@@ -214,7 +214,7 @@ public class QueryJobsTest {
         assertEquals("SENS0001", table.getValueAt(0, 0));
     }
 
-    // J24/J25: the query builder's query is saved as a predefined query, run and deleted
+    // the query builder's query is saved as a predefined query, run and deleted
     @Test
     public void builtQueryIsSavedRunAndDeletedAsAPredefinedQuery() throws Exception {
         QueryBuilderPanel builder = new QueryBuilderPanel();
@@ -274,7 +274,7 @@ public class QueryJobsTest {
         assertEquals("R2.CV_VAL = 'it''s'", r.buildConstraint("R2"));
     }
 
-    // J26: data extract joins the chosen fields of the objects
+    // data extract joins the chosen fields of the objects
     @Test
     public void dataExtractJoinsTheChosenFields() throws Exception {
         DataExtractPanel p = new DataExtractPanel();

@@ -35,7 +35,7 @@ import solmerio.db.connect.DBConnection;
 import solmerio.db.connect.StandinDatabase;
 import solmerio.swing.SampleRecord;
 
-/** Transfers (J4-J6) against the database stand-in; the dialogs they show are answered "OK"/"No". */
+/** Transfers against the database stand-in; the dialogs they show are answered "OK"/"No". */
 public class TransferJobsTest {
     private static final List<String> messages = Collections.synchronizedList(new ArrayList<String>());
     private static Timer answerer;

@@ -166,7 +166,7 @@ public class ResultJobsTest {
         assertEquals("valid", db.queryOneWord("select status from IV_1_SEN_ where test_id=23"));
     }
 
-    // J3: the sensor repair program keeps what it repaired
+    // the sensor repair program keeps what it repaired
     @Test
     public void sensorValidatorCommitsItsRepairs() {
         new SenValidator();
