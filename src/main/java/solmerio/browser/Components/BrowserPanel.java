@@ -197,7 +197,7 @@ public class BrowserPanel extends JPanel
 
     /**
      * Keeps the query only if it contains OA.object_id. Otherwise toString returns null and
-     * getPlainObjectId throws NullPointerException. A null q throws at once.
+     * getPlainObjectClause throws NullPointerException. A null q throws at once.
      */
     public ObjectIdKey(String q)
     {
@@ -219,7 +219,7 @@ public class BrowserPanel extends JPanel
         return query.toString();
     }
 
-    public String getPlainObjectId()
+    public String getPlainObjectClause()
     {
       // replaceAll takes a regular expression in which "." matches any character. For example,
       // "OA.object_id in (1,2)" becomes "object_id in (1,2)".

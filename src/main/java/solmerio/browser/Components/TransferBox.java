@@ -1470,8 +1470,8 @@ public class TransferBox {
 					if (isCheckDb()) {
 						// Check that the selected objects are not actually
 						// shipping
-						String objectId = key.getPlainObjectId();
-						Vector histories = database.queryLastHistory(objectId);
+						String objectClause = key.getPlainObjectClause();
+						Vector histories = database.queryLastHistory(objectClause);
 						if (histories == null || histories.size() <= 0) {
 							showError("Problem with the query in TransferBox.");
 							return false;
@@ -1514,7 +1514,7 @@ public class TransferBox {
 							return false;
 						}
 						// Check if each object is in the sending center
-						HashMap cpo = database.getCentersByObject(objectId);
+						HashMap cpo = database.getCentersByObject(objectClause);
 						String mainCenter = getSendingCenter();
 						for (i = 0; i < pureObjectIds.size(); i++) {
 							String currentId = (String) pureObjectIds.get(i);
