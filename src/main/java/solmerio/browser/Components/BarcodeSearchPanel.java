@@ -412,16 +412,16 @@ public class BarcodeSearchPanel extends JPanel implements ActionListener, KeyLis
 		// S E T   U P   T H E  T O O L B A R
 		bToolbar.gotosafemode();
 
-		bToolbar.setFunction(3, new SaveDataFunction());
-		bToolbar.setFunction(6, new ExecQueryFunction());
-		bToolbar.setFunction(9, new AddBookmarkFunction());
-		bToolbar.setFunction(8, new ReadBarcodeFunction());
-		bToolbar.setFunction(7, new PrintResultsFunction());
+		bToolbar.setFunction(bToolbar.SAVEBUTTON, new SaveDataFunction());
+		bToolbar.setFunction(bToolbar.RUNQUERYBUTTON, new ExecQueryFunction());
+		bToolbar.setFunction(bToolbar.ADDBOOKMARKBUTTON, new AddBookmarkFunction());
+		bToolbar.setFunction(bToolbar.SCANBARCODEBUTTON, new ReadBarcodeFunction());
+		bToolbar.setFunction(bToolbar.PRINTGRAPHBUTTON, new PrintResultsFunction());
 
-		bToolbar.enableButton(3);
-		bToolbar.enableButton(6);
-		bToolbar.enableButton(9);
-		bToolbar.enableButton(8);
-		bToolbar.enableButton(7);
+		bToolbar.enableButton(bToolbar.SAVEBUTTON);
+		bToolbar.enableButton(bToolbar.RUNQUERYBUTTON);
+		bToolbar.enableButton(bToolbar.ADDBOOKMARKBUTTON);
+		bToolbar.enableButton(bToolbar.SCANBARCODEBUTTON);
+		bToolbar.enableButton(bToolbar.PRINTGRAPHBUTTON);
 	}
 }

@@ -492,14 +492,14 @@ public class BookmarkPanel extends JPanel implements ActionListener {
   public void registerToolbar(BBToolbar tb)
   {
     tb.gotosafemode();
-    tb.setFunction(10, new RemoveBookmarkFunction());
-    tb.setFunction(11, new ViewBookmarkFunction());
+    tb.setFunction(tb.REMOVEBOOKMARKBUTTON, new RemoveBookmarkFunction());
+    tb.setFunction(tb.VIEWBOOKMARKBUTTON, new ViewBookmarkFunction());
 
-    tb.setFunction(7, new PrintFunction());
+    tb.setFunction(tb.PRINTGRAPHBUTTON, new PrintFunction());
 
-    tb.enableButton(10);
-    tb.enableButton(11);
-    tb.enableButton(7);
+    tb.enableButton(tb.REMOVEBOOKMARKBUTTON);
+    tb.enableButton(tb.VIEWBOOKMARKBUTTON);
+    tb.enableButton(tb.PRINTGRAPHBUTTON);
 
   }
 

@@ -286,19 +286,19 @@ public class BookmarkPanel2
     bbToolbar.gotosafemode();
 
     bbToolbar.getClass();
-    bbToolbar.setFunction(10, new RemoveFunction());
+    bbToolbar.setFunction(bbToolbar.REMOVEBOOKMARKBUTTON, new RemoveFunction());
     bbToolbar.getClass();
-    bbToolbar.setFunction(11, new ViewFunction());
+    bbToolbar.setFunction(bbToolbar.VIEWBOOKMARKBUTTON, new ViewFunction());
     bbToolbar.getClass();
-    bbToolbar.setFunction(7, new PrintFunction());
+    bbToolbar.setFunction(bbToolbar.PRINTGRAPHBUTTON, new PrintFunction());
 
     // Configure the toolbar buttons that must be enabled by default:
     bbToolbar.getClass();
-    bbToolbar.enableButton(10);
+    bbToolbar.enableButton(bbToolbar.REMOVEBOOKMARKBUTTON);
     bbToolbar.getClass();
-    bbToolbar.enableButton(11);
+    bbToolbar.enableButton(bbToolbar.VIEWBOOKMARKBUTTON);
     bbToolbar.getClass();
-    bbToolbar.enableButton(7);
+    bbToolbar.enableButton(bbToolbar.PRINTGRAPHBUTTON);
 
   } // configure Toolbar
 

@@ -170,9 +170,8 @@ public class BrowserPanel extends JPanel
   {
     {
       toolbar.gotosafemode();
-      // Toolbar slot 4 runs refreshResults.
-      toolbar.setFunction(4, new RefreshAction());
-      toolbar.enableButton(4);
+      toolbar.setFunction(toolbar.UPDATEDBBUTTON, new RefreshAction());
+      toolbar.enableButton(toolbar.UPDATEDBBUTTON);
     }
   }
 

@@ -649,16 +649,16 @@ public class InventoryPanel extends JPanel implements ActionListener {
 
 	public void configureToolbar( BBToolbar toolbar ) {
 		toolbar.gotosafemode();
-		toolbar.setFunction(6, new RunQueryAction());
-		toolbar.setFunction(9, new SaveQueryAction());
-		toolbar.setFunction(8, new ScanBarcodeAction());
-		toolbar.setFunction(3, new ExportTableAction());
-		toolbar.setFunction(7, new PrintTableAction());
-		toolbar.enableButton(6);
-		toolbar.enableButton(9);
-		toolbar.enableButton(8);
-		toolbar.enableButton(3);
-		toolbar.enableButton(7);
+		toolbar.setFunction(toolbar.RUNQUERYBUTTON, new RunQueryAction());
+		toolbar.setFunction(toolbar.ADDBOOKMARKBUTTON, new SaveQueryAction());
+		toolbar.setFunction(toolbar.SCANBARCODEBUTTON, new ScanBarcodeAction());
+		toolbar.setFunction(toolbar.SAVEBUTTON, new ExportTableAction());
+		toolbar.setFunction(toolbar.PRINTGRAPHBUTTON, new PrintTableAction());
+		toolbar.enableButton(toolbar.RUNQUERYBUTTON);
+		toolbar.enableButton(toolbar.ADDBOOKMARKBUTTON);
+		toolbar.enableButton(toolbar.SCANBARCODEBUTTON);
+		toolbar.enableButton(toolbar.SAVEBUTTON);
+		toolbar.enableButton(toolbar.PRINTGRAPHBUTTON);
 	}
 
 

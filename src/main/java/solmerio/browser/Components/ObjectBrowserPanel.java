@@ -500,10 +500,8 @@ public class ObjectBrowserPanel extends JPanel implements ActionListener, MouseL
 
         /** Set up and enable the export button of the toolbar */
         public void addExportButton(final BBToolbar toolbar) {
-                // Slot 3 holds the export button; setFunction and enableButton must use the same
-                // index.
                 toolbar.gotosafemode();
-                toolbar.setFunction(3, new ExportAction());
-                toolbar.enableButton(3);
+                toolbar.setFunction(toolbar.SAVEBUTTON, new ExportAction());
+                toolbar.enableButton(toolbar.SAVEBUTTON);
         }
 }

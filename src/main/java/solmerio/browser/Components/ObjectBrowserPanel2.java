@@ -616,11 +616,10 @@ public class ObjectBrowserPanel2 extends JPanel implements ActionListener {
         
         toolbar.gotosafemode();
        
-        // Button 6 runs the query, button 3 saves the table
-        toolbar.setFunction(6, new QueryFunction());
-        toolbar.setFunction(3, new SaveTableFunction());
-        toolbar.enableButton(6);
-        toolbar.enableButton(3);
+        toolbar.setFunction(toolbar.RUNQUERYBUTTON, new QueryFunction());
+        toolbar.setFunction(toolbar.SAVEBUTTON, new SaveTableFunction());
+        toolbar.enableButton(toolbar.RUNQUERYBUTTON);
+        toolbar.enableButton(toolbar.SAVEBUTTON);
     }
     
     public class QueryFunction implements Function

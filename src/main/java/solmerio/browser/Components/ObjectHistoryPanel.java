@@ -1640,8 +1640,8 @@ public class ObjectHistoryPanel extends JPanel implements ActionListener{
      */
     public void configureToolbar(BBToolbar toolbar) {
         toolbar.gotosafemode();
-        toolbar.setFunction(6, new RefreshAction());
-        toolbar.enableButton(6);
+        toolbar.setFunction(toolbar.RUNQUERYBUTTON, new RefreshAction());
+        toolbar.enableButton(toolbar.RUNQUERYBUTTON);
     }
 
      //enum pour identifier les différents types de panels à afficher

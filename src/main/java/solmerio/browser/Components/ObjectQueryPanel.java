@@ -469,14 +469,14 @@ public class ObjectQueryPanel
   // enables the save, exec and print buttons and binds their handlers
   public void configureToolbar(BBToolbar toolbar) {
     toolbar.gotosafemode();
-    toolbar.enableButton(3);
-    toolbar.enableButton(6);
-    toolbar.enableButton(7);
-    toolbar.setFunction(3,
+    toolbar.enableButton(toolbar.SAVEBUTTON);
+    toolbar.enableButton(toolbar.RUNQUERYBUTTON);
+    toolbar.enableButton(toolbar.PRINTGRAPHBUTTON);
+    toolbar.setFunction(toolbar.SAVEBUTTON,
                         new ObjectQueryPanel.SaveAction());
-    toolbar.setFunction(6,
+    toolbar.setFunction(toolbar.RUNQUERYBUTTON,
                         new ObjectQueryPanel.ExecuteAction());
-    toolbar.setFunction(7,
+    toolbar.setFunction(toolbar.PRINTGRAPHBUTTON,
                         new ObjectQueryPanel.PrintAction());
   }
 

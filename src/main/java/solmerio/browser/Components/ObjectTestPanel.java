@@ -536,10 +536,10 @@ public class ObjectTestPanel extends JPanel implements FocusListener,ActionListe
 	public void setToolbar(BBToolbar toolbar) {
 		toolbar.gotosafemode();
 		this.toolbar = toolbar;
-		toolbar.setFunction(4,new SaveAction());
+		toolbar.setFunction(toolbar.UPDATEDBBUTTON,new SaveAction());
 
 		if (loaded){
-			toolbar.enableButton(4);
+			toolbar.enableButton(toolbar.UPDATEDBBUTTON);
 		}
 		GlobalSettings.initialized=readOnly;
 	}

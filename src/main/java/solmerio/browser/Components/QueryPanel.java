@@ -451,13 +451,13 @@ public class QueryPanel
   {
     tb.gotosafemode();
     //register the save, plot and bookmark functions
-    tb.setFunction(3, new SaveFunction());
-    tb.setFunction(6, new PlotFunction());
-    tb.setFunction(9, new BookmarkFunction());
+    tb.setFunction(tb.SAVEBUTTON, new SaveFunction());
+    tb.setFunction(tb.RUNQUERYBUTTON, new PlotFunction());
+    tb.setFunction(tb.ADDBOOKMARKBUTTON, new BookmarkFunction());
     //enable the buttons
-    tb.enableButton(3);
-    tb.enableButton(6);
-    tb.enableButton(9);
+    tb.enableButton(tb.SAVEBUTTON);
+    tb.enableButton(tb.RUNQUERYBUTTON);
+    tb.enableButton(tb.ADDBOOKMARKBUTTON);
   }
   //new classes
   public class SaveFunction

@@ -655,17 +655,17 @@ public class QueryPanel2 extends JPanel implements ActionListener
   {
     oToolbar.gotosafemode();
 
-    oToolbar.setFunction(3, new SaveFunction());
-    oToolbar.setFunction(6, new PlotFunction());
-    oToolbar.setFunction(9, new BookmarkFunction());
-    oToolbar.setFunction(7, new PrintFunction());
-    oToolbar.setFunction(8, new ScanFunction());
+    oToolbar.setFunction(oToolbar.SAVEBUTTON, new SaveFunction());
+    oToolbar.setFunction(oToolbar.RUNQUERYBUTTON, new PlotFunction());
+    oToolbar.setFunction(oToolbar.ADDBOOKMARKBUTTON, new BookmarkFunction());
+    oToolbar.setFunction(oToolbar.PRINTGRAPHBUTTON, new PrintFunction());
+    oToolbar.setFunction(oToolbar.SCANBARCODEBUTTON, new ScanFunction());
 
-    oToolbar.enableButton(3);
-    oToolbar.enableButton(6);
-    oToolbar.enableButton(9);
-    oToolbar.enableButton(7);
-    oToolbar.enableButton(8);
+    oToolbar.enableButton(oToolbar.SAVEBUTTON);
+    oToolbar.enableButton(oToolbar.RUNQUERYBUTTON);
+    oToolbar.enableButton(oToolbar.ADDBOOKMARKBUTTON);
+    oToolbar.enableButton(oToolbar.PRINTGRAPHBUTTON);
+    oToolbar.enableButton(oToolbar.SCANBARCODEBUTTON);
   }
 
   public class SaveFunction implements Function

@@ -917,14 +917,13 @@ public class RepairPanel extends JPanel implements FocusListener {
         toolbar.gotosafemode();
         this.toolbar = toolbar;
 
-        // 4: save button, 8: read barcode button
-        toolbar.setFunction(4, new SaveRepairFunction());
+        toolbar.setFunction(toolbar.UPDATEDBBUTTON, new SaveRepairFunction());
         
-        toolbar.setFunction(8, new ReadBarcodeFunction());
-        toolbar.enableButton(8);
+        toolbar.setFunction(toolbar.SCANBARCODEBUTTON, new ReadBarcodeFunction());
+        toolbar.enableButton(toolbar.SCANBARCODEBUTTON);
 
         if (objectLoaded)
-            toolbar.enableButton(4);
+            toolbar.enableButton(toolbar.UPDATEDBBUTTON);
 
         GlobalSettings.initialized = locked;
     }

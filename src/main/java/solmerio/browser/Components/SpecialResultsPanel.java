@@ -580,10 +580,10 @@ public class SpecialResultsPanel extends JPanel implements FocusListener{
 	public void bindToolbar(BBToolbar tb) {
 		tb.gotosafemode();
         this.toolbar = tb;
-        tb.setFunction(4, new SaveResultsFunction());
-        tb.setFunction(8, new ReadBarcodeFunction());
-        tb.enableButton(8); //this is always enabled.
-        if(objectLoaded) tb.enableButton(4);
+        tb.setFunction(tb.UPDATEDBBUTTON, new SaveResultsFunction());
+        tb.setFunction(tb.SCANBARCODEBUTTON, new ReadBarcodeFunction());
+        tb.enableButton(tb.SCANBARCODEBUTTON); //this is always enabled.
+        if(objectLoaded) tb.enableButton(tb.UPDATEDBBUTTON);
         // Copies this panel's toolbarLocked into the global flag, replacing whatever another panel
         // set.
         GlobalSettings.initialized = toolbarLocked; //override any eventual previous locking

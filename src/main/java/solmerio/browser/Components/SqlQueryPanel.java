@@ -280,15 +280,15 @@ public class SqlQueryPanel extends JPanel implements ActionListener
     {
         toolbar.gotosafemode();
 
-        toolbar.setFunction( 3, new ExportAction());
-        toolbar.setFunction( 6, new RunAction());
-        toolbar.setFunction( 9, new SaveAction());
-        toolbar.setFunction( 7, new PrintAction());
+        toolbar.setFunction( toolbar.SAVEBUTTON, new ExportAction());
+        toolbar.setFunction( toolbar.RUNQUERYBUTTON, new RunAction());
+        toolbar.setFunction( toolbar.ADDBOOKMARKBUTTON, new SaveAction());
+        toolbar.setFunction( toolbar.PRINTGRAPHBUTTON, new PrintAction());
 
-        toolbar.enableButton(3);
-        toolbar.enableButton(6);
-        toolbar.enableButton(9);
-        toolbar.enableButton(7);
+        toolbar.enableButton(toolbar.SAVEBUTTON);
+        toolbar.enableButton(toolbar.RUNQUERYBUTTON);
+        toolbar.enableButton(toolbar.ADDBOOKMARKBUTTON);
+        toolbar.enableButton(toolbar.PRINTGRAPHBUTTON);
     }
 
     class QueryThread extends Thread

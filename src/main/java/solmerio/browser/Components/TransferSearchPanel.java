@@ -557,10 +557,10 @@ resultTable.repaintPanel();
   {
     // The toolbar is reset to safe mode before the two functions are attached and enabled.
     bbToolbar.gotosafemode();
-    bbToolbar.setFunction(6,new SearchFunction());
-    bbToolbar.setFunction(8,new ReadBarcodeFunction());
-    bbToolbar.enableButton(6);
-    bbToolbar.enableButton(8);
+    bbToolbar.setFunction(bbToolbar.RUNQUERYBUTTON,new SearchFunction());
+    bbToolbar.setFunction(bbToolbar.SCANBARCODEBUTTON,new ReadBarcodeFunction());
+    bbToolbar.enableButton(bbToolbar.RUNQUERYBUTTON);
+    bbToolbar.enableButton(bbToolbar.SCANBARCODEBUTTON);
     toolbar = bbToolbar;
   }
  

@@ -419,7 +419,7 @@ private void updateTabTitle(){
 	  }
 
         // setToolbar must have been called first, or browserToolbar is null here.
-        this.browserToolbar.enableButton(8);
+        this.browserToolbar.enableButton(browserToolbar.SCANBARCODEBUTTON);
     }
 
   void goToLast(ActionEvent e)
@@ -439,10 +439,10 @@ private void updateTabTitle(){
 		  tabbedPane.removeTabAt(j);
 		  objectPanes.removeElementAt(j);
 	  }
-	  // With no objects left, toolbar slot 8 is disabled. It is re-enabled by goToNext or
+	  // With no objects left, the scan button is disabled. It is re-enabled by goToNext or
 	  // setToolbar.
 	  if(objectCount==0)
-                this.browserToolbar.disableButton(8);
+                this.browserToolbar.disableButton(browserToolbar.SCANBARCODEBUTTON);
 
   }
 
@@ -540,8 +540,8 @@ private void updateTabTitle(){
   public void setToolbar(BBToolbar bb){
       this.browserToolbar = bb;
       this.browserToolbar.gotosafemode();
-      this.browserToolbar.setFunction( 8, new ToolbarFunction() );
-      this.browserToolbar.enableButton(8);
+      this.browserToolbar.setFunction( browserToolbar.SCANBARCODEBUTTON, new ToolbarFunction() );
+      this.browserToolbar.enableButton(browserToolbar.SCANBARCODEBUTTON);
   }
   
   public class ToolbarFunction implements Function {
