@@ -599,7 +599,7 @@ public class GlobalSettings {
         //first, lookup if object is element of some object:
         s = db.queryOneWord("select container_id from object_assembly where object_id='" + safeId + "'");
         
-        if(s.equals("'NOT FOUND'") != true) {        //element found, go deeper... 
+        if(s.equals(DBConnection.EMPTY) != true) {        //element found, go deeper... 
             return findCenter(s);
         }
         
@@ -618,7 +618,7 @@ public class GlobalSettings {
         
         // If the fallback also finds nothing, the 'NOT FOUND' text from queryOneWord is returned,
         // not UNKNOWN_CENTER.
-        if(s.equals("'NOT FOUND'")) {
+        if(s.equals(DBConnection.EMPTY)) {
             //fall back to the registration record:
             s = db.queryOneWord("select center from history where object_id='" + 
                     safeId + "' and current_action='Registration'");       

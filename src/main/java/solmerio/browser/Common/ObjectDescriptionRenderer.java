@@ -73,7 +73,7 @@ public class ObjectDescriptionRenderer extends BasicComboBoxRenderer
         // Both arguments must be non-null; for wildcard or not-found selections descriptions stays
         // null and no tooltips are shown.
         if (object.equals("*") || objtype.equals("*") || objtype.equals("none") 
-        || object.equals("'NOT FOUND'") || objtype.equals("'NOT FOUND'")) return;
+        || object.equals(DBConnection.EMPTY) || objtype.equals(DBConnection.EMPTY)) return;
         
         descriptions = new Hashtable(); //Clear existing hashtable
         

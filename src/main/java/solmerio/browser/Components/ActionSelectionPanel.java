@@ -269,7 +269,7 @@ public class ActionSelectionPanel extends JPanel
     String OutputText;
     DBConnection connection = DBConnection.getConnection();
     OutputText = connection.queryOneWord(query);
-    if (OutputText.compareToIgnoreCase("'NOT FOUND'") == 0) {
+    if (OutputText.compareToIgnoreCase(DBConnection.EMPTY) == 0) {
       // try query without type
       query = "SELECT output_format FROM action_description " +
                             "WHERE object LIKE '" + object +
@@ -279,7 +279,7 @@ public class ActionSelectionPanel extends JPanel
       OutputText = connection.queryOneWord(query);
       type = "*";
       // still not found -- go home
-      if ( OutputText.compareToIgnoreCase("'NOT FOUND'") == 0 ) return;
+      if ( OutputText.compareToIgnoreCase(DBConnection.EMPTY) == 0 ) return;
     }
 
     StringTokenizer tokenizer = new StringTokenizer(OutputText,",");

@@ -255,7 +255,7 @@ public class ActionSelectorPanel extends JPanel implements ActionListener
         // In that case the output list is left as it was.
         String outputstring = DBConnection.getConnection().queryOneWord(select);
         // no entry found
-        if (outputstring.compareToIgnoreCase("'NOT FOUND'") == 0)
+        if (outputstring.compareToIgnoreCase(DBConnection.EMPTY) == 0)
             return; // do not consider
 
         // output_format holds comma-separated entries of the form "name type". For example,

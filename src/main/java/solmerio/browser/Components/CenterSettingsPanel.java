@@ -484,7 +484,7 @@ public class CenterSettingsPanel extends JPanel
 		String queryTbDef = "select table_name from user_tables where table_name='TRANSFERBARCODE_DEFINITION'";
 		String resultTbDef = connection.queryOneWord(queryTbDef);
 		// A null, empty or "'NOT FOUND'" result is treated as the table being absent.
-		if (resultTbDef == null || resultTbDef.isEmpty() ||  resultTbDef.equals("'NOT FOUND'"))
+		if (resultTbDef == null || resultTbDef.isEmpty() ||  resultTbDef.equals(DBConnection.EMPTY))
 		{
 			JOptionPane.showMessageDialog(this, "The fonctionnality that uses this transfer type has not been set up yet for this DB, any value is also accepted\n"+
 			                                     "(with this functionnality, the transfer type is used to make a proposal to the user for the choice of transfer barcodes)", 
@@ -494,7 +494,7 @@ public class CenterSettingsPanel extends JPanel
 		// check if the BARCODETRANSFERPROPOSAL is set on this DB
 		String queryBarcodetransferproposal = "select barcodetransferproposal from brother_version";
 		String resultBarcodetransferproposal = connection.queryOneWord(queryBarcodetransferproposal);
-		if (resultBarcodetransferproposal == null || resultBarcodetransferproposal.isEmpty() ||  resultBarcodetransferproposal.equals("'NOT FOUND'") || resultBarcodetransferproposal.equals("DISABLE"))
+		if (resultBarcodetransferproposal == null || resultBarcodetransferproposal.isEmpty() ||  resultBarcodetransferproposal.equals(DBConnection.EMPTY) || resultBarcodetransferproposal.equals("DISABLE"))
 		{
 			JOptionPane.showMessageDialog(this, "The fonctionnality that uses this transfer type is disabled for this DB, any value is also accepted\n"+
 			                                     "(with this functionnality, the transfer type is used to make a proposal to the user for the choice of transfer barcodes)", 

@@ -182,7 +182,7 @@ public class CreateTransferPanel extends JPanel implements ActionListener {
         DBConnection conn = DBConnection.getConnection();
         // the transfers of the transfer browser share the table with ids that are not numbers
         String trid = conn.queryOneWord("select max(cast(TRANSFER_ID as number(10))) from transfers where REGEXP_LIKE(TRANSFER_ID, '^[0-9]+$')");
-        int mid = (trid != "'NOT FOUND'") ? Integer.parseInt(trid) + 1 : 1;
+        int mid = (trid != DBConnection.EMPTY) ? Integer.parseInt(trid) + 1 : 1;
 
         String quant = quantityField.getText();
         if (quant != null && quant.length() > 0) {

@@ -583,7 +583,7 @@ public class InventoryPanel extends JPanel implements ActionListener {
 			queryPanel.objectBox.setSelectedItem(objectName);
 			queryPanel.typeBox.setSelectedItem(queryPanel.getCompleteType(objectName, typeName));
 			queryPanel.versionBox.setSelectedItem(versionName);
-			if (DB.queryOneWord("select container_id from object_assembly where object_id='"+escapeQuotes(barCode)+"'") == "'NOT FOUND'")
+			if (DB.queryOneWord("select container_id from object_assembly where object_id='"+escapeQuotes(barCode)+"'") == DBConnection.EMPTY)
 				criteriaPanel.setAssemblyStatus(CriteriaPanel.notAssembledStatus);
 			else
 				criteriaPanel.setAssemblyStatus(CriteriaPanel.assembledStatus);

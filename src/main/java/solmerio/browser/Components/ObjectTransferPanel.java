@@ -330,7 +330,7 @@ public class ObjectTransferPanel extends JPanel implements ActionListener, ItemL
         boolean bFaulty;
         // A missing flag or the connection's 'NOT FOUND' marker counts as not faulty. Only "T",
         // trimmed and in any case, marks the object as faulty.
-        if (faulty == null || faulty.equalsIgnoreCase("'NOT FOUND'"))
+        if (faulty == null || faulty.equalsIgnoreCase(DBConnection.EMPTY))
         {
             bFaulty = false;
         }
@@ -387,7 +387,7 @@ public class ObjectTransferPanel extends JPanel implements ActionListener, ItemL
             + escapeQuotes(objectId) + "'";
             
         DBConnection conn = DBConnection.getConnection();
-        if (conn.queryOneWord(query).equals("'NOT FOUND'"))
+        if (conn.queryOneWord(query).equals(DBConnection.EMPTY))
             return NOT_FOUND_CODE;
         // Takes the position of the history row with the highest sequence; the comparison with
         // "shipping" ignores case.

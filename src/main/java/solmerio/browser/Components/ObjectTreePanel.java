@@ -127,7 +127,7 @@ public class ObjectTreePanel extends JPanel implements ActionListener{
           // an empty version gives "A_B_.JPG".
           String url = site + on.getObjectName()+ "_" + on.getType() + "_" +  on.getVersion() + ".JPG";
           // The photo opens only when the site differs from the text 'NOT FOUND' with its quotes.
-          if (site.compareTo("'NOT FOUND'") !=0)
+          if (site.compareTo(DBConnection.EMPTY) !=0)
             GlobalSettings.openInBrowser(url);
         }
         catch(java.io.IOException ioe){System.out.println(ioe.getMessage());}

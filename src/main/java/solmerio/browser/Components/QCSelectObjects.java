@@ -164,7 +164,7 @@ public class QCSelectObjects extends JPanel implements ActionListener
     {
         String query;
         
-        if (obj.equals("*")||obj.equals("'NOT FOUND'")) //query that returns no rows
+        if (obj.equals("*")||obj.equals(DBConnection.EMPTY)) //query that returns no rows
             query = "SELECT type FROM object_assembly o WHERE object_id IS NULL";
         else
             query = "SELECT distinct OD.type, OD.type_description FROM object_description OD WHERE OD.object = '" + escapeQuotes(obj) + "' order by OD.type";
@@ -180,7 +180,7 @@ public class QCSelectObjects extends JPanel implements ActionListener
         
         // Versions are listed only for a concrete object and type. LIKE treats any % or _ in the
         // values as wildcards; only quotes are escaped.
-        if (obj.equals("*") || obj.equals("'NOT FOUND'") || type.equals("*"))
+        if (obj.equals("*") || obj.equals(DBConnection.EMPTY) || type.equals("*"))
             query = "SELECT type FROM object_assembly o WHERE object_id IS NULL";
         else
             query = "SELECT version FROM history h , object_assembly o WHERE h.object_id = o.object_id AND object LIKE '" 

@@ -400,7 +400,7 @@ public class QueryFilterPanel extends ActionSelectionPanel
 
 		DBConnection db = DBConnection.getConnection();
 		String outputFormat = db.queryOneWord(sql);
-		if(outputFormat.compareToIgnoreCase("'NOT FOUND'") == 0) {
+		if(outputFormat.compareToIgnoreCase(DBConnection.EMPTY) == 0) {
 			//maybe the search failed because we used a particular object type
 			//and the result is not of this type. So search again giving the * 
 			//wildcard for the type
@@ -413,7 +413,7 @@ public class QueryFilterPanel extends ActionSelectionPanel
 		     "AND composite = 0 ";
 			
 			outputFormat = db.queryOneWord(sql);
-			if(outputFormat.compareToIgnoreCase("'NOT FOUND'") == 0) {
+			if(outputFormat.compareToIgnoreCase(DBConnection.EMPTY) == 0) {
 				return;//maybe it is a composite action
 			}
 		}

@@ -521,7 +521,7 @@ public class RepairPanel extends JPanel implements FocusListener {
               String parentId = String.valueOf(((OperationTreeNode)parentNode).getAction().getObject().getObjectId());
 
               String ref = db.queryOneWord("select " + table + instanceExt + " from " + parentTable + " where object_id='" + parentId + "'");
-              if (ref.equals("'NOT FOUND'")) {
+              if (ref.equals(DBConnection.EMPTY)) {
                   //not found, look up the test_id by the child's reference
                   ref = db.queryOneWord("select test_id from " + table + " where " + childTableName + instanceNumber +"=" + reference + " and object_id='" + parentId + "'");
               }
@@ -585,7 +585,7 @@ public class RepairPanel extends JPanel implements FocusListener {
                 instanceExt = "#" + instance;
 
             String ref = queryCurrentValue(node, instanceExt);
-            if (ref.equalsIgnoreCase("'NOT FOUND'"))
+            if (ref.equalsIgnoreCase(DBConnection.EMPTY))
                 continue;
 
             if (node.getAction().getAction().isComposite()) {
@@ -609,7 +609,7 @@ public class RepairPanel extends JPanel implements FocusListener {
                 instanceExt = "#" + instance;
 
             String ref = queryCurrentValue(node, instanceExt);
-            if (ref.equalsIgnoreCase("'NOT FOUND'"))
+            if (ref.equalsIgnoreCase(DBConnection.EMPTY))
                 continue;
 
             if (open)
@@ -715,7 +715,7 @@ public class RepairPanel extends JPanel implements FocusListener {
 
           String reference = queryCurrentValue(treeNode, instanceExt);
 
-          if (reference.equalsIgnoreCase("'NOT FOUND'"))
+          if (reference.equalsIgnoreCase(DBConnection.EMPTY))
               continue;
 
           //is valid for repair?

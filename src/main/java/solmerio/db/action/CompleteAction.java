@@ -136,7 +136,7 @@ public class CompleteAction implements Comparable
 	    String query="select "+myTableName+" from "+fromTableName+
 		" where OBJECT_ID='"+object.getObjectId()+"'";
 	    String testId=connection.queryOneWord(query);
-	    if (testId.equals("'NOT FOUND'")) 
+	    if (testId.equals(DBConnection.EMPTY)) 
 	    {
 		status="<none>";
 		value="<none>";

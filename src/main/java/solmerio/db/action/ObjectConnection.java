@@ -177,7 +177,7 @@ public class ObjectConnection {
           connection.queryOneWord(
                  "select object from link_description where link_sequence='" +
                  quoteText(sequenceA) + "' AND link_order=" + orderA);
-      if (typeA.equals("'NOT FOUND'")) {
+      if (typeA.equals(DBConnection.EMPTY)) {
         throw new Exception("Step " + orderA + " in sequence " + sequenceA +
                             " does not exist (either the sequence or the" +
                             " order is wrong)");
@@ -187,7 +187,7 @@ public class ObjectConnection {
           connection.queryOneWord(
                  "select object from link_description where link_sequence='" +
                  quoteText(sequenceB) + "' AND link_order=" + orderB);
-      if (typeB.equals("'NOT FOUND'")) {
+      if (typeB.equals(DBConnection.EMPTY)) {
         throw new Exception("Step " + orderB + " in sequence " + sequenceB +
                             " does not exist (either the sequence or the" +
                             " order is wrong)");
@@ -267,7 +267,7 @@ public class ObjectConnection {
         query2 = "select max(position_b) from link where object_id_b='"
                  + quoteText(objectB) + "'";
         maxPos = connection.queryOneWord(query2);
-        if (maxPos.equals("'NOT FOUND'")) {
+        if (maxPos.equals(DBConnection.EMPTY)) {
           max = 0;
         }
         else {
@@ -331,7 +331,7 @@ public class ObjectConnection {
       query2 = "select object_id_a from link where object_id_a='" + quoteText(objectA) +
                "' and position_a=" + positionA;
       t = connection.queryOneWord(query2);
-      if (t.equals("'NOT FOUND'") == false) {
+      if (t.equals(DBConnection.EMPTY) == false) {
         throw new Exception("Output position " + positionA +
                             " is already used for object " + objectA);
       }
@@ -340,7 +340,7 @@ public class ObjectConnection {
       query2 = "select object_id_b from link where object_id_b='" + quoteText(objectB) +
                "' and position_b=" + positionB;
       t = connection.queryOneWord(query2);
-      if (t.equals("'NOT FOUND'") == false) {
+      if (t.equals(DBConnection.EMPTY) == false) {
         throw new Exception("Input position " + positionB +
                             " is already used for object " + objectB);
       }
@@ -469,7 +469,7 @@ public class ObjectConnection {
             "select object_id_a from link where object_id_a='" + quoteText(objectA) +
             "' AND position_a=" + positionA + " AND object_id_b='" + quoteText(objectB) +
             "' AND position_b=" + positionB);
-        if (r.equals("'NOT FOUND'")) {
+        if (r.equals(DBConnection.EMPTY)) {
           throw new Exception("Position " + positionA + " of object " + objectA + " is" +
                               " not connected to position " + positionB +
                               " of object " + objectB);
@@ -514,7 +514,7 @@ public class ObjectConnection {
         String r = connection.queryOneWord(
             "select object_id_a from link where object_id_a='" + quoteText(objectA) +
             "' AND position_a=" + positionA + " AND object_id_b='" + quoteText(objectB) + "'");
-        if (r.equals("'NOT FOUND'")) {
+        if (r.equals(DBConnection.EMPTY)) {
           throw new Exception("Position " + positionA + " of object " + objectA + " is" +
                               " not connected to the Patch Panel");
         }

@@ -38,7 +38,7 @@ public class TransferRepository {
     String query="select max(history_id) from history";
     String id= connection.queryOneWord(query);
     int result=-1;
-    if(id==null||id.isEmpty()||id.equals("'NOT FOUND'")==true){
+    if(id==null||id.isEmpty()||id.equals(DBConnection.EMPTY)==true){
       result=-1;
     } 
     else {
@@ -116,12 +116,12 @@ public class TransferRepository {
         //On regarde d'abord si la petite table existe
         String query="select table_name from user_tables where table_name='TRANSFERBARCODE_DEFINITION'";
         String infos=connection.queryOneWord(query);
-        if( infos==null||infos.isEmpty()||infos.equals("'NOT FOUND'")==true){
+        if( infos==null||infos.isEmpty()||infos.equals(DBConnection.EMPTY)==true){
           result=null;
         } else {
           query="select barcodetransferproposal from brother_version";
           infos=connection.queryOneWord(query);
-          if( infos==null||infos.isEmpty()||infos.equals("'NOT FOUND'")==true){
+          if( infos==null||infos.isEmpty()||infos.equals(DBConnection.EMPTY)==true){
             result=null;
           }
           else if(infos.equals("DISABLE")==true){
@@ -237,7 +237,7 @@ public class TransferRepository {
     String result=null;
      String query=new String("select acronym from center_description where center='"+currentCenter+"'");
      String acronym=connection.queryOneWord(query);
-    if (acronym==null||acronym.isEmpty()||acronym.equals("'NOT FOUND'")==true){
+    if (acronym==null||acronym.isEmpty()||acronym.equals(DBConnection.EMPTY)==true){
      result=null;
     } else {
       result=acronym;
@@ -249,7 +249,7 @@ public class TransferRepository {
   public boolean isNotArrived(String transferId){
     String query=new String("SELECT ARRIVED_AT from TRANSFERS where TRANSFER_ID='"+escapeQuotes(transferId)+"'");
     String arrivedAt=connection.queryOneWord(query);
-    if (arrivedAt!=null&&arrivedAt.isEmpty()==false&&arrivedAt.equals("'NOT FOUND'")==false){
+    if (arrivedAt!=null&&arrivedAt.isEmpty()==false&&arrivedAt.equals(DBConnection.EMPTY)==false){
       return false;
     }
     return true;//Si on est ici c'est que ARRIVED_AT existe mais est null
@@ -274,7 +274,7 @@ public class TransferRepository {
     
     String query="select distinct object_id from object_assembly "
       +"where object_id='"+objectId+"'";    
-    if(connection.queryOneWord(query).equals("'NOT FOUND'")){
+    if(connection.queryOneWord(query).equals(DBConnection.EMPTY)){
       return FIRST_KIND;
     }
     
@@ -454,14 +454,14 @@ public void notifyTransferByDialog(String sender,String receiver,boolean isRecei
     String destination0=receiver;
     String query="select email from center_description where center='"+sender+"'";
     String chunk0=connection.queryOneWord(query);
-    if(chunk0=="'NOT FOUND'"){
+    if(chunk0==DBConnection.EMPTY){
       //On ne fait rien
     } else {
       origin0=chunk0;
     }
     query="select email from center_description where center='"+receiver+"'";
     String chunk1=connection.queryOneWord(query);
-    if(chunk1=="'NOT FOUND'"){
+    if(chunk1==DBConnection.EMPTY){
       
     } else {
       destination0=chunk1;
@@ -540,7 +540,7 @@ public void notifyTransferByDialog(String sender,String receiver,boolean isRecei
     
     String query="select email from center_description where center='"+sender+"'";
     String chunk0=connection.queryOneWord(query);
-    if(chunk0=="'NOT FOUND'"){
+    if(chunk0==DBConnection.EMPTY){
       //On ne fait rien
     } else {
       origin0=chunk0;
@@ -548,7 +548,7 @@ public void notifyTransferByDialog(String sender,String receiver,boolean isRecei
     
     query="select email from center_description where center='"+receiver+"'";
     String chunk1=connection.queryOneWord(query);
-    if(chunk1=="'NOT FOUND'"){
+    if(chunk1==DBConnection.EMPTY){
       
     } else {
       destination0=chunk1;

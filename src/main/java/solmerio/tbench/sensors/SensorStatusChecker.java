@@ -41,11 +41,11 @@ public class SensorStatusChecker {
       oldFaulty = con.queryOneWord("select faulty from history where object_id='" 
           + (String)senIds.elementAt(i)+"' order by sequence desc");
 
-      if ( oldFaulty.equals("'NOT FOUND'") ) {
+      if ( oldFaulty.equals(DBConnection.EMPTY) ) {
         System.out.println( "No entry in history table !!" );
         objectId = con.queryOneWord("select object_id from " + sensorTablePrefix 
             + " where object_id='" + (String)senIds.elementAt(i) + "'" );
-        if ( objectId.equals("'NOT FOUND'") ) 
+        if ( objectId.equals(DBConnection.EMPTY) ) 
           System.out.println( "No entry in action table !!" );
         System.out.println();
         nbLost++;
@@ -81,7 +81,7 @@ public class SensorStatusChecker {
               + "global_val from " + sensorTablePrefix + " where object_id='"
               +(String)senIds.elementAt(i)+"'");
         
-        if ( !flagvalue.equals("'NOT FOUND'") ) {
+        if ( !flagvalue.equals(DBConnection.EMPTY) ) {
           if ( flagvalue.equals(":0:")) {
             newPos = "ready"; 
             newFaulty = "F";
@@ -104,7 +104,7 @@ public class SensorStatusChecker {
                     +afield+" from "+sensorTablePrefix+" where object_id='"
                     +(String)senIds.elementAt(i)+"'");
               
-              if (!flag.equals("'NOT FOUND'")) {
+              if (!flag.equals(DBConnection.EMPTY)) {
                 int flagValue = ActionUpdater.parseFlagValue(flag);
                 if (flagValue == -100) {
                   System.out.println("ERROR with the quality flag");

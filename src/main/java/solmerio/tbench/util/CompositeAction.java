@@ -85,7 +85,7 @@ public class CompositeAction {
             + obj + "' and container_id='" + objectIds[baseIndex]
             + "' and number_in_container=" + baseObject.getRevision();
         String obId = connection.queryOneWord(query);
-        if (obId.equals("'NOT FOUND'")) {
+        if (obId.equals(DBConnection.EMPTY)) {
           System.out.println("ERROR : " + obj + " at position "
               + baseObject.getRevision() + " not found in OBJ "
               + objectIds[baseIndex]);
@@ -105,7 +105,7 @@ public class CompositeAction {
             + "' and number_in_container="
             + parts[baseIndex + 1].getRevision();
         String obId = connection.queryOneWord(query);
-        if (obId.equals("'NOT FOUND'")) {
+        if (obId.equals(DBConnection.EMPTY)) {
           System.out.println("ERROR : " + obj + " at position "
               + parts[baseIndex + 1].getRevision() + " not found in OBJ "
               + objectIds[baseIndex]);

@@ -44,17 +44,17 @@ public class SenValidator {
           + "'");
       // A missing row comes back as the text 'NOT FOUND' with its quotes; it is swapped for a
       // marker so such objects count as not yet validated and are never updated.
-      if (tmpGlobal.equals("'NOT FOUND'"))
+      if (tmpGlobal.equals(DBConnection.EMPTY))
         tmpGlobal = "............ PAS FAIT !";
       connection.queryKeys(tablePrefix);
       String center = connection.queryOneWord("select CENTER from history"
           + " where object_id='" + objectId
           + "' order by sequence desc");
-      if (center.equals("'NOT FOUND'"))
+      if (center.equals(DBConnection.EMPTY))
         center = "";
       position = connection.queryOneWord(DBConnection.fill("select position from history"
           + " where object_id='?' order by sequence desc", objectList.elementAt(i)));
-      position = position.equals("'NOT FOUND'") ? "null" : "'" + escapeLiteral(position) + "'";
+      position = position.equals(DBConnection.EMPTY) ? "null" : "'" + escapeLiteral(position) + "'";
       System.out.println("ID : " + objectList.elementAt(i) + "   from  "
           + center);
 

@@ -216,7 +216,7 @@ public class XmlParameterWriter implements MessageSink {
       value = connection.queryOneWord("select " + field + " from "
           + table + " where OBJECT_ID='"
           + currentObject.getObjectId() + "' and status='reference'");
-      if (value.equals("'NOT FOUND'")) {
+      if (value.equals(DBConnection.EMPTY)) {
         say("Warning : no " + field + " found for " + object + " "
             + currentObject.getObjectId() + " in table " + table);
       }
@@ -228,7 +228,7 @@ public class XmlParameterWriter implements MessageSink {
               + currentObject.getObjectId()
               + "' and number_in_container="
               + posContainer + " and object='" + object + "'");
-      if (objectId.equals("'NOT FOUND'"))
+      if (objectId.equals(DBConnection.EMPTY))
         say("Warning : the subobject " + object + " at position "
             + posContainer + " in "
             + currentObject.getObjectType() + " "
@@ -237,7 +237,7 @@ public class XmlParameterWriter implements MessageSink {
       value = connection.queryOneWord("select " + field + " from "
           + table + " where OBJECT_ID='" + objectId
           + "' and status='reference'");
-      if (value.equals("'NOT FOUND'")) {
+      if (value.equals(DBConnection.EMPTY)) {
         value = "NOT FOUND";
         say("Warning : no " + field + " found for " + object + " "
             + currentObject.getObjectId() + " in table " + table);
