@@ -1046,7 +1046,7 @@ public class ObjectHistoryPanel extends JPanel implements ActionListener{
             System.out.println("ParseException:"+ e.getMessage());
         }
         // Only "F" counts as valid here, and any other flag value is shown as faulty in red.
-        // heaverLabelUpdate, by contrast, turns red only on "T".
+        // updateHeaderLabel, by contrast, turns red only on "T".
         if (cb.isFaulty().compareTo("F") == 0) {
             logArea.append("Object valid\n");
             logArea.setForeground(Color.BLACK);
@@ -1225,14 +1225,14 @@ public class ObjectHistoryPanel extends JPanel implements ActionListener{
             // trailing time, so a yyyy-MM-dd HH:mm:ss value is shown with its date part only.
             Date d = dfOutput.parse(date);
             date = dfOutput.format(d);
-            heaverLabelUpdate(cb, date);
+            updateHeaderLabel(cb, date);
         }catch ( ParseException e) {
             System.out.println("ParseException:"+ e.getMessage());
         }
     }
 
     /** Updates the slider label according to the status of the object (text in red if this is faulty, black otherwise) */
-    private void heaverLabelUpdate(CoverflowItem cb, String date) {
+    private void updateHeaderLabel(CoverflowItem cb, String date) {
         String s;
         s = ("OBJECT "+cb.getBarcode()+": date "+date);
         headerLabel.setText(s);

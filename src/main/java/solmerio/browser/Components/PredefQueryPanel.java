@@ -75,9 +75,9 @@ public class PredefQueryPanel extends JPanel implements ActionListener
         else if (deleteMode) { // just delete this button
             // In delete mode the pressed query button is not run. Its index and the current list
             // go to saveButtons, and the list is then reloaded from the database.
-            QueryButton burk = (QueryButton) source;
+            QueryButton button = (QueryButton) source;
             QueryButton
-                    .saveButtons(buttons, burk.index);
+                    .saveButtons(buttons, button.index);
             refreshButtons();
         } else
             // execute query

@@ -1106,21 +1106,21 @@ public final class DBConnection {
           "the function didn't send an integer!!! " + e.toString());
       return 1789;
     } catch (Exception e) {
-      String mesage =
+      String message =
           "fatal error : " + e.getMessage() + "\nMore info :\n --> location : " + aFunction + "\n";
 
       // parameters are split into lines of at most 80 characters
       for (int i = 0; i < par.length; i++) {
-        mesage = mesage+" --> parameters : ";
+        message = message+" --> parameters : ";
         String locParam = par[i];
         for (int p = 0; p < locParam.length(); p = p + 80) {
-          int final_mea = p + 80;
-          if (final_mea >= locParam.length())
-            final_mea = locParam.length();
-          mesage = mesage+locParam.substring(p, final_mea)+"\n";
+          int end = p + 80;
+          if (end >= locParam.length())
+            end = locParam.length();
+          message = message+locParam.substring(p, end)+"\n";
         }
       }
-      showError(mesage);
+      showError(message);
       match = 1515;
     }
     return (match);
@@ -1268,21 +1268,21 @@ public final class DBConnection {
       // wrap lines longer than 80 characters at the next space
       while (htmlContents.length() > 0) {
         String line = "";
-        int ruptor = htmlContents.indexOf("\n");
-        if (ruptor != -1) {
-          line = htmlContents.substring(0, ruptor + 1);
-          htmlContents = htmlContents.substring(ruptor + 1);
+        int breakAt = htmlContents.indexOf("\n");
+        if (breakAt != -1) {
+          line = htmlContents.substring(0, breakAt + 1);
+          htmlContents = htmlContents.substring(breakAt + 1);
         } else {
           line = htmlContents;
           htmlContents = "";
         }
         while (line.length() > 80) {
-          ruptor = line.indexOf(" ", 80);
-          if (ruptor == -1) {
-            ruptor = 80;
+          breakAt = line.indexOf(" ", 80);
+          if (breakAt == -1) {
+            breakAt = 80;
           }
-          htmlMessage.append(line.substring(0, (ruptor + 1)) + "\n");
-          line = line.substring(ruptor + 1);
+          htmlMessage.append(line.substring(0, (breakAt + 1)) + "\n");
+          line = line.substring(breakAt + 1);
         }
         htmlMessage.append(line);
       }

@@ -95,13 +95,13 @@ public class SensorStatusChecker {
           newPos = "running";  // default is running
           newFaulty = "F"; 
 
-          Vector senShards = con.queryKeys(sensorTablePrefix);
-          for ( int j=0 ; j < senShards.size() ; j++ ) {
-            String afield = (String)((Vector)senShards.elementAt(j)).elementAt(0);
-            if ( afield.endsWith("_val") || afield.endsWith("_VAL") ) {
+          Vector columnNames = con.queryKeys(sensorTablePrefix);
+          for ( int j=0 ; j < columnNames.size() ; j++ ) {
+            String columnName = (String)((Vector)columnNames.elementAt(j)).elementAt(0);
+            if ( columnName.endsWith("_val") || columnName.endsWith("_VAL") ) {
               String flag = 
                 con.queryOneWord("select "
-                    +afield+" from "+sensorTablePrefix+" where object_id='"
+                    +columnName+" from "+sensorTablePrefix+" where object_id='"
                     +(String)senIds.elementAt(i)+"'");
               
               if (!flag.equals(DBConnection.EMPTY)) {

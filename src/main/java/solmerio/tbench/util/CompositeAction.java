@@ -245,22 +245,22 @@ public class CompositeAction {
       return false;
     } else {
       Vector result = (Vector) queryResult.elementAt(0);
-      String biologObject = (String) result.elementAt(0);
-      String biologCenter = (String) result.elementAt(1);
+      String objectName = (String) result.elementAt(0);
+      String objectType = (String) result.elementAt(1);
       String actionObject = parts[0].getObjectCenter();
-      String actionCenter = parts[0].getObjectVersion();
-      if (!biologObject.equalsIgnoreCase(actionObject)) {
-        this.reportError("ERROR : object " + biologObject
+      String actionType = parts[0].getObjectVersion();
+      if (!objectName.equalsIgnoreCase(actionObject)) {
+        this.reportError("ERROR : object " + objectName
             + " does not match action " + parts[0] + " with object "
             + actionObject);
         return false;
-      } else if (actionCenter.equals(ObjectVersion.defaultVersion)) {
+      } else if (actionType.equals(ObjectVersion.defaultVersion)) {
         return true;
-      } else if (!biologCenter.equalsIgnoreCase(actionCenter)) {
-        this.reportError("ERROR : object " + biologObject
-            + " with type " + biologCenter
+      } else if (!objectType.equalsIgnoreCase(actionType)) {
+        this.reportError("ERROR : object " + objectName
+            + " with type " + objectType
             + " does not match action " + parts[0] + " with type "
-            + actionCenter);
+            + actionType);
         return false;
       }
       return true;

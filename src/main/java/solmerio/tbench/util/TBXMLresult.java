@@ -108,13 +108,13 @@ public class TBXMLresult implements MessageSink{
             // Copies SolmeRio.xsd out of solmerio.jar into the results directory before every file.
             // Any failure here is only printed, and the import goes on.
             File SchemeFile=new File( CenterPrefs.WORKING_DIR + File.separator + "results" + File.separator + "SolmeRio.xsd");
-            JarFile myjar = new JarFile(new File(CenterPrefs.INST_DIR+"/lib/solmerio.jar"));
-            JarEntry myentry = myjar.getJarEntry("SolmeRio.xsd");
-            BufferedInputStream myslurpie = new BufferedInputStream(myjar.getInputStream(myentry));
-            byte[] conscheme = myslurpie.readAllBytes();
-            BufferedOutputStream myconst = new BufferedOutputStream(new FileOutputStream(SchemeFile));
-            myconst.write(conscheme);
-            myconst.close();
+            JarFile jar = new JarFile(new File(CenterPrefs.INST_DIR+"/lib/solmerio.jar"));
+            JarEntry schemaEntry = jar.getJarEntry("SolmeRio.xsd");
+            BufferedInputStream in = new BufferedInputStream(jar.getInputStream(schemaEntry));
+            byte[] schemaBytes = in.readAllBytes();
+            BufferedOutputStream out = new BufferedOutputStream(new FileOutputStream(SchemeFile));
+            out.write(schemaBytes);
+            out.close();
         }
         catch(java.io.IOException e){System.out.println(e);}
         catch(java.lang.ClassCastException e){System.out.println(e);}

@@ -39,11 +39,11 @@ public class XmlParameterWriter implements MessageSink {
   }
 
   public void writeFile() {
-	String biologProc = currentObject.getObjectId() + ".param";
+	String paramFileName = currentObject.getObjectId() + ".param";
 	File wrkDir = new File(CenterPrefs.WORKING_DIR + File.separator + "parameters");
 	if(!wrkDir.exists())
 		wrkDir.mkdir();
-	if (openFile(CenterPrefs.WORKING_DIR + File.separator + "parameters"+File.separator + biologProc)) {
+	if (openFile(CenterPrefs.WORKING_DIR + File.separator + "parameters"+File.separator + paramFileName)) {
       this.buildDocument();
       OutputFormat format = new OutputFormat(this.document);
       format.setIndenting(true);
@@ -52,13 +52,13 @@ public class XmlParameterWriter implements MessageSink {
         serializer.asDOMSerializer();
         serializer.serialize(this.document);
         this.writer.close();
-        this.say("creation of the file '" + biologProc
+        this.say("creation of the file '" + paramFileName
             + "' succesfull");
       } catch (IOException ioe) {
         this.say(ioe.getMessage());
       }
     } else {
-      this.say("Error: creation of input file '" + biologProc
+      this.say("Error: creation of input file '" + paramFileName
           + "' failed");
     }
   }
@@ -205,12 +205,12 @@ public class XmlParameterWriter implements MessageSink {
       return "ERROR, in the definition of the input value";
     }
     // we extarct the object from the table name
-    StringTokenizer biolObject = new StringTokenizer(table, "_");
+    StringTokenizer tableNameParts = new StringTokenizer(table, "_");
     // we skip the first two parts of the table name
-    biolObject.nextToken();
-    biolObject.nextToken();
-    // we get the biological object
-    String object = biolObject.nextToken();
+    tableNameParts.nextToken();
+    tableNameParts.nextToken();
+    // we get the object
+    String object = tableNameParts.nextToken();
     if (currentObject.getObjectType().equals(object)) {
       System.out.println("OK ca match l'objet");
       value = connection.queryOneWord("select " + field + " from "
