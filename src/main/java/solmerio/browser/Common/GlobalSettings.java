@@ -34,16 +34,16 @@ public class GlobalSettings {
     public static final String DEFAULT_PORT = "COM1";
     public static final String LOCATION_ACTION = "<location>";
     public static String firstArgument = "<undefined>";
-    public static String secondArgument = WILDCARD;
+    public static String defaultObject = WILDCARD;
     
     public static String wildcardText = WILDCARD;
-    public static String filterB = WILDCARD;
+    public static String defaultVersion = WILDCARD;
     
-    public static String selectedCenter = null;
-    public static String selectedOutput = null;
+    public static String defaultAction = null;
+    public static String defaultOutput = null;
     public static String defaultObjectType = WILDCARD;
 
-    public static String schemaVersion = "1";
+    public static String defaultActionVersion = "1";
 
     public static String unusedText = null;
     
@@ -104,7 +104,7 @@ public class GlobalSettings {
                                                                 
     public static JFrame MAIN_FRAME = null;   //here it will be if program is interactive
     public static boolean initialized = false;
-    public static boolean debugEnabled = false;
+    public static boolean queryRunning = false;
     private static Cursor savedCursor;
     private static int busyDepth = 0;
     
@@ -120,7 +120,7 @@ public class GlobalSettings {
             firstArgument = startupArgs1[0];
         }
         if(startupArgs1.length > 1) {
-            secondArgument = startupArgs1[1];
+            defaultObject = startupArgs1[1];
         }
     }
     

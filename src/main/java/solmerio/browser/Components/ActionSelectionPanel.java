@@ -128,11 +128,11 @@ public class ActionSelectionPanel extends JPanel
    ***************************************************************************************
    */
   public void restoreSelection() {
-    if (GlobalSettings.selectedCenter==null||GlobalSettings.selectedOutput==null)
+    if (GlobalSettings.defaultAction==null||GlobalSettings.defaultOutput==null)
       return;
-    actionBox.setSelectedItem(GlobalSettings.selectedCenter);
-    versionBox.setSelectedItem(GlobalSettings.schemaVersion);
-    outputBox.setSelectedItem(GlobalSettings.selectedOutput);
+    actionBox.setSelectedItem(GlobalSettings.defaultAction);
+    versionBox.setSelectedItem(GlobalSettings.defaultActionVersion);
+    outputBox.setSelectedItem(GlobalSettings.defaultOutput);
     statusBox.setSelectedItem(GlobalSettings.REFERENCE_TYPE);
   } // restoreSelection
 

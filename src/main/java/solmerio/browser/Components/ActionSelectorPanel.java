@@ -127,11 +127,11 @@ public class ActionSelectorPanel extends JPanel implements ActionListener
     public void restoreSelection()
     {
         // check if any of these was stored
-        if (GlobalSettings.selectedCenter != null
-                && GlobalSettings.selectedOutput != null) {
-            actionChooser.setSelectedItem(GlobalSettings.selectedCenter);
-            versionChooser.setSelectedItem(GlobalSettings.schemaVersion);
-            outputChooser.setSelectedItem(GlobalSettings.selectedOutput);
+        if (GlobalSettings.defaultAction != null
+                && GlobalSettings.defaultOutput != null) {
+            actionChooser.setSelectedItem(GlobalSettings.defaultAction);
+            versionChooser.setSelectedItem(GlobalSettings.defaultActionVersion);
+            outputChooser.setSelectedItem(GlobalSettings.defaultOutput);
             statusChooser.setSelectedItem(GlobalSettings.REFERENCE_TYPE);
         }
     }

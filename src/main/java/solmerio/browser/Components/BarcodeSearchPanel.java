@@ -213,11 +213,11 @@ public class BarcodeSearchPanel extends JPanel implements ActionListener, KeyLis
 		JPanel parentPanel;
 
 		public void run() {
-			if (GlobalSettings.debugEnabled) { //check for currently running queries
+			if (GlobalSettings.queryRunning) { //check for currently running queries
 				JOptionPane.showMessageDialog(parentPanel, "Another Query is already running...this query won't be processed");
 				return;
 			}
-			GlobalSettings.debugEnabled = true;
+			GlobalSettings.queryRunning = true;
 			statusBar.logStatus("processing query ...");
 			// Check the cursor change request as this is the time consuming process
 			GlobalSettings.setWaitCursor(true);
@@ -232,7 +232,7 @@ public class BarcodeSearchPanel extends JPanel implements ActionListener, KeyLis
 				resultTable.getTable().setAutoResizeMode(JTable.AUTO_RESIZE_OFF);
 			}
 			} finally {
-			GlobalSettings.debugEnabled = false;
+			GlobalSettings.queryRunning = false;
 			statusBar.logStatus("ready");
 			GlobalSettings.setWaitCursor(false);
 			}

@@ -551,14 +551,14 @@ public class BookmarkPanel extends JPanel implements ActionListener {
       public void runBookmark(BookmarkPanel3 bookmark, String plotType) {
 
         // Look if a query is already running
-        if (GlobalSettings.debugEnabled) {
+        if (GlobalSettings.queryRunning) {
           JOptionPane.showMessageDialog(panel,
               "Another Query is already running...this query won't be processed");
           return;
         }
 
         // Disable user interaction (if possible)
-        GlobalSettings.debugEnabled = true;
+        GlobalSettings.queryRunning = true;
         GlobalSettings.setWaitCursor(true);
 
         toolbar.logStatus("processing query ...");
@@ -568,7 +568,7 @@ public class BookmarkPanel extends JPanel implements ActionListener {
             Object obj=JOptionPane.showInputDialog(panel, "This bookmark was created with a barcode.\nYou may change it or reuse it:", "Barcode choice", JOptionPane.QUESTION_MESSAGE, null, null,bookmark.barcode);
             if(obj==null){
                 //Cancelled by the user, so do nothing
-                GlobalSettings.debugEnabled = false;
+                GlobalSettings.queryRunning = false;
 
                 toolbar.logStatus("Query cancelled");
                 GlobalSettings.setWaitCursor(false);
@@ -623,7 +623,7 @@ public class BookmarkPanel extends JPanel implements ActionListener {
                 if (full_result.size() == 0){
 
                     // Give the control back to the user
-                    GlobalSettings.debugEnabled = false;
+                    GlobalSettings.queryRunning = false;
 
                     toolbar.logStatus("ready");
 
@@ -700,7 +700,7 @@ public class BookmarkPanel extends JPanel implements ActionListener {
 
         } finally {
         // Give the control back to the user
-        GlobalSettings.debugEnabled = false;
+        GlobalSettings.queryRunning = false;
 
         toolbar.logStatus("ready");
 

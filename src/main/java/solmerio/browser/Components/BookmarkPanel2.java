@@ -374,13 +374,13 @@ public class BookmarkPanel2
     JPanel parent;
 
     public void runBookmark(BookmarkPanel4 bookmarkPtr) {
-      if (GlobalSettings.debugEnabled) {
+      if (GlobalSettings.queryRunning) {
         JOptionPane.showMessageDialog(parent,
                                       "Another Query is already running...this query won't be processed");
         return;
       }
 
-      GlobalSettings.debugEnabled = true;
+      GlobalSettings.queryRunning = true;
       GlobalSettings.setWaitCursor(true);
       actionBar.logStatus("processing query ...");
 
@@ -392,7 +392,7 @@ public class BookmarkPanel2
                 bookmarkPtr.argument);
 
         if (response == null) {
-          GlobalSettings.debugEnabled = false;
+          GlobalSettings.queryRunning = false;
           GlobalSettings.setWaitCursor(false);
           actionBar.logStatus("Query cancelled");
           return;
@@ -418,7 +418,7 @@ public class BookmarkPanel2
       faultyColumn[0] = col_names.indexOf("FAULTY");
       tableData.setDefaultRenderer(Object.class, new FaultyRowRenderer());
       } finally {
-      GlobalSettings.debugEnabled = false;
+      GlobalSettings.queryRunning = false;
       actionBar.logStatus("ready");
       GlobalSettings.setWaitCursor(false);
       }

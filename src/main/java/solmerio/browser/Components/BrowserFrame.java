@@ -87,12 +87,12 @@ public class BrowserFrame extends JFrame implements ActionListener {
             CenterPrefs.BAUDRATE = readSetting(sf, "BaudRate", CenterPrefs.BAUDRATE);
             CenterPrefs.SMTP_HOST = readSetting(sf, "SmtpHost", CenterPrefs.SMTP_HOST);
             CenterPrefs.STARTING_DB = readSetting(sf, "StartingDb", CenterPrefs.STARTING_DB);
-            GlobalSettings.secondArgument = readSetting(sf, "DefaultObject", GlobalSettings.secondArgument);
+            GlobalSettings.defaultObject = readSetting(sf, "DefaultObject", GlobalSettings.defaultObject);
             GlobalSettings.defaultObjectType = readSetting(sf, "DefaultObjectType", GlobalSettings.defaultObjectType);
-            GlobalSettings.filterB = readSetting(sf, "DefaultVersion", GlobalSettings.filterB);
-            GlobalSettings.selectedCenter = readSetting(sf, "DefaultAction", GlobalSettings.selectedCenter);
-            GlobalSettings.schemaVersion = readSetting(sf, "DefaultActionVersion", GlobalSettings.schemaVersion);
-            GlobalSettings.selectedOutput = readSetting(sf, "DefaultOutput", GlobalSettings.selectedOutput);
+            GlobalSettings.defaultVersion = readSetting(sf, "DefaultVersion", GlobalSettings.defaultVersion);
+            GlobalSettings.defaultAction = readSetting(sf, "DefaultAction", GlobalSettings.defaultAction);
+            GlobalSettings.defaultActionVersion = readSetting(sf, "DefaultActionVersion", GlobalSettings.defaultActionVersion);
+            GlobalSettings.defaultOutput = readSetting(sf, "DefaultOutput", GlobalSettings.defaultOutput);
             GlobalSettings.REFERENCE_TYPE = readSetting(sf, "DefaultStatus", GlobalSettings.REFERENCE_TYPE);
             GlobalSettings.searchPattern = readSetting(sf, "SearchPattern", GlobalSettings.searchPattern);
         } catch (IOException e) {
@@ -119,12 +119,12 @@ public class BrowserFrame extends JFrame implements ActionListener {
             sf.setString("BaudRate", CenterPrefs.BAUDRATE);
             sf.setString("SmtpHost", CenterPrefs.SMTP_HOST);
             sf.setString("StartingDb", CenterPrefs.STARTING_DB);
-            sf.setString("DefaultObject", GlobalSettings.secondArgument);
+            sf.setString("DefaultObject", GlobalSettings.defaultObject);
             sf.setString("DefaultObjectType", GlobalSettings.defaultObjectType);
-            sf.setString("DefaultVersion", GlobalSettings.filterB);
-            sf.setString("DefaultAction", GlobalSettings.selectedCenter);
-            sf.setString("DefaultActionVersion", GlobalSettings.schemaVersion);
-            sf.setString("DefaultOutput", GlobalSettings.selectedOutput);
+            sf.setString("DefaultVersion", GlobalSettings.defaultVersion);
+            sf.setString("DefaultAction", GlobalSettings.defaultAction);
+            sf.setString("DefaultActionVersion", GlobalSettings.defaultActionVersion);
+            sf.setString("DefaultOutput", GlobalSettings.defaultOutput);
             sf.setString("DefaultStatus", GlobalSettings.REFERENCE_TYPE);
             sf.setString("SearchPattern", GlobalSettings.searchPattern);
             sf.save();

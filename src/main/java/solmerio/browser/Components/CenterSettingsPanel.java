@@ -57,14 +57,14 @@ public class CenterSettingsPanel extends JPanel
 	private JButton        		transferTypeListButton  = new JButton("List");
 
 	private JLabel        		defaultObjectLabel     = new JLabel("Default object: ");
-	private JTextField    		defaultObjectField     = new JTextField(GlobalSettings.secondArgument+" type "+GlobalSettings.defaultObjectType+" version "+ GlobalSettings.filterB);
+	private JTextField    		defaultObjectField     = new JTextField(GlobalSettings.defaultObject+" type "+GlobalSettings.defaultObjectType+" version "+ GlobalSettings.defaultVersion);
 	private JButton        		changeObjectButton     = new JButton("Change");
 
 	private JLabel       		 defaultActionLabel     = new JLabel("Default action: ");
-    private JTextField   		 defaultActionField     = new JTextField(GlobalSettings.selectedCenter+" version "+ GlobalSettings.schemaVersion);
+    private JTextField   		 defaultActionField     = new JTextField(GlobalSettings.defaultAction+" version "+ GlobalSettings.defaultActionVersion);
     
     private JLabel       		 defaultOutputLabel     = new JLabel("Default output: ");
-    private JTextField   		 defaultOutputField     = new JTextField(GlobalSettings.selectedOutput+" status "+ GlobalSettings.REFERENCE_TYPE);
+    private JTextField   		 defaultOutputField     = new JTextField(GlobalSettings.defaultOutput+" status "+ GlobalSettings.REFERENCE_TYPE);
     
 	private JButton       		 changeActionButton     = new JButton("Change");
 
@@ -547,9 +547,9 @@ public class CenterSettingsPanel extends JPanel
 												"Choose your default object",
 													JOptionPane.OK_CANCEL_OPTION);
 		if ( confirm == JOptionPane.OK_OPTION) {
-		    GlobalSettings.secondArgument = selectObjectPanel.GetObjectSelection();
+		    GlobalSettings.defaultObject = selectObjectPanel.GetObjectSelection();
 			GlobalSettings.defaultObjectType = selectObjectPanel.GetTypeSelection();
-			GlobalSettings.filterB = selectObjectPanel.GetVersionSelection();
+			GlobalSettings.defaultVersion = selectObjectPanel.GetVersionSelection();
 		}
 		refreshFields();
 	}
@@ -583,16 +583,16 @@ public class CenterSettingsPanel extends JPanel
 
     // Actions are listed for the current default object, type and version, so changing the default
     // object first changes what is offered here.
-    selectActionPanel.loadActions(GlobalSettings.secondArgument, GlobalSettings.defaultObjectType, GlobalSettings.filterB);
+    selectActionPanel.loadActions(GlobalSettings.defaultObject, GlobalSettings.defaultObjectType, GlobalSettings.defaultVersion);
 
 	int confirm = JOptionPane.showConfirmDialog(this, selectActionPanel, "Choose your default action", JOptionPane.OK_CANCEL_OPTION);
 	
 	if ( confirm == JOptionPane.OK_OPTION) {
 		// One confirmation sets four settings at once: the action, its version, the output type
 		// and its status.
-		GlobalSettings.selectedCenter = selectActionPanel.getSelectedAction();
-		GlobalSettings.schemaVersion = selectActionPanel.getSelectedVersion();
-		GlobalSettings.selectedOutput = selectActionPanel.getSelectedOutput();
+		GlobalSettings.defaultAction = selectActionPanel.getSelectedAction();
+		GlobalSettings.defaultActionVersion = selectActionPanel.getSelectedVersion();
+		GlobalSettings.defaultOutput = selectActionPanel.getSelectedOutput();
 		GlobalSettings.REFERENCE_TYPE = selectActionPanel.getSelectedStatus();
 	}
 
@@ -622,9 +622,9 @@ public class CenterSettingsPanel extends JPanel
 		startingDbCombo.setSelectedItem(CenterPrefs.STARTING_DB);
 		transferTypeField.setText(CenterPrefs.TRANSFERTYPE);
 		smtpHostField.setText(CenterPrefs.SMTP_HOST);
-		defaultObjectField.setText(GlobalSettings.secondArgument + " type " + GlobalSettings.defaultObjectType + " version " + GlobalSettings.filterB);
-		defaultActionField.setText(GlobalSettings.selectedCenter + " version " + GlobalSettings.schemaVersion);
-		defaultOutputField.setText(GlobalSettings.selectedOutput + " status " + GlobalSettings.REFERENCE_TYPE);
+		defaultObjectField.setText(GlobalSettings.defaultObject + " type " + GlobalSettings.defaultObjectType + " version " + GlobalSettings.defaultVersion);
+		defaultActionField.setText(GlobalSettings.defaultAction + " version " + GlobalSettings.defaultActionVersion);
+		defaultOutputField.setText(GlobalSettings.defaultOutput + " status " + GlobalSettings.REFERENCE_TYPE);
 		scannerField.setText("Port: "+CenterPrefs.SERIALPORT+"   Speed: "+CenterPrefs.BAUDRATE + " bps");
 	}
 	

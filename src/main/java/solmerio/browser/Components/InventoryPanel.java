@@ -708,11 +708,11 @@ public class InventoryPanel extends JPanel implements ActionListener {
 		public void run()
 		{
 			// only one query may run at a time
-			if (GlobalSettings.debugEnabled) {
+			if (GlobalSettings.queryRunning) {
 				javax.swing.JOptionPane.showMessageDialog(parent, "Another Query is already running...this query won't be processed");
 				return;
 			}
-			GlobalSettings.debugEnabled=true;
+			GlobalSettings.queryRunning=true;
 
 			String x = "";
 			buttonBarPanel.logStatus("processing query ...");
@@ -742,7 +742,7 @@ public class InventoryPanel extends JPanel implements ActionListener {
 				message = "ready (selected "+x+"% of objects)";
 			}
 			} finally {
-			GlobalSettings.debugEnabled=false;
+			GlobalSettings.queryRunning=false;
 			buttonBarPanel.logStatus(message);
 			GlobalSettings.setWaitCursor(false);
 			}

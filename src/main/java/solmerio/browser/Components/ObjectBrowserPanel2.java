@@ -654,15 +654,15 @@ public class ObjectBrowserPanel2 extends JPanel implements ActionListener {
 
         private void finishQuery() {
             finished = true;
-            GlobalSettings.debugEnabled = false;
+            GlobalSettings.queryRunning = false;
         }
 
         public void run() {
-            if (GlobalSettings.debugEnabled) {
+            if (GlobalSettings.queryRunning) {
                 showWarning("Another Query is already running... this query won't be processed");
                 return;
             } else {
-                GlobalSettings.debugEnabled = true;
+                GlobalSettings.queryRunning = true;
             }
             leftPanel.setWaitCursor(java.awt.Cursor.WAIT_CURSOR);
             runQuery();

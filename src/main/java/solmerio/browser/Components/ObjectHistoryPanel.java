@@ -1606,7 +1606,7 @@ public class ObjectHistoryPanel extends JPanel implements ActionListener{
         private void markFinished() {
             finished = true;
             // Clearing the flag lets the next RefreshAction start a query.
-            GlobalSettings.debugEnabled = false;
+            GlobalSettings.queryRunning = false;
         }
 
         public QueryThread() {
@@ -1614,13 +1614,13 @@ public class ObjectHistoryPanel extends JPanel implements ActionListener{
 
         /** Loads the history unless another query is already running */
         public void run() {
-            // GlobalSettings.debugEnabled serves here as the "query running" flag. It is set below
+            // GlobalSettings.queryRunning serves here as the "query running" flag. It is set below
             // and cleared in markFinished, so a second refresh during a load only shows a warning.
-            if (GlobalSettings.debugEnabled) {
+            if (GlobalSettings.queryRunning) {
                 showWarning("Another Query is already running... this query won't be processed");
                 return;
             }
-            GlobalSettings.debugEnabled = true;
+            GlobalSettings.queryRunning = true;
 
             // Sets wait cursor on the treeSelectionPanel
             objectTree.setWaitCursor(Cursor.WAIT_CURSOR);

@@ -537,13 +537,13 @@ public class ObjectQueryPanel
 
     @Override
     public void run() {
-      if (GlobalSettings.debugEnabled) {
+      if (GlobalSettings.queryRunning) {
         JOptionPane.showMessageDialog(parent,
                                       "Another Query is already running...this query won't be processed");
         return;
       }
       else {
-        GlobalSettings.debugEnabled = true;
+        GlobalSettings.queryRunning = true;
       }
       statusBar.logStatus("processing query ...");
       GlobalSettings.setWaitCursor(true);
@@ -854,7 +854,7 @@ public class ObjectQueryPanel
       resultTable.repaintPanel();
       }
       finally {
-        GlobalSettings.debugEnabled = false;
+        GlobalSettings.queryRunning = false;
         statusBar.logStatus("ready");
         GlobalSettings.setWaitCursor(false);
       }

@@ -115,9 +115,9 @@ public class QCSelectObjects extends JPanel implements ActionListener
           "select object from object_description group by object order by object");
         // Starting selections come from GlobalSettings. The type is rebuilt in its "type
         // (description)" form so it matches the labelled entries of the type box.
-        objectBox.setSelectedItem(GlobalSettings.secondArgument);
-        typeBox.setSelectedItem(getCompleteType(GlobalSettings.secondArgument, GlobalSettings.defaultObjectType));
-        versionBox.setSelectedItem(GlobalSettings.filterB);
+        objectBox.setSelectedItem(GlobalSettings.defaultObject);
+        typeBox.setSelectedItem(getCompleteType(GlobalSettings.defaultObject, GlobalSettings.defaultObjectType));
+        versionBox.setSelectedItem(GlobalSettings.defaultVersion);
     }
 
     /**

@@ -489,14 +489,14 @@ public class QueryPanel
      JPanel parent;
      public void run()
      {
-       if (GlobalSettings.debugEnabled)
+       if (GlobalSettings.queryRunning)
        {
          JOptionPane.showMessageDialog(parent,
                                        "Another Query is already running..." +
                                        "this query won't be processed");
          return;
        }
-       GlobalSettings.debugEnabled = true;
+       GlobalSettings.queryRunning = true;
        Vector labels;
        toolbar.logStatus("processing query ...");
        GlobalSettings.setWaitCursor(true);
@@ -567,7 +567,7 @@ public class QueryPanel
            plotWindow.histogramView.getYAxis().setLabel("number");
          }
        }
-       GlobalSettings.debugEnabled = false;
+       GlobalSettings.queryRunning = false;
        toolbar.logStatus("ready");
        GlobalSettings.setWaitCursor(false);
 

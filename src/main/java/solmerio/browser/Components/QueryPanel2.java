@@ -286,12 +286,12 @@ public class QueryPanel2 extends JPanel implements ActionListener
 
     public void run()
     {
-      if (GlobalSettings.debugEnabled)
+      if (GlobalSettings.queryRunning)
       {
         JOptionPane.showMessageDialog(parent, "Another Query is already running...this query won't be processed");
         return;
       }
-      GlobalSettings.debugEnabled = true;
+      GlobalSettings.queryRunning = true;
       GlobalSettings.setWaitCursor(true);
       statusBar.logStatus("processing query ...");
       try
@@ -314,7 +314,7 @@ public class QueryPanel2 extends JPanel implements ActionListener
         resultPlot.repaint();
         if (vec.size() == 0)
         {
-          GlobalSettings.debugEnabled = false;
+          GlobalSettings.queryRunning = false;
           GlobalSettings.setWaitCursor(false);
           statusBar.logStatus("ready");
           return;
@@ -329,7 +329,7 @@ public class QueryPanel2 extends JPanel implements ActionListener
         resultPlot.repaint();
         if (vec.size() == 0)
         {
-          GlobalSettings.debugEnabled = false;
+          GlobalSettings.queryRunning = false;
           GlobalSettings.setWaitCursor(false);
           statusBar.logStatus("ready");
           return;
@@ -348,7 +348,7 @@ public class QueryPanel2 extends JPanel implements ActionListener
       }
       finally
       {
-        GlobalSettings.debugEnabled = false;
+        GlobalSettings.queryRunning = false;
         GlobalSettings.setWaitCursor(false);
         statusBar.logStatus("ready");
       }

@@ -298,20 +298,20 @@ public class SqlQueryPanel extends JPanel implements ActionListener
 
         public void run()
         {
-            if (GlobalSettings.debugEnabled)
+            if (GlobalSettings.queryRunning)
             {
                 JOptionPane.showMessageDialog(parent,
                   "Another Query is already running... This query won't be processed");
                 return;
             }
-            GlobalSettings.debugEnabled = true;
+            GlobalSettings.queryRunning = true;
 
             statusBar.logStatus("processing query ...");
             GlobalSettings.setWaitCursor(true);
             DBConnection conn = DBConnection.getConnection();
 
             Vector result = conn.queryWithNames(sql);
-            GlobalSettings.debugEnabled = false;
+            GlobalSettings.queryRunning = false;
             if (result.size()>0)
             {
                 Vector colNames = (Vector)result.elementAt(0);

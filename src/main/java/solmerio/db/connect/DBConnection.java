@@ -1146,7 +1146,7 @@ public final class DBConnection {
           "Query error",
           JOptionPane.ERROR_MESSAGE);
     querySucceeded = false;
-    GlobalSettings.debugEnabled = false;
+    GlobalSettings.queryRunning = false;
   }
 
   /**

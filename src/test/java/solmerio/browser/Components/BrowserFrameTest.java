@@ -142,16 +142,16 @@ public class BrowserFrameTest {
     public void settingsAreSavedAndLoadedBack() {
         CenterPrefs.CENTER = "LYON";
         CenterPrefs.WORKING_DIRABS = "/tmp/work";
-        GlobalSettings.selectedOutput = "CURRENT";
+        GlobalSettings.defaultOutput = "CURRENT";
         frame.centerChanged();
         assertEquals("/tmp/work", CenterPrefs.WORKING_DIR);
 
         CenterPrefs.CENTER = "**";
         CenterPrefs.WORKING_DIRABS = "**";
-        GlobalSettings.selectedOutput = null;
+        GlobalSettings.defaultOutput = null;
         BrowserFrame.loadSettings();
         assertEquals("LYON", CenterPrefs.CENTER);
         assertEquals("/tmp/work", CenterPrefs.WORKING_DIRABS);
-        assertEquals("CURRENT", GlobalSettings.selectedOutput);
+        assertEquals("CURRENT", GlobalSettings.defaultOutput);
     }
 }

@@ -73,7 +73,7 @@ public class QueryJobsTest {
         for (String name : new String[] {"SolmeRio.prefs", "SolmeRio.prefs2", "SolmeRio.prefs3"}) {
             Files.deleteIfExists(install.resolve(name));
         }
-        GlobalSettings.debugEnabled = false;
+        GlobalSettings.queryRunning = false;
     }
 
     // global query -> histogram; its bookmark is run from the bookmark screen
