@@ -214,8 +214,8 @@ public class TransferBox {
 		int i;
 		// Transfer information
 		SampleRecord info = this.getInfo();
-		String carrier = info.getSentOn();
-		String sentOn = info.getReceivedOn();
+		String sender = info.getSentOn();
+		String carrier = info.getReceivedOn();
 		String centerDest = info.getCenter();
 		String transfer = info.getBarcode();
 		String description = info.getComment();
@@ -272,9 +272,9 @@ public class TransferBox {
 		Element eCenterDest = doc.createElement("receiver");
 		eCenterDest.appendChild(doc.createTextNode(centerDest));
 		Element eSender = doc.createElement("sender");
-		eSender.appendChild(doc.createTextNode(carrier));
-		Element eSentOn = doc.createElement("carrier");
-		eSentOn.appendChild(doc.createTextNode(sentOn));
+		eSender.appendChild(doc.createTextNode(sender));
+		Element eCarrier = doc.createElement("carrier");
+		eCarrier.appendChild(doc.createTextNode(carrier));
 		Element eSentDate = doc.createElement("issued");
 		eSentDate.appendChild(doc.createTextNode(sentDate));
 		Element eReceivedDate = doc.createElement("arrived");
@@ -285,7 +285,7 @@ public class TransferBox {
 		bInfo.appendChild(eTransfer);
 		bInfo.appendChild(eSender);
 		bInfo.appendChild(eCenterDest);
-		bInfo.appendChild(eSentOn);
+		bInfo.appendChild(eCarrier);
 		bInfo.appendChild(eSentDate);
 		if (receivedDate != null && ! receivedDate.equals("")) {
 			bInfo.appendChild(eReceivedDate);
@@ -774,8 +774,8 @@ public class TransferBox {
 	public boolean saveTransfer() {
 		// Transfer information
 		SampleRecord info = this.getInfo();
-		String carrier = info.getSentOn(); // Sending center
-		String sentOn = info.getReceivedOn(); // Carrier
+		String sender = info.getSentOn(); // Sending center
+		String carrier = info.getReceivedOn(); // Carrier
 		String centerDest = info.getCenter(); // Center dest
 		String transfer = info.getBarcode(); // Transfer Id
 		String description = Utilities.prepareForDb(info.getComment());// Description
@@ -804,7 +804,7 @@ public class TransferBox {
 		if ( ! this.isOngoing()) {
 			try {
 				// Create the transfer
-				result = database.createTransfer(transfer, carrier, sentOn,
+				result = database.createTransfer(transfer, sender, carrier,
 						centerDest, sendDate, description, pureObjectIds);
 			}
 			catch (Exception e) {
@@ -836,9 +836,9 @@ public class TransferBox {
 			// If so, contact database for sending email
 			if (response == JOptionPane.YES_OPTION) {
 				try {
-					if ( ! database.notifyTransferByMail(carrier, centerDest,
+					if ( ! database.notifyTransferByMail(sender, centerDest,
 							this.isOngoing(), transfer)) {
-						database.notifyTransferByDialog(carrier, centerDest,
+						database.notifyTransferByDialog(sender, centerDest,
 								this.isOngoing(), transfer);
 					}
 				}
