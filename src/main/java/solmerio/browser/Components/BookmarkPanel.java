@@ -258,7 +258,7 @@ public class BookmarkPanel extends JPanel implements ActionListener {
         job.end();
       }
     }else if(plotScope.equalsIgnoreCase("SPECIFIC")){
-      plotPanel.refreshChart();
+      plotPanel.printPlot();
     }
   }
 
@@ -362,7 +362,7 @@ public class BookmarkPanel extends JPanel implements ActionListener {
       // the save dialog reports its own write errors
       plotPanel.histogramView.saveAs();
     }else if(plotScope.equalsIgnoreCase("SPECIFIC")){
-      plotPanel.resetChart();
+      plotPanel.savePlot();
     }
 
   }

@@ -204,7 +204,7 @@ public class HistogramPanel extends JPanel
     /**
      * Saves the plot: the chart as an image, the histogram through its own save dialog.
      */
-    public void resetChart()
+    public void savePlot()
     {
         if (chart != null) chart.saveAsImage();
         else histogramView.saveAs();
@@ -213,7 +213,7 @@ public class HistogramPanel extends JPanel
     /**
      * Prints the plot after the print dialog.
      */
-    public void refreshChart()
+    public void printPlot()
     {
         if (chart != null)
         {

@@ -484,7 +484,7 @@ public class QueryPanel2 extends JPanel implements ActionListener
   {
     if (resultPlot != null)
     {
-      resultPlot.resetChart();
+      resultPlot.savePlot();
     }
     else JOptionPane.showMessageDialog(null, "You can't save nothing !");
   }
@@ -532,7 +532,7 @@ public class QueryPanel2 extends JPanel implements ActionListener
   private void printGraph()
   {
     if (resultPlot == null) return;
-    resultPlot.refreshChart();
+    resultPlot.printPlot();
   }
 
   public void onBarcodeEntered(ActionEvent e)
