@@ -448,8 +448,7 @@ public class BrowserFrame extends JFrame implements ActionListener {
         screenArea.removeAll();
         screenArea.revalidate();
         screenArea.repaint();
-        PanelFrame frame = new PanelFrame(screen, currentTitle);
-        frame.setVisible(true);
+        new PanelFrame(screen, currentTitle).setVisible(true);
         currentTitle = null;
         setTitle(TITLE);
         toolbar.gotosafemode();

@@ -272,8 +272,7 @@ public class DataExtractPanel extends JPanel implements ActionListener{
 
             DataSelectionPanel dsp = new DataSelectionPanel(this, queryBuilder);
             queryBuilder.addListener(dsp, false);
-            JPanel tmp = (JPanel)fieldsPanel;
-          	tmp.add(fieldRows[fieldCount++] = dsp);
+          	fieldsPanel.add(fieldRows[fieldCount++] = dsp);
             dsp.actionPerformed(new ActionEvent(queryBuilder, 0,""));
 			fieldsPanel.setVisible(false);
             fieldsPanel.setVisible(true);

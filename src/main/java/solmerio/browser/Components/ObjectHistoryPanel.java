@@ -853,7 +853,7 @@ public class ObjectHistoryPanel extends JPanel implements ActionListener{
             return;
         }
 
-    String baseActionId = (String) baseActionIds.get(0);
+    String baseActionId = baseActionIds.get(0);
 
     // Parameters to format the panel header's text describing object history
     JTextPane textPane = new JTextPane();

@@ -261,7 +261,7 @@ public class ResultTreePanel extends JPanel
                 String cond;
                 // 4 - level of the node: position 0, object 1, center 2, flag 3, root 4, also for
                 // a branch that stops before the position level.
-                switch (4 - ((TreeItemNode) parentNodes).getLevel())
+                switch (4 - parentNodes.getLevel())
                 {
                     case 0: // leaf level
                     {

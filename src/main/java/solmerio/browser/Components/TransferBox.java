@@ -579,15 +579,14 @@ public class TransferBox {
 		for (int j = 0; j < pureObjectIds.size(); j++) {
 			// Search successors and predecessors of the object and store them
 			// in trail
-			ArrayList trail = this.collectConnected((String) pureObjectIds
-					.get(j));
+			ArrayList trail = this.collectConnected(pureObjectIds.get(j));
 			// Check successively all of these trail objects exist in the
 			// pureObjectIds parameter
 			for (int k = 0; k < trail.size(); k++) {
 				// If one object of the trail doesn't exist in pureObjectIds,
 				// this means that the users tries to import an incomplete chain
 				if ( ! pureObjectIds.contains((String) trail.get(k))) {
-					showError("The object " + (String) pureObjectIds.get(j) +
+					showError("The object " + pureObjectIds.get(j) +
 							" is connected to another(s) object(s) but "
 							+ "the object " + (String) trail.get(k) + " to " +
 							"which it is connected (directly or indirectly) "
