@@ -536,7 +536,7 @@ public class ResultPanel extends JPanel implements MouseListener, ActionListener
 			if (rowCount == 0)
 				return "<empty>";
 
-			// Indexed column first, like RowTableModel.
+			// Indexed column first: each vector is a column.
 			Object retValue = ((Vector)rows.elementAt(column)).elementAt(row);
 			if (retValue == null)
 				retValue = "<empty>";
