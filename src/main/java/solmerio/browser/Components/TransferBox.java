@@ -899,7 +899,7 @@ public class TransferBox {
 		int i;
 		where = "OA.object_id in ('";
 		for (i = 0; i < objectIds.length; i++) {
-			where += objectIds[i].replace("'", "''");
+			where += GlobalSettings.escapeQuotes(objectIds[i]);
 			where += i == objectIds.length - 1 ? "'" : "','";
 		}
 		where += ")";
