@@ -32,6 +32,7 @@ import javax.swing.JSplitPane;
 import javax.swing.JTable;
 import javax.swing.JToggleButton;
 import javax.swing.SwingConstants;
+import javax.swing.SwingUtilities;
 import javax.swing.border.Border;
 import javax.swing.border.TitledBorder;
 import javax.swing.table.DefaultTableCellRenderer;
@@ -665,9 +666,15 @@ public class ObjectBrowserPanel2 extends JPanel implements ActionListener {
                 GlobalSettings.queryRunning = true;
             }
             leftPanel.setWaitCursor(java.awt.Cursor.WAIT_CURSOR);
-            runQuery();
-            leftPanel.setWaitCursor(java.awt.Cursor.DEFAULT_CURSOR);
-            finishQuery();
+            try {
+                // runQuery fills Swing components, so it runs on the event dispatch thread
+                SwingUtilities.invokeAndWait(() -> runQuery());
+            } catch (Exception e) {
+                e.printStackTrace();
+            } finally {
+                leftPanel.setWaitCursor(java.awt.Cursor.DEFAULT_CURSOR);
+                finishQuery();
+            }
         }
     }
      

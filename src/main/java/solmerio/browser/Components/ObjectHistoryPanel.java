@@ -1625,13 +1625,15 @@ public class ObjectHistoryPanel extends JPanel implements ActionListener{
             // Sets wait cursor on the treeSelectionPanel
             objectTree.setWaitCursor(Cursor.WAIT_CURSOR);
 
-            // Request catching and processing
-            loadHistory();
+            try {
+                // Request catching and processing
+                loadHistory();
+            } finally {
+                // Clears cursor on the treeSelectionPanel
+                objectTree.setWaitCursor(Cursor.DEFAULT_CURSOR);
 
-            // Clears cursor on the treeSelectionPanel
-            objectTree.setWaitCursor(Cursor.DEFAULT_CURSOR);
-
-            markFinished();
+                markFinished();
+            }
         }
     }
 
