@@ -22,6 +22,9 @@ public class DirectoryClassLoader extends ClassLoader{
 		classPaths = paths;
 	}
 	public Class loadClass(String className) throws ClassNotFoundException  {
+		// A class already defined by this loader, for instance one a plug-in refers to, is reused
+		Class loaded = findLoadedClass(className);
+		if (loaded != null) return loaded;
 		// Essai de charger la classe à partir des répertoires        
 		byte[] classData = null;
 		// Only a file named exactly className + ".class" directly inside a listed directory

@@ -20,8 +20,10 @@ public class TableModelWrapper extends AbstractTableModel implements TableModelL
 	}
 
 	public void setModel( TableModel newModel ) {
+		if ( wrappedModel != null ) wrappedModel.removeTableModelListener( this );
 		this.wrappedModel = newModel;
 		wrappedModel.addTableModelListener( this );
+		fireTableStructureChanged();
 	}
 	
 	public Object getValueAt( int row, int column ) {

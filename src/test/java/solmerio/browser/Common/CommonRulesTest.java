@@ -5,9 +5,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Vector;
 
+import javax.swing.JTable;
 import javax.swing.table.DefaultTableModel;
 
 import org.junit.Test;
@@ -82,6 +84,20 @@ public class CommonRulesTest {
         assertEquals(10.0, sorter.getValueAt(3, 0));
         sorter.sortByColumn(0, false);
         assertEquals(10.0, sorter.getValueAt(0, 0));
+        // a table over the sorter follows a new model
+        JTable table = new JTable(sorter);
+        sorter.setModel(new DefaultTableModel(2, 3));
+        assertEquals(3, table.getColumnCount());
+    }
+
+    @Test
+    public void pluginLoaderGivesAClassItDefinedAgain() throws Exception {
+        DirectoryClassLoader loader = new DirectoryClassLoader();
+        String classes = new File(getClass().getProtectionDomain().getCodeSource().getLocation().toURI()).getPath();
+        loader.setClassPaths(new ArrayList(Arrays.asList(classes)));
+        Class plugin = loader.loadClass("StartsTest");
+        assertEquals(loader, plugin.getClassLoader());
+        assertEquals(plugin, loader.loadClass("StartsTest"));
     }
 
     @Test
