@@ -31,6 +31,7 @@ public class XmlParameterWriter implements MessageSink {
   private FileWriter writer;
   ScrollConsole console = null;
   private OperationTreeNode operation;
+  private boolean aborted = false;
 
   public XmlParameterWriter(OperationTreeNode operation, ScrollConsole console) {
     this.operation = operation;
@@ -48,6 +49,12 @@ public class XmlParameterWriter implements MessageSink {
       OutputFormat format = new OutputFormat(this.document);
       format.setIndenting(true);
       try {
+        if (aborted) { // an action could not be written: no partial file
+          this.writer.close();
+          new File(wrkDir, paramFileName).delete();
+          this.say("Error: creation of input file '" + paramFileName + "' failed");
+          return;
+        }
         XMLSerializer serializer = new XMLSerializer(this.writer, format);
         serializer.asDOMSerializer();
         serializer.serialize(this.document);
@@ -148,6 +155,7 @@ public class XmlParameterWriter implements MessageSink {
         say("ERROR : number of input values different in the columns input_description and input_values for action "
                 + inputRecord.getActionName());
         say("Aborting");
+        aborted = true;
         return;
       }
       while (vectorDescription.hasMoreTokens()) {
@@ -168,6 +176,7 @@ public class XmlParameterWriter implements MessageSink {
             // if there is a syntax error
             if (inputValue.countTokens() != 2) {
               say("I dont understand the syntax of the input description");
+              aborted = true;
               return;
             }
             value = resolveInputValue(inputValue);
