@@ -258,7 +258,7 @@ public class QueryPanel
    String x_table = x_action + "_" + x_action_version + "_" + objectName + "_";
    String Select_tables = quotes + "object_assembly o"+" , " + x_table;
    //if a specific type is chosen the type must be concatenated
-   if ( (!type_Name.equals("*")) && (!type_Name.equals("none")))
+   if ( (type_Name.indexOf('*') < 0) && (!type_Name.equals("none")))
    {
      // append the type only if no table matches the name without it
      String sql_bugfix = "SELECT table_name FROM user_tables WHERE table_name = "+"'"+quoteLiteral(x_table)+"'";
@@ -272,7 +272,7 @@ public class QueryPanel
    String y_table = y_action + "_" + y_action_version + "_" + objectName + "_";
    Select_tables += " , " + y_table;
    //if a specific type is chosen it should be concatenated
-   if ( (!type_Name.equals("*")) && (!type_Name.equals("none")))
+   if ( (type_Name.indexOf('*') < 0) && (!type_Name.equals("none")))
    {
 
        // append the type only if no table matches the name without it
@@ -297,7 +297,7 @@ public class QueryPanel
     Conditions = Conditions+ " AND b.status = "+"'"+quoteLiteral(y_status)+"' ";
    }
    if ( (!type_Name.equals("*")) && (!type_Name.equals("none")))
-   Conditions = Conditions + " AND o.type = " + "'" + quoteLiteral(type_Name) + "' " +
+   Conditions = Conditions + " AND o.type LIKE " + "'" + quoteLiteral(type_Name.replace('*', '%')) + "' " +
                 wildcard;
    if (!version_Name.equals("*")) //specific version is specified
    Conditions += " AND o.version = '" + quoteLiteral(version_Name) + "'"; //hardcode!!!!!

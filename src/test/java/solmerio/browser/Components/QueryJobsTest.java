@@ -125,6 +125,20 @@ public class QueryJobsTest {
         assertTrue(sql, sql.contains(", IV_1_SEN_ a "));
         assertEquals(db.query("select test_id from IV_1_SEN_ a, object_assembly o where a.object_id = o.object_id"
                 + " and o.type = 'S320' and a.status = 'reference'").size(), db.query(sql).size());
+
+        // a wildcard type takes each type it matches, and no table carries it
+        db.prepareStatement("INSERT INTO object_description (object, description, type, type_description, version, version_description, isacable)"
+                + " VALUES ('SEN', 'Silicon sensor', 'S*', 'Every sensor', '1', 'First series', 'F')").execute();
+        QueryPanel all = new QueryPanel();
+        all.objectSelector.objectBox.setSelectedItem("SEN");
+        all.objectSelector.typeBox.setSelectedItem(all.objectSelector.getCompleteType("SEN", "S*"));
+        all.xPanel.actionChooser.setSelectedItem("IV");
+        all.xPanel.outputChooser.setSelectedItem("I_LEAK");
+        sql = (String) call(all, "buildQuery", false);
+        db.prepareStatement("DELETE FROM object_description WHERE type = 'S*'").execute();
+        assertTrue(sql, sql.contains(", IV_1_SEN_ a "));
+        assertEquals(db.query("select test_id from IV_1_SEN_ a, object_assembly o where a.object_id = o.object_id"
+                + " and o.object = 'SEN' and a.status = 'reference'").size(), db.query(sql).size());
     }
 
     // specific query of one barcode -> chart of its vector
