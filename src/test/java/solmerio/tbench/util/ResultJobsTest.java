@@ -94,9 +94,6 @@ public class ResultJobsTest {
         assertTrue(read(param).contains("name=\"QUALIF\""));
         // values that don't match their input description: no file, and no success
         db.prepareStatement("update action_input_description set input_values = '500' where input_id = 1").execute();
-        pane.TextEntered(null);
-        tree.setSelectionRow(1);
-        tree.dispatchEvent(new MouseEvent(tree, MouseEvent.MOUSE_CLICKED, 0, 0, 5, 5, 1, false, MouseEvent.BUTTON1));
         button(panel, "Create the param file for the current object").doClick();
         db.prepareStatement("update action_input_description set input_values = '500, 50' where input_id = 1").execute();
         assertFalse(param.exists());
